@@ -1,0 +1,13 @@
+package com.synevel.config;
+
+public class MyCarInfo {
+	public int mId = -1;	// -1: no car
+	public String mCarbrand;
+	public String mCarchexi;
+	public String mCarchexing;
+	public String mCarnum;
+	public String mCarcolor;
+	public String mCarclub;
+	public String mCarimageurl;
+	public String mRemark;
+}
