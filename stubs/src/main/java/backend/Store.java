@@ -7,6 +7,8 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -22,8 +24,11 @@ public class Store {
 	private final Map<String, Integer> ids = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 
-	Store(JSONObject seed) {
+	private final Path seedFiles;
+
+	Store(JSONObject seed, Path seedFiles) {
 		this.seed = seed;
+		this.seedFiles = seedFiles;
 	}
 
 	public JSONObject seed() {
@@ -45,6 +50,11 @@ public class Store {
 		return null;
 	}
 
+	/** the registered user with this usersn, or null */
+	public JSONObject user(String usersn) {
+		return usersn == null || usersn.isEmpty() ? null : find("users", "usersn", usersn);
+	}
+
 	/** the next id of a kind, from 1 */
 	public int nextId(String kind) {
 		int id = ids.getOrDefault(kind, 0) + 1;
@@ -60,8 +70,13 @@ public class Store {
 		return BASE_URL + "files/" + name;
 	}
 
-	byte[] file(String name) {
-		return files.get(name);
+	/** an upload, else a file that ships with the seed (stubs/files), else null */
+	byte[] file(String name) throws java.io.IOException {
+		if (files.containsKey(name)) {
+			return files.get(name);
+		}
+		Path seedFile = seedFiles.resolve(name);
+		return Files.isRegularFile(seedFile) ? Files.readAllBytes(seedFile) : null;
 	}
 
 	static String contentType(String path) {

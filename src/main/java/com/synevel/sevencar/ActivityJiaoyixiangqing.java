@@ -28,6 +28,7 @@ import com.synevel.config.MySession;
 import com.synevel.database.DatabaseHelper;
 import com.synevel.httputil.MyHttpPost;
 import com.synevel.util.XListView;
+import com.synevel.util.RoundImageView;
 import com.raldevia.sevencar.R;
 import com.squareup.picasso.Picasso;
 

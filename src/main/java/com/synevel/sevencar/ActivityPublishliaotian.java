@@ -71,6 +71,7 @@ import com.synevel.config.PictureImagePhoto;
 import com.synevel.config.WindowManVoice;
 import com.synevel.database.DatabaseHelper;
 import com.synevel.httputil.MyHttpPost;
+import com.synevel.util.RoundImageView;
 import com.raldevia.sevencar.R;
 import com.squareup.picasso.Picasso;
 

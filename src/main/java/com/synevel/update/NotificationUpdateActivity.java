@@ -1,0 +1,69 @@
+package com.synevel.update;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.synevel.sevencar.Myapp;
+import com.raldevia.sevencar.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Downloads the new version's APK (its URL is in Myapp) to the app's files, showing the progress. */
+public class NotificationUpdateActivity extends Activity {
+
+	private ProgressBar mProgress;
+	private TextView mText;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.update);
+		mProgress = (ProgressBar) findViewById(R.id.progress_bar);
+		mText = (TextView) findViewById(R.id.tv_progress);
+		final Myapp app = (Myapp) getApplication();
+		final String url = app.getApkUrl();
+		final File file = new File(getFilesDir(), "update.apk");
+		new Thread(() -> {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				int total = conn.getContentLength();
+				InputStream in = conn.getInputStream();
+				OutputStream out = new FileOutputStream(file);
+				byte[] buf = new byte[8192];
+				int n, got = 0, shown = -1;
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+					got += n;
+					int percent = total > 0 ? (int) (got * 100L / total) : 0;
+					if (percent != shown) {
+						shown = percent;
+						showProgress(percent, "正在下载 " + percent + "%");
+					}
+				}
+				out.close();
+				in.close();
+				showProgress(100, "下载完成");
+			} catch (IOException e) {
+				showProgress(-1, "下载失败");
+			}
+			app.setDownload(false);
+		}).start();
+	}
+
+	private void showProgress(final int percent, final String text) {
+		runOnUiThread(() -> {
+			if (percent >= 0) {
+				mProgress.setProgress(percent);
+			}
+			mText.setText(text);
+		});
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for a Baidu place-detail answer (never produced: the app starts no place search).
+package com.baidu.mapapi.search.poi;
+
+public class PoiDetailResult {
+}
