@@ -20,5 +20,6 @@ class AppApi {
 			store.table("feedback").add(row);
 			return Reply.ok("");
 		});
+		s.route("/version/app", (data, store) -> Reply.ok(store.seed().getJSONObject("version")));
 	}
 }

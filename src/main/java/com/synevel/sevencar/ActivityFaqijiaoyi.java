@@ -191,17 +191,18 @@ public class ActivityFaqijiaoyi extends Activity {
 		   		    int screenHeight = r.height();
 		   		    screenHeight = activityRootView.getRootView().getHeight();
 		   		     int heightDifference = screenHeight - (r.bottom - r.top);
-		   		     Toast.makeText(mContext, "gaodu:"+heightDifference, Toast.LENGTH_SHORT).show();
 		           // The decision uses this difference, not heightDifference computed from the
 		           // visible frame above.
 		           int heightDiff = activityRootView.getRootView().getHeight()
 		                   - activityRootView.getHeight();
-		           if (heightDiff > 100) { 
+		           // The height is set only when it changes: setting it asks for another layout pass,
+		           // which would call this listener again without end.
+		           if (heightDiff > 100 && mmhh_publish_hhq.getLayoutParams().height != 0) { 
 		        	    ViewGroup.LayoutParams lp = mmhh_publish_hhq . getLayoutParams();
 		        	    lp.height = 0;
 		        	    mmhh_publish_hhq.setLayoutParams(lp); 
 		        	    mmhh_publish_hhq.invalidate();
-		           } else {
+		           } else if (heightDiff <= 100 && mmhh_publish_hhq.getLayoutParams().height != 200) {
 		        	   
 		        	   ViewGroup.LayoutParams lp = mmhh_publish_hhq . getLayoutParams();
 		        	    lp.height = 200;

@@ -95,6 +95,12 @@ public class ActivityForgetPassword extends Activity{
 		};
 		SMSSDK.registerEventHandler(eh);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterAllEventHandler();
+	}
 	
 	Handler mHandler=new Handler(){
 		@SuppressLint("HandlerLeak")

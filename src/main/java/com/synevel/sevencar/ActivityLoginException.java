@@ -102,6 +102,12 @@ public class ActivityLoginException extends Activity {
 		SMSSDK.registerEventHandler(eh);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterAllEventHandler();
+	}
+
 	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

@@ -121,7 +121,6 @@ public class ActivityLookOrderDetails extends Activity {
 						String contentString = jobj.getString("content");
 						int grade = jobj.getInt("grade");
 
-						mSellerName = jobj.getString("payWay");
 						// 状态5或8时按钮改为去评价
 						if (mOrderStatus == 5 || mOrderStatus == 8) {
 							mConfirmBt.setText("去评价");

@@ -625,7 +625,7 @@ public class ActivityMapSearchpio extends Activity  implements OnGetSuggestionRe
 
 			double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(Lat1) * Math.cos(Lat2) * Math.pow(Math.sin(b / 2), 2)));// 计算两点距离的公式
 			s = s * EARTH_RADIUS;// 弧长乘地球半径（半径为米）
-			s = Math.round(s * 10000) / 10000;// 精确距离的数值
+			s = Math.round(s * 10000) / 10000.0;// 精确距离的数值
 			return s;
 		}
 		

@@ -1222,8 +1222,8 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 				public boolean onLongClick(View arg0) {
 					ViewHolder v = (ViewHolder) arg0.getTag();
 					int suoyin= v.indexsy;
-					// Saved for onContextItemSelected, which uses it when the menu carries no
-					// adapter position.
+					// Saved for onContextItemSelected, which uses it rather than the menu's adapter
+					// position: the list's showContextMenu gives the row at its top.
 					choosed_postion=suoyin;
 					canshowMemu=true;
 					mQuyuListView.showContextMenu();
@@ -1388,7 +1388,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			
 			case 0:
 				AdapterView.AdapterContextMenuInfo itemInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-				if (itemInfo != null) {
+				if (itemInfo != null && choosed_postion < 0) {
 					choosed_postion = itemInfo.position;
 				} else if (choosed_postion < 0) {
 					return false;

@@ -512,10 +512,6 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                     postUserOrders( Double.valueOf(jiaoyijine), huhuanmainid);
                     return;
                 }
-                if(userid==MySession.getInstance().myuserid) return;
-                String jiaoyijine=choosedmyMessage.text.toString();
-                int huhuanmainid=choosedmyMessage.huhuanid;
-                postUserOrders( Double.valueOf(jiaoyijine), huhuanmainid);
             }
         });
         mQuyuListView.setOnScrollListener(new AbsListView.OnScrollListener() { // 列表滚动
@@ -1656,7 +1652,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             String sql = "delete from cl_Huhuanjiaotanall where id="+String.valueOf(idxuhao);
             db.execSQL(sql);
 
-            db.execSQL("update cl_yonghuziliao set lastneirong=''  where  userid="+String.valueOf(d_userid)+" AND leixin='"+to_usertype+"' ;");
+            db.execSQL("update cl_yonghuziliao set lastneirong=''  where  userid="+String.valueOf(d_userid)+" AND leixin='"+d_leixin+"' ;");
 
         } catch (Exception e) {
 
@@ -1674,7 +1670,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             db = database.getWritableDatabase();
             String sql = "delete from cl_Huhuanjiaotanall where autoid="+String.valueOf(idxuhao);
             db.execSQL(sql);
-            db.execSQL("update cl_yonghuziliao set lastneirong=''  where  userid="+String.valueOf(d_userid)+" AND leixin='"+to_usertype+"' ;");
+            db.execSQL("update cl_yonghuziliao set lastneirong=''  where  userid="+String.valueOf(d_userid)+" AND leixin='"+d_leixin+"' ;");
 
         } catch (Exception e) {
 
@@ -1719,7 +1715,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                         JSONObject quyu = (JSONObject) obj.get("data");
                         int huichuanid= quyu.getInt("huichuanidmsgid");
                         for (Mymessagelist qy : mCityQuyu) {
-                            if(qy.huichuanid!=huichuanid){
+                            if(qy.huichuanid!=huichuanid||qy.zhuangtai!=0){
                                 continue;
                             }
                             qy.zhuangtai=1;
@@ -2978,7 +2974,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             case 0:
                 AdapterView.AdapterContextMenuInfo itemInfo = (AdapterView.AdapterContextMenuInfo) item
                         .getMenuInfo();
-                if (itemInfo != null) {
+                if (itemInfo != null && choosed_postion < 0) {
                     choosed_postion = itemInfo.position;
                     mAdapter.getItem(itemInfo.position);
                 } else if (choosed_postion >= 0) {

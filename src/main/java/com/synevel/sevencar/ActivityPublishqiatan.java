@@ -841,7 +841,6 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			}else{
 				btn_qiatan.setVisibility(View.VISIBLE);
 			}
-			btn_qiatan.setVisibility(View.GONE);
 		}else{
 			btn_xiugai.setVisibility(View.GONE);
 			btn_shanchu.setVisibility(View.GONE);
@@ -1316,7 +1315,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		// The new row's huichuanid is its 1-based position at the moment of sending. For example,
 		// 4 rows already shown gives 5. The server echoes it back as huichuanidmsgid, and the
 		// code-3 branch of mHandler uses it to find this row and mark it sent, so it must stay
-		// unique within mCityQuyu.
+		// unique among the rows still being sent.
 		int huichuanid = mCityQuyu.size() + 1;
 		Mymessagelist qy = new Mymessagelist();
 		qy.zhuangtai = 0;
@@ -1457,11 +1456,12 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					if (obj.getString("code").equals("200000")) {
 						JSONObject quyu = (JSONObject) obj.get("data");
 						int huichuanid = quyu.getInt("huichuanidmsgid");
-						// Updates only the first row whose huichuanid matches. The server text
+						// Updates only the first row still sending whose huichuanid matches (after a
+						// deletion a new row can repeat the huichuanid of a sent one). The server text
 						// replaces the local one (for an image or voice row, the local file path),
 						// and detailid takes the server id that deletion later needs.
 						for (Mymessagelist qy : mCityQuyu) {
-							if (qy.huichuanid == huichuanid) {
+							if (qy.huichuanid == huichuanid && qy.zhuangtai == 0) {
 								qy.zhuangtai = 1;
 								// Every successful send also refreshes huhuanidmain from the
 								// reply's mainid.
@@ -2408,9 +2408,9 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		switch (item.getItemId()) {
 		case 0: {
 			AdapterView.AdapterContextMenuInfo itemInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-			// The position from the menu info wins. choosed_postion from the long press is the
-			// fallback, and a negative one cancels.
-			if (itemInfo != null) {
+			// choosed_postion from the long press wins: the list's showContextMenu() gives the menu
+			// info of the row at its top left, not of the pressed row. A negative one cancels.
+			if (itemInfo != null && choosed_postion < 0) {
 				choosed_postion = itemInfo.position;
 				mAdapter.getItem(itemInfo.position);
 			} else {

@@ -117,7 +117,7 @@ public class ActivityYiyuangouEerweima extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == 1 && !isFinishing()) {
 				try {
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					// Success here is code "0". Any other code retries after SPACE ms, and a
@@ -135,6 +135,12 @@ public class ActivityYiyuangouEerweima extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+		super.onDestroy();
+	}
 
 	/**
 	 * Delay in milliseconds between polls.

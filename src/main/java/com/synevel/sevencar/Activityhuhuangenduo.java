@@ -570,6 +570,7 @@ public class Activityhuhuangenduo extends Activity implements
 										}
 									}
 								bb.dianzanandpinglunlist.clear();
+								bb.onlypinglunlist.clear();
 								if(!dianzan.equals("")){
 									Itemdianzan  temp= new Itemdianzan();
 									temp.huhuanid=0;
@@ -595,6 +596,7 @@ public class Activityhuhuangenduo extends Activity implements
 							tempb.tousertype=oo.getString("tousertype");
 							
 							bb.dianzanandpinglunlist.add(tempb);
+							bb.onlypinglunlist.add(tempb);
 						}
 						if(popupWindow_pinglun!=null){
 							popupWindow_pinglun.dismiss();
@@ -2033,7 +2035,10 @@ public class Activityhuhuangenduo extends Activity implements
 		btn_send.setOnClickListener(onclick);
 		editText_b.setHint("回复" + idatab.name);
 
-		btn_send.setTag(idatab);
+		// the send handler reads the post from the tag of an ItemView's createTime: city_item_tv has it
+		ItemView single = new ItemView();
+		single.createTime = city_item_tv;
+		btn_send.setTag(single);
 		editText_b.setTag(idatab);
 		popupWindow_pinglun = new PopupWindow(popupWindow_view,
 								 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT, true);

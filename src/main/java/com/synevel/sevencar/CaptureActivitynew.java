@@ -22,6 +22,8 @@ import com.raldevia.sevencar.R;
 import com.synevel.allphoto.AllphotoMain;
 import com.synevel.httputil.MyHttpPost;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -117,6 +119,18 @@ public class CaptureActivitynew extends Activity {
 	}
 
 	/**
+	 * The image file through a stream that this class closes (BitmapFactory.decodeFile closes its
+	 * own through the platform's IoBridge, which the Robolectric host cannot do on JDK 17).
+	 */
+	private static Bitmap load(String path, BitmapFactory.Options opts) {
+		try (FileInputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * The text of the QR code in the image file, or null.
 	 */
 	private static String decode(String path) {
@@ -125,13 +139,13 @@ public class CaptureActivitynew extends Activity {
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
+		load(path, opts);
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = 1;
 		while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > 1600) {
 			opts.inSampleSize *= 2;
 		}
-		Bitmap bm = BitmapFactory.decodeFile(path, opts);
+		Bitmap bm = load(path, opts);
 		if (bm == null) {
 			return null;
 		}

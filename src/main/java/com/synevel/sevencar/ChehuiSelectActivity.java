@@ -49,7 +49,7 @@ public class ChehuiSelectActivity extends Activity {
 	 */
 	private boolean mbLoadMore = false;
 	/**
-	 * Set once a page comes back empty. Load-more then sends nothing until a refresh clears it.
+	 * Set once a page comes back empty. Load-more then sends nothing until a refresh or a new search clears it.
 	 */
 	private boolean mbNoMore = false;
 	private String keyword;
@@ -67,6 +67,8 @@ public class ChehuiSelectActivity extends Activity {
 			public void onClick(View arg0) {
 				keyword = searchText.getText().toString();
 				mCurPage = 1;
+				mbNoMore = false;
+				mListLv.setNoMore(false);
 				getChehuiInfo();
 			}
 		});
@@ -78,6 +80,8 @@ public class ChehuiSelectActivity extends Activity {
 				keyword = searchText.getText().toString();
 				if(keyword != null){
 					mCurPage = 1;
+					mbNoMore = false;
+					mListLv.setNoMore(false);
 					getChehuiInfo();
 				}
 				// Returning false leaves the editor action to the default handling as well.

@@ -478,7 +478,7 @@ public class FindMmhhPage {
 						int datacount = 0;
 						if(mbLoadMore){
 							datacount = mData.size() - 1;
-							if(objdata.length() == 0){//服务器返回没有数据，表示没有更多
+							if(objdata.getJSONArray("messages").length() == 0){//服务器返回没有数据，表示没有更多
 								mbNoMore = true;
 								mListview.setNoMore(mbNoMore);
 							}

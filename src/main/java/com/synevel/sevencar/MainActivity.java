@@ -85,6 +85,11 @@ public class MainActivity extends Activity {
 		new MorePage(this, moreView);
 		mMyselfPage = new MyselfPage(this, myselfView);
 		mIllegalView.findViewById(R.id.illegal_return_bt).setOnClickListener(v -> setFindIllegalView(0));
+		// the find tab's unread-chat badge opens the chat list of the call-post page
+		mFindView.findViewById(R.id.text_shuzi).setOnClickListener(v -> {
+			setFindpageView(2);
+			mFindMmhhhuhuanPage.JinruShowQiatan();
+		});
 
 		mTabView = new View[] {mHomeView, mFindView, moreView, myselfView};
 		int[] tabs = {R.id.ll_homepage, R.id.ll_find, R.id.ll_more, R.id.ll_myself};
@@ -160,9 +165,11 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** 0: the find page; 1: the buy/sell board; 2: the call posts. A board shown is reloaded. */
+	/** 0: the find page; 1: the buy/sell board; 2: the call posts (their list, not the chat list). A board shown is reloaded. */
 	public void setFindpageView(int i) {
 		showPage(1, i == 1 ? mMmhhView : i == 2 ? mMmhhhuhuanView : mFindView);
+		mFindMmhhhuhuanPage.L_tongxunlu.setVisibility(View.GONE);
+		mFindMmhhhuhuanPage.mListview.setVisibility(View.VISIBLE);
 		refreshFindPage();
 	}
 
@@ -280,10 +287,8 @@ public class MainActivity extends Activity {
 				startCheck();
 			}
 			break;
-		case 2: // MycarsListActivity: the session car changed
-			if (resultCode == RESULT_OK) {
-				mHomePage.initCarInfo();
-			}
+		case 2: // MycarsListActivity: the session car may have changed (picked, defaulted or deleted)
+			mHomePage.initCarInfo();
 			break;
 		case 5: // MyinfoMoreActivity: logged out, or a new avatar
 			if (bd != null && (bd.getBoolean("exitlogin") || bd.getBoolean("needupdate"))) {
