@@ -6,13 +6,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -51,43 +46,6 @@ public class MyinfoMoreActivityTest {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		return file;
-	}
-
-	/** the device's images: one picture */
-	public static class Album extends ContentProvider {
-		static String photo;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor images = new MatrixCursor(projection);
-			images.addRow(new Object[] {photo});
-			return images;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/** taps a button of the avatar popup that the avatar row opens */
@@ -156,8 +114,8 @@ public class MyinfoMoreActivityTest {
 	public void aPictureFromTheAlbumGoesToTheCrop() throws Exception {
 		TestSupport.loginNewUser("小冯");
 		File photo = picture("album.jpg", 300, 500);
-		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-		Album.photo = photo.getAbsolutePath();
+		Robolectric.setupContentProvider(ActivityPublishTest.Album.class, MediaStore.AUTHORITY);
+		ActivityPublishTest.Album.path = photo.getAbsolutePath();
 		MyinfoMoreActivity info = Robolectric.setupActivity(MyinfoMoreActivity.class);
 		avatarPopup(info, R.id.pop_bt2);
 		AllphotoMain album = openForResult(info, AllphotoMain.class);
