@@ -191,6 +191,7 @@ public class ActivityFaqijiaoyi extends Activity {
 		   		    int screenHeight = r.height();
 		   		    screenHeight = activityRootView.getRootView().getHeight();
 		   		     int heightDifference = screenHeight - (r.bottom - r.top);
+		   		     Toast.makeText(mContext, "gaodu:"+heightDifference, Toast.LENGTH_SHORT).show();
 		           // The decision uses this difference, not heightDifference computed from the
 		           // visible frame above.
 		           int heightDiff = activityRootView.getRootView().getHeight()

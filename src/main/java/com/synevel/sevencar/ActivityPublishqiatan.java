@@ -841,6 +841,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			}else{
 				btn_qiatan.setVisibility(View.VISIBLE);
 			}
+			btn_qiatan.setVisibility(View.GONE);
 		}else{
 			btn_xiugai.setVisibility(View.GONE);
 			btn_shanchu.setVisibility(View.GONE);

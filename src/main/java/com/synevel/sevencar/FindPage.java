@@ -62,8 +62,9 @@ public class FindPage {
 		find_yiyuangou=(RelativeLayout) mPageView.findViewById(R.id.find_yiyuangou);    //一元购
 		find_cheliangchaxun=(RelativeLayout) mPageView.findViewById(R.id.find_cheliangchaxun);//车辆查询合
 		find_jieche=(RelativeLayout) mPageView.findViewById(R.id.find_jieche);          //借车
-		// This entry starts hidden, so its listener below cannot fire while GONE.
+		// These two entries start hidden, so their listeners below cannot fire while GONE.
 		find_jieche.setVisibility(View.GONE);
+		find_maimai_bthh.setVisibility(View.GONE);
 		text_shuzi=(TextView) mPageView.findViewById(R.id.text_shuzi);
 		// setFindpageView gets 1 here and 2 from the second buy/sell entry.
 		mMmhhBt.setOnClickListener(new View.OnClickListener() {// 唠咋买卖和

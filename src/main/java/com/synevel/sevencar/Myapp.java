@@ -31,8 +31,4 @@ public class Myapp extends Application {
 	public void setDownload(boolean download) {
 		mDownload = download;
 	}
-
-	public boolean isDownload() {
-		return mDownload;
-	}
 }

@@ -77,6 +77,7 @@ public class MyselfPage {
 		mComplementOrdersBt = (RelativeLayout)mPageView.findViewById(R.id.my_complement_orders);
 		mypingzhengma = (RelativeLayout)mPageView.findViewById(R.id.my_pzm_bt);
 		my_huhuan_bt = (RelativeLayout)mPageView.findViewById(R.id.my_huhuan_bt);
+		my_huhuan_bt.setVisibility(View.GONE); 
 		mMyCollectionsBt = (RelativeLayout)mPageView.findViewById(R.id.my_collection_bt);
 		
 		mFilledNumTv = (TextView)mPageView.findViewById(R.id.name);

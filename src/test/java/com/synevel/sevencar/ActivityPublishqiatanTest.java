@@ -78,9 +78,10 @@ public class ActivityPublishqiatanTest {
 		int post = QiatanChatSteps.publish(a, "洗车", "上门洗车");
 		QiatanChatSteps.offerTrade(a, b, post, "80");
 
-		// the poster writes to the other party: text, a photo, a voice clip; then deletes one text
+		// The poster writes to the other party through the 洽谈 tab's listener (the tab is hidden for the
+		// poster): text, a photo, a voice clip; then deletes one text.
 		ActivityPublishqiatan q = openPost(main(), "洗车");
-		assertTrue(q.findViewById(R.id.btn_qiatan).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, q.findViewById(R.id.btn_qiatan).getVisibility());
 		q.findViewById(R.id.btn_qiatan).performClick();
 		send(q, "明天上午可以吗");
 		send(q, "这句发错了");

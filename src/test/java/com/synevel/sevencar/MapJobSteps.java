@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps shared by the map, place-search and navigation tests (issue 8). */
+/** Steps shared by the map, place-search and navigation tests. */
 final class MapJobSteps {
 
 	/**

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 2 of issue 8: the map search (ActivityMapSearch), opened from SearchActivity's map button. */
+/** The map search (ActivityMapSearch), opened from SearchActivity's map button. */
 @RunWith(RobolectricTestRunner.class)
 public class MapShopSearchTest {
 

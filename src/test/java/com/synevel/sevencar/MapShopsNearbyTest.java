@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 1 of issue 8: the map of nearby shops (ActivityMapSearchpio), opened from the nearby-seller page. */
+/** The map of nearby shops (ActivityMapSearchpio), opened from the nearby-seller page. */
 @RunWith(RobolectricTestRunner.class)
 public class MapShopsNearbyTest {
 

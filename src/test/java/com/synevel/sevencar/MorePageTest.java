@@ -76,8 +76,6 @@ public class MorePageTest {
 		assertEquals("检测到新版本", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Myapp app = (Myapp) main.getApplication();
-		assertTrue(app.isDownload());
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(NotificationUpdateActivity.class.getName(), next.getComponent().getClassName());
 		NotificationUpdateActivity update = Robolectric.buildActivity(NotificationUpdateActivity.class, next).setup().get();

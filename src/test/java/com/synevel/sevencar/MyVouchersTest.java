@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 8: the voucher messages that the user's orders made. */
+/** The voucher messages that the user's orders made. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVouchersTest {
 

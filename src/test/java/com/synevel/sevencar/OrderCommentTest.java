@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 6: a served order is commented with stars, 好/中/差 and a text; the shop shows it. */
+/** A served order is commented with stars, 好/中/差 and a text; the shop shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCommentTest {
 

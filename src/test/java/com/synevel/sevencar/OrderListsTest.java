@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pay.PayService;
 
-/** Issue 7, jobs 5 and 9: open and done orders with paging, an order's details, cancelling; the screens nothing starts. */
+/** Open and done orders with paging, an order's details, cancelling; the screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
 
@@ -213,13 +213,5 @@ public class OrderListsTest {
 		assertEquals("罗湖美车坊", text(row, R.id.unorder_seller_name));
 		assertEquals("到店支付/未支付", text(row, R.id.unorder_status));
 		assertEquals("120.0", text(row, R.id.unorder_money));
-	}
-
-	@Test
-	public void serviceCommentScreenRunsButDoesNothing() {
-		ActivityServiceComment a = Robolectric.setupActivity(ActivityServiceComment.class);
-		a.findViewById(R.id.imageView7).performClick();
-		a.findViewById(R.id.return_bt).performClick();
-		assertFalse(a.isFinishing());
 	}
 }

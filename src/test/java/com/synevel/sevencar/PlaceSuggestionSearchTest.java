@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 of issue 8: the place search (SearchpoiActivity, started by no screen). */
+/** The place search (SearchpoiActivity, started by no screen). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSuggestionSearchTest {
 

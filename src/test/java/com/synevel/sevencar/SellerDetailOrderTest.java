@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pay.PayService;
 
-/** Issue 7, jobs 1 and 4: a shop's services are ticked and ordered, paid at the shop or online. */
+/** A shop's services are ticked and ordered, paid at the shop or online. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerDetailOrderTest {
 

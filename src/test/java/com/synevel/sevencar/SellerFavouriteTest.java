@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 2 and 7: the shop's star adds and removes a favourite; the favourites list. */
+/** The shop's star adds and removes a favourite; the favourites list. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerFavouriteTest {
 

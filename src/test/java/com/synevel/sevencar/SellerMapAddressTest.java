@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5 of issue 8: a shop's place on the map (ActivitySellerMapAddress, started by no screen). */
+/** A shop's place on the map (ActivitySellerMapAddress, started by no screen). */
 @RunWith(RobolectricTestRunner.class)
 public class SellerMapAddressTest {
 

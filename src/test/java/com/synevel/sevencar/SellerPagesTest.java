@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 3: the shop's pictures, its introduction with reviews, a service's page, and the album screen. */
+/** The shop's pictures, its introduction with reviews, a service's page, and the album screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerPagesTest {
 

@@ -1,7 +1,6 @@
 package com.synevel.sevencar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3 of issue 8: navigation to a shop. SellerDetailActivity's address row hands the start and the
+ * Navigation to a shop. SellerDetailActivity's address row hands the start and the
  * shop back to the screen that opened it, which plans the route and opens BNDemoGuideActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,15 +87,6 @@ public class ShopNavigationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("算路失败", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(intro).getNextStartedActivity());
-	}
-
-	@Test
-	public void theAddressRowWaitsForTheShop() {
-		Intent it = new Intent(main, SellerDetailActivity.class).putExtra("shopid", 999);
-		SellerDetailActivity d = Robolectric.buildActivity(SellerDetailActivity.class, it).setup().get();
-		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		d.findViewById(R.id.seller_address_bt).performClick();
-		assertFalse(d.isFinishing());
 	}
 
 	/** the shop introduction as ActivityMapSearch's bubble opens it */

@@ -27,7 +27,7 @@ import pay.PayService;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Steps shared by the shop and order tests (issue 7): set-up posts and looks into the screens' views. */
+/** Steps shared by the shop and order tests: set-up posts and looks into the screens' views. */
 final class ShopOrderSteps {
 
 	private ShopOrderSteps() {
