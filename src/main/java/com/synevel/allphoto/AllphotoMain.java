@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Picks ONE image from the device's images (MediaStore, newest first) shown in a grid. A tap returns
- * RESULT_OK with extra "imgpath", the absolute path of that image file. Return button or Back:
- * RESULT_CANCELED.
+ * RESULT_OK with extra "imgpath", the absolute path of that image file. The return button or Back
+ * returns RESULT_CANCELED.
  */
 public class AllphotoMain extends Activity {
 

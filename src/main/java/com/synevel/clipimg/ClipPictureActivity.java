@@ -19,8 +19,8 @@ import java.io.IOException;
 
 /**
  * Crops the centre square of the image at extra "imgpath" and shows it; "确定" saves it as a JPEG
- * (clip_<time>.jpg in the app's files dir) and returns RESULT_OK with extra "imgpath" = that file.
- * An image that cannot be read: toast, RESULT_CANCELED.
+ * (clip_<time>.jpg in the app's files dir) and returns RESULT_OK with that file as extra "imgpath".
+ * An image that cannot be read gives a toast and RESULT_CANCELED.
  */
 public class ClipPictureActivity extends Activity {
 

@@ -14,9 +14,9 @@ import android.widget.ListView;
 /** Distances, relative times and date keys for the lists. */
 public class Distancecalcu {
 
-	private static final double EARTH_RADIUS = 6378137.0;	// metres
+	private static final double EARTH_RADIUS = 6378137.0;	// In metres.
 
-	/** great-circle distance in metres between two points given as longitude, latitude */
+	/** Returns the great-circle distance in metres between two points given as longitude, latitude. */
 	public static double getDistance(double lng1, double lat1, double lng2, double lat2) {
 		double radLat1 = Math.toRadians(lat1);
 		double radLat2 = Math.toRadians(lat2);
@@ -27,7 +27,7 @@ public class Distancecalcu {
 		return s * EARTH_RADIUS;
 	}
 
-	/** "yyyy-MM-dd HH:mm:ss" (digits may be unpadded, a tail is ignored), else "yyyy-MM-dd HH:mm" or "yyyy-MM-dd"; null if none fits */
+	/** Parses "yyyy-MM-dd HH:mm:ss" (digits may be unpadded, a tail is ignored), else "yyyy-MM-dd HH:mm" or "yyyy-MM-dd"; returns null if none fits. */
 	private static Date parse(String datetime) {
 		if (datetime == null) {
 			return null;
@@ -45,7 +45,7 @@ public class Distancecalcu {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
 	}
 
-	/** the time since then, for posts: 刚刚, N分钟前, N小时前, N天前, or the date after 30 days */
+	/** Returns the time since then, for posts: 刚刚, N分钟前, N小时前, N天前, or the date after 30 days. */
 	public static String getDateBetween(String datetime) {
 		Date date = parse(datetime);
 		if (date == null) {
@@ -64,7 +64,7 @@ public class Distancecalcu {
 		return format(date, "yyyy-MM-dd");
 	}
 
-	/** the time since then, for chat rows: 刚刚, N分钟前, N小时前 within a day, else the date and time */
+	/** Returns the time since then, for chat rows: 刚刚, N分钟前, N小时前 within a day, else the date and time. */
 	public static String getDateBetweenLong(String datetime) {
 		Date date = parse(datetime);
 		if (date == null) {
@@ -81,26 +81,26 @@ public class Distancecalcu {
 		return format(date, "yyyy-MM-dd HH:mm");
 	}
 
-	/** a voice length label such as 15" or 2'15"; side 1 (own, right) pads after, 2 (other, left) before */
+	/** Returns a voice length label such as 15" or 2'15"; side 1 (own, right) pads after it, 2 (other, left) before. */
 	public static String GetTimeLong(int ms, int side) {
 		int seconds = Math.max(1, (ms + 500) / 1000);
 		String text = seconds < 60 ? seconds + "\"" : seconds / 60 + "'" + String.format("%02d", seconds % 60) + "\"";
 		return side == 2 ? "    " + text : text + "    ";
 	}
 
-	/** a sort key: the seconds since 1970, 0 if unreadable */
+	/** Returns a sort key: the seconds since 1970, or 0 if unreadable. */
 	public static int DatetimetoInt(String datetime) {
 		Date date = parse(datetime);
 		return date == null ? 0 : (int) (date.getTime() / 1000);
 	}
 
-	/** the day, "yyyy-MM-dd" */
+	/** Returns the day as "yyyy-MM-dd". */
 	public static String GetRiQI(String datetime) {
 		Date date = parse(datetime);
 		return date == null ? datetime : format(date, "yyyy-MM-dd");
 	}
 
-	/** "今天", "昨天", or the day as "yyyy-MM-dd" */
+	/** Returns "今天", "昨天", or the day as "yyyy-MM-dd". */
 	public static String GerenXiangceRiQi(String datetime) {
 		Date date = parse(datetime);
 		if (date == null) {
@@ -118,7 +118,7 @@ public class Distancecalcu {
 		return day;
 	}
 
-	/** sets the list's height to hold all its rows (for a list inside a scrolling row); returns it */
+	/** Sets the list's height to hold all its rows (for a list inside a scrolling row) and returns it. */
 	public static int setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter adapter = listView.getAdapter();
 		if (adapter == null) {

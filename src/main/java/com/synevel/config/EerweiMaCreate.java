@@ -12,7 +12,7 @@ public class EerweiMaCreate {
 
 	private static final int SIZE = 400;
 
-	/** a QR code of the text, black on white, or null when it cannot be made */
+	/** Returns a QR code of the text, black on white, or null when it cannot be made. */
 	public static Bitmap createEerweimaBitmap(String text) {
 		if (text == null || text.isEmpty()) {
 			return null;
@@ -30,7 +30,9 @@ public class EerweiMaCreate {
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 			return bitmap;
-		} catch (WriterException | IllegalArgumentException e) {
+		} catch (WriterException e) {
+			return null;
+		} catch (IllegalArgumentException e) {
 			return null;
 		}
 	}

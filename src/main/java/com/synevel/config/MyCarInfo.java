@@ -1,7 +1,7 @@
 package com.synevel.config;
 
 public class MyCarInfo {
-	public int mId = -1;	// -1: no car
+	public int mId = -1;	// -1 means no car.
 	public String mCarbrand;
 	public String mCarchexi;
 	public String mCarchexing;

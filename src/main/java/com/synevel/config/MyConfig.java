@@ -2,9 +2,9 @@ package com.synevel.config;
 
 public class MyConfig {
 	public static String LOGTAG = "sevencar";
-	/** this client's user type, sent as usertype */
+	/** This client's user type, sent as usertype. */
 	public static String APPTYPE = "USER";
-	/** keys of the SMS verification service */
+	/** The keys of the SMS verification service. */
 	public static String APPKEY = "";
 	public static String APPSECRET = "";
 

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 
 public class PictureImagePhoto {
 
-	/** the file path behind an image Uri: file:// gives its path, content:// its DATA column; else null */
+	/** Returns the file path behind an image Uri: file:// gives its path, content:// its DATA column, anything else null. */
 	public static String getPath(Context context, Uri uri) {
 		if (uri == null) {
 			return null;

@@ -16,21 +16,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// liked message ids
+		// The ids of the liked messages.
 		db.execSQL("create table zan (msgid INTEGER)");
-		// favourite shops and the server's id of each favourite
+		// The favourite shops and the server's id of each favourite.
 		db.execSQL("create table collection (shopid INTEGER, collectionid INTEGER)");
-		// messages of one call post, polled per post
+		// The messages of one call post, polled per post.
 		db.execSQL("create table cl_Huhuanjiaotan (id INTEGER PRIMARY KEY, hisu INTEGER, myu INTEGER,"
 				+ " msgrec TEXT, zt INTEGER, hhid INTEGER)");
-		// the highest chat message id polled so far: one row, only ever updated
+		// The highest chat message id polled so far, in one row that is only ever updated.
 		db.execSQL("create table cl_maxid (maxid INTEGER)");
 		db.execSQL("insert into cl_maxid (maxid) values (0)");
-		// chat messages between two people
+		// The chat messages between two people.
 		db.execSQL("create table cl_Huhuanjiaotanall (autoid INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER,"
 				+ " miaoshutype INTEGER, miaoshu TEXT, shijian TEXT, huifuuserid INTEGER, zhuangtai INTEGER,"
 				+ " mainid INTEGER, touserid INTEGER, usertype TEXT, tousertype TEXT, shichang INTEGER)");
-		// chat contacts
+		// The chat contacts.
 		db.execSQL("create table cl_yonghuziliao (id INTEGER PRIMARY KEY AUTOINCREMENT, leixin TEXT, headpic TEXT,"
 				+ " username TEXT, userid INTEGER, zongshu INTEGER DEFAULT 0, xianshi INTEGER DEFAULT 0,"
 				+ " lastdate TEXT, lastneirong TEXT)");

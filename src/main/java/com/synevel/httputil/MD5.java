@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 
 public class MD5 {
 
-	/** lower-case hex MD5 of the UTF-8 bytes of s */
+	/** Returns the lower-case hex MD5 of the UTF-8 bytes of s. */
 	public static String getMD5(String s) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("utf-8"));

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class NetUtil {
 
-	/** true when a network connection is up */
+	/** Returns true when a network connection is up. */
 	public static boolean isConnect(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {

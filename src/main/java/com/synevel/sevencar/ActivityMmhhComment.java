@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A board post and its comments; adds one. Extras: msgid, imgurl, name, cmtnum, zannum, content,
- * createtime, imgcount and the image URLs under "0".."imgcount-1".
+ * Shows a board post and its comments, and adds one. Its extras are msgid, imgurl, name, cmtnum,
+ * zannum, content, createtime, imgcount and the image URLs under "0".."imgcount-1".
  * /message/commentList {usersn, messageId} gives data = [{id, content, pubUsername, avatarUrl, createTime}];
  * /message/comment {usersn, messageId, content, devicesn} gives data = {comments} (the post's new count).
  * Always returns RESULT_OK with extras msgid and cmtnum (the comment count now).

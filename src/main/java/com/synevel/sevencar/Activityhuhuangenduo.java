@@ -2035,7 +2035,7 @@ public class Activityhuhuangenduo extends Activity implements
 		btn_send.setOnClickListener(onclick);
 		editText_b.setHint("回复" + idatab.name);
 
-		// the send handler reads the post from the tag of an ItemView's createTime: city_item_tv has it
+		// The send handler reads the post from the tag of an ItemView's createTime; city_item_tv's tag is that post.
 		ItemView single = new ItemView();
 		single.createTime = city_item_tv;
 		btn_send.setTag(single);

@@ -11,7 +11,7 @@ import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.raldevia.sevencar.R;
 
 /**
- * Guide screen for the route just planned: shows its start (the "routePlanNode" extra) and its
+ * The guide screen for the route just planned. It shows its start (the "routePlanNode" extra) and its
  * destination (the last point the navigation manager planned).
  */
 public class BNDemoGuideActivity extends Activity {

@@ -36,8 +36,9 @@ import org.json.JSONObject;
  * (AllphotoMain, request 1) at once, and the QR code is read with zxing from the picked file
  * ("imgpath"). The decoded text is reported, as the own-QR screen's poll
  * (aipweburl/shopid/0/uid, squid 0) expects, to aipweburl/shopid/shouquanuid/0 with the flat body
- * {shopid, squid: shouquanuid, uid: 0, code: text}; a reply code "0" means taken: toast "扫码成功",
- * broadcast SAOYISAO_CHENGGONG, close. Anything else: toast, close. No pick or no code: toast, close.
+ * {shopid, squid: shouquanuid, uid: 0, code: text}. A reply code "0" means taken: the screen toasts
+ * "扫码成功", broadcasts SAOYISAO_CHENGGONG and closes. Any other reply, no pick or no code gives a
+ * toast and closes it.
  */
 public class CaptureActivitynew extends Activity {
 
@@ -123,8 +124,13 @@ public class CaptureActivitynew extends Activity {
 	 * own through the platform's IoBridge, which the Robolectric host cannot do on JDK 17).
 	 */
 	private static Bitmap load(String path, BitmapFactory.Options opts) {
-		try (FileInputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in, null, opts);
+		try {
+			FileInputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in, null, opts);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			return null;
 		}

@@ -14,8 +14,8 @@ import com.raldevia.sevencar.R;
 import pay.PayService;
 
 /**
- * Pays a shop order online. Extras: ordernum (String), totalprice (double).
- * Paid: toast, broadcast DINGDAN_ORDERS (the open-orders list reloads), close. Unpaid: toast, stay.
+ * Pays a shop order online. Its extras are ordernum (String) and totalprice (double). Paid, it
+ * toasts, broadcasts DINGDAN_ORDERS (the open-orders list reloads) and closes; unpaid, it toasts and stays.
  */
 public class ConfirmOrdersActivity extends Activity {
 

@@ -14,10 +14,10 @@ import com.raldevia.sevencar.R;
 import pay.PayService;
 
 /**
- * Pays a trade agreed on a call post. Extras: ordernum (String), totalprice (double), optional
- * huhuanidmainJiaoyi (int, the post's id, from the chat). Paid: toast, broadcast
+ * Pays a trade agreed on a call post. Its extras are ordernum (String), totalprice (double) and an
+ * optional huhuanidmainJiaoyi (int, the post's id, from the chat). Paid, it toasts, broadcasts
  * LIAOTIAN_TIAOZHUAN_ZHIFUCHENGGONG1 {huhuanidmainJiaoyi, messagetext = the amount} (the chat adds a
- * "trade succeeded" row), close. Unpaid: toast, stay.
+ * "trade succeeded" row) and closes; unpaid, it toasts and stays.
  */
 public class ConfirmOrdershuhuanActivity extends Activity {
 

@@ -14,8 +14,8 @@ import com.raldevia.sevencar.R;
 import pay.PayService;
 
 /**
- * Pays a mall order for the mall web view. Extras: payment_type, notify_url, return_url,
- * out_trade_no, subject, quantity (Strings), price (double). Always returns RESULT_OK with boolean
+ * Pays a mall order for the mall web view. Its extras are payment_type, notify_url, return_url,
+ * out_trade_no, subject, quantity (Strings) and price (double). Always returns RESULT_OK with boolean
  * extra "success" (false until a payment went through), also when left by the return button or Back.
  */
 public class ConfirmYiyuangouActivity extends Activity {

@@ -3,6 +3,7 @@ package com.synevel.sevencar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.raldevia.sevencar.R;
 
@@ -13,9 +14,12 @@ public class IndexActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_index);
-		findViewById(R.id.button1).setOnClickListener(v -> {
-			startActivity(new Intent(IndexActivity.this, MainActivity.class));
-			finish();
+		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(IndexActivity.this, MainActivity.class));
+				finish();
+			}
 		});
 	}
 }

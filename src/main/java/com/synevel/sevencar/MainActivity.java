@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class MainActivity extends Activity {
 
-	/** the tab shown: 0 首页, 1 发现, 2 更多, 3 我的 */
+	/** The tab shown: 0 首页, 1 发现, 2 更多 or 3 我的. */
 	public int mCurPage = 0;
 
 	private static final int REQ_CITY = 3;
@@ -84,11 +84,19 @@ public class MainActivity extends Activity {
 		mFindMmhhhuhuanPage = new FindMmhhhuhuanPage(this, mMmhhhuhuanView);
 		new MorePage(this, moreView);
 		mMyselfPage = new MyselfPage(this, myselfView);
-		mIllegalView.findViewById(R.id.illegal_return_bt).setOnClickListener(v -> setFindIllegalView(0));
-		// the find tab's unread-chat badge opens the chat list of the call-post page
-		mFindView.findViewById(R.id.text_shuzi).setOnClickListener(v -> {
-			setFindpageView(2);
-			mFindMmhhhuhuanPage.JinruShowQiatan();
+		mIllegalView.findViewById(R.id.illegal_return_bt).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setFindIllegalView(0);
+			}
+		});
+		// The find tab's unread-chat badge opens the chat list of the call-post page.
+		mFindView.findViewById(R.id.text_shuzi).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setFindpageView(2);
+				mFindMmhhhuhuanPage.JinruShowQiatan();
+			}
 		});
 
 		mTabView = new View[] {mHomeView, mFindView, moreView, myselfView};
@@ -99,7 +107,12 @@ public class MainActivity extends Activity {
 			final int tab = i;
 			mTabIv[i] = (ImageView) findViewById(icons[i]);
 			mTabTv[i] = (TextView) findViewById(texts[i]);
-			findViewById(tabs[i]).setOnClickListener(v -> showPage(tab, mTabView[tab]));
+			findViewById(tabs[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showPage(tab, mTabView[tab]);
+				}
+			});
 		}
 		showPage(0, mHomeView);
 
@@ -154,7 +167,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** 0: the home page; 1: the nearby-seller page, reloaded from its first page. */
+	/** Shows the home page for 0, or for 1 the nearby-seller page, reloaded from its first page. */
 	public void setHomepageView(int i) {
 		if (i == 1) {
 			showPage(0, mNearsellerView);
@@ -165,7 +178,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** 0: the find page; 1: the buy/sell board; 2: the call posts (their list, not the chat list). A board shown is reloaded. */
+	/** Shows the find page for 0, the buy/sell board for 1 or the call posts (their list, not the chat list) for 2. A board shown is reloaded. */
 	public void setFindpageView(int i) {
 		showPage(1, i == 1 ? mMmhhView : i == 2 ? mMmhhhuhuanView : mFindView);
 		mFindMmhhhuhuanPage.L_tongxunlu.setVisibility(View.GONE);
@@ -173,7 +186,7 @@ public class MainActivity extends Activity {
 		refreshFindPage();
 	}
 
-	/** 1: the illegal-query view; any other value closes it. */
+	/** Shows the illegal-query view for 1; any other value closes it. */
 	public void setFindIllegalView(int i) {
 		showPage(1, i == 1 ? mIllegalView : mFindView);
 	}
@@ -281,39 +294,39 @@ public class MainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle bd = data == null ? null : data.getExtras();
 		switch (requestCode) {
-		case 1: // LoginActivity
+		case 1: // The result of LoginActivity.
 			if (bd != null && bd.getBoolean("login")) {
 				refreshLogin();
 				startCheck();
 			}
 			break;
-		case 2: // MycarsListActivity: the session car may have changed (picked, defaulted or deleted)
+		case 2: // The result of MycarsListActivity: the session car may have changed (picked, defaulted or deleted).
 			mHomePage.initCarInfo();
 			break;
-		case 5: // MyinfoMoreActivity: logged out, or a new avatar
+		case 5: // The result of MyinfoMoreActivity: the user logged out, or has a new avatar.
 			if (bd != null && (bd.getBoolean("exitlogin") || bd.getBoolean("needupdate"))) {
 				refreshLogin();
 			}
 			break;
-		case 6: // ActivityMyBalance
-		case 7: // ActivityMyCollections: the collect count changed
+		case 6: // The result of ActivityMyBalance.
+		case 7: // The result of ActivityMyCollections: the collect count changed.
 			mMyselfPage.initMyselfInfo();
 			break;
-		case 8: // a post published or a message sent
-		case 9: // a comment
-		case 88: // a call post published
+		case 8: // A post was published or a message sent.
+		case 9: // A comment was made.
+		case 88: // A call post was published.
 			if (resultCode == RESULT_OK) {
 				refreshFindPage();
 			}
 			break;
-		case 12: // SellerDetailActivity: navigate from the start to the shop
+		case 12: // The result of SellerDetailActivity: navigate from the start to the shop.
 			mMyselfPage.initMyselfInfo();
 			if (resultCode == RESULT_OK) {
 				routeplanToNavi(bd.getDouble("stj"), bd.getDouble("stw"), bd.getString("stname"),
 						bd.getDouble("edj"), bd.getDouble("edw"), bd.getString("edname"));
 			}
 			break;
-		case REQ_CITY: // SelectCityActivity: the session city is already saved
+		case REQ_CITY: // The result of SelectCityActivity: the session city is already saved.
 			mHomePage.mCitySelectIv.setImageResource(R.drawable.arrow_up);
 			if (resultCode == RESULT_OK) {
 				setCurCity();

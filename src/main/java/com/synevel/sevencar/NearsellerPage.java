@@ -606,7 +606,7 @@ public class NearsellerPage {
 					mRightlv.setAdapter(null);
 					mRightlv.setVisibility(View.INVISIBLE);
 				}else{    //城市变了，重新请求区域
-					mQuyuListData = null;	// the regions kept are the old city's
+					mQuyuListData = null;	// The regions kept are the old city's.
 					mLeftlv.setAdapter(null);
 					mRightlv.setAdapter(null);
 					mbIsLoadingData = true;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.raldevia.sevencar.R;
 import com.squareup.picasso.Picasso;
 
-/** Full-screen pictures (extra myiamgearry), starting at the picture suoyin; a tap closes it. */
+/** Shows full-screen pictures (extra myiamgearry), starting at the picture suoyin; a tap closes it. */
 public class TwoActivity extends Activity {
 
 	private String[] mUrls;
@@ -46,7 +46,12 @@ public class TwoActivity extends Activity {
 				if (mUrls[position] != null && mUrls[position].length() > 1) {
 					Picasso.with(TwoActivity.this).load(mUrls[position]).into(im);
 				}
-				im.setOnClickListener(v -> close());
+				im.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						close();
+					}
+				});
 				container.addView(im);
 				return im;
 			}

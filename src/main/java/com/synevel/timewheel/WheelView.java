@@ -43,7 +43,7 @@ public class WheelView extends View {
 		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				// the wheel runs on for a quarter second at the fling's speed
+				// The wheel runs on for a quarter second at the fling's speed.
 				moveBy(-Math.round(velocityY / 4 / mItemHeight));
 				return true;
 			}
@@ -61,7 +61,7 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	/** true: after the last item comes the first again */
+	/** With true, the first item comes again after the last. */
 	public void setCyclic(boolean cyclic) {
 		mCyclic = cyclic;
 	}
@@ -113,7 +113,7 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			mDragOffset += event.getY() - mLastY;
 			mLastY = event.getY();
-			// dragging down brings the earlier items into the middle
+			// Dragging down brings the earlier items into the middle.
 			int steps = (int) (mDragOffset / mItemHeight);
 			if (steps != 0) {
 				mDragOffset -= steps * mItemHeight;

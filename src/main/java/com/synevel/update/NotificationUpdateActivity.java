@@ -31,39 +31,45 @@ public class NotificationUpdateActivity extends Activity {
 		final Myapp app = (Myapp) getApplication();
 		final String url = app.getApkUrl();
 		final File file = new File(getFilesDir(), "update.apk");
-		new Thread(() -> {
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				int total = conn.getContentLength();
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				int n, got = 0, shown = -1;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-					got += n;
-					int percent = total > 0 ? (int) (got * 100L / total) : 0;
-					if (percent != shown) {
-						shown = percent;
-						showProgress(percent, "正在下载 " + percent + "%");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					int total = conn.getContentLength();
+					InputStream in = conn.getInputStream();
+					OutputStream out = new FileOutputStream(file);
+					byte[] buf = new byte[8192];
+					int n, got = 0, shown = -1;
+					while ((n = in.read(buf)) > 0) {
+						out.write(buf, 0, n);
+						got += n;
+						int percent = total > 0 ? (int) (got * 100L / total) : 0;
+						if (percent != shown) {
+							shown = percent;
+							showProgress(percent, "正在下载 " + percent + "%");
+						}
 					}
+					out.close();
+					in.close();
+					showProgress(100, "下载完成");
+				} catch (IOException e) {
+					showProgress(-1, "下载失败");
 				}
-				out.close();
-				in.close();
-				showProgress(100, "下载完成");
-			} catch (IOException e) {
-				showProgress(-1, "下载失败");
+				app.setDownload(false);
 			}
-			app.setDownload(false);
 		}).start();
 	}
 
 	private void showProgress(final int percent, final String text) {
-		runOnUiThread(() -> {
-			if (percent >= 0) {
-				mProgress.setProgress(percent);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (percent >= 0) {
+					mProgress.setProgress(percent);
+				}
+				mText.setText(text);
 			}
-			mText.setText(text);
 		});
 	}
 }

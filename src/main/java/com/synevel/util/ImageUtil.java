@@ -10,17 +10,19 @@ import android.util.Base64;
 
 public class ImageUtil {
 
-	/** the file as Base64 text (DEFAULT), or null if it cannot be read */
+	/** Returns the file as Base64 text (DEFAULT), or null if it cannot be read. */
 	public static String getImageStr(String path) {
 		try {
 			byte[] data = Files.readAllBytes(new File(path).toPath());
 			return Base64.encodeToString(data, Base64.DEFAULT);
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
+			return null;
+		} catch (RuntimeException e) {
 			return null;
 		}
 	}
 
-	/** the decoded file, or null */
+	/** Returns the decoded file, or null. */
 	public static Bitmap getDiskBitmap(String path) {
 		if (path == null || !new File(path).exists()) {
 			return null;
@@ -28,7 +30,7 @@ public class ImageUtil {
 		return BitmapFactory.decodeFile(path);
 	}
 
-	/** the file decoded at most about 480x800, or null */
+	/** Returns the file decoded at most about 480x800, or null. */
 	public static Bitmap getSmallBitmap(String path) {
 		if (path == null || !new File(path).exists()) {
 			return null;

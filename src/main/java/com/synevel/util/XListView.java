@@ -25,7 +25,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		void onLoadMore();
 	}
 
-	/** how much of a finger move the header follows */
+	/** How much of a finger move the header follows. */
 	private static final float PULL_RATIO = 1.8f;
 
 	private IXListViewListener mListener;
@@ -77,7 +77,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mListener = listener;
 	}
 
-	/** the owner's scroll listener is kept and told of every scroll */
+	/** The owner's scroll listener is kept and told of every scroll. */
 	@Override
 	public void setOnScrollListener(OnScrollListener l) {
 		mScrollListener = l;
@@ -96,13 +96,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		updateFooter();
 	}
 
-	/** true: the end is reached, no more onLoadMore calls until the next refresh */
+	/** True means the end is reached: no more onLoadMore calls until the next refresh. */
 	public void setNoMore(boolean noMore) {
 		mNoMore = noMore;
 		updateFooter();
 	}
 
-	/** shows the header as refreshing (the owner is fetching the list again) */
+	/** Shows the header as refreshing (the owner is fetching the list again). */
 	public void setRefreshingState() {
 		mRefreshing = true;
 		mNoMore = false;
@@ -215,7 +215,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		return super.onTouchEvent(ev);
 	}
 
-	/** the list itself stops tracking this gesture (no click, no scroll) */
+	/** Makes the list itself stop tracking this gesture (no click, no scroll). */
 	private void cancelListTouch(MotionEvent ev) {
 		MotionEvent cancel = MotionEvent.obtain(ev);
 		cancel.setAction(MotionEvent.ACTION_CANCEL);
@@ -236,7 +236,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// only a scroll by the user loads more, not the list's first layout
+		// Only a scroll by the user loads more, not the list's first layout.
 		if (mScrollState != SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			startLoadMore();
 		}
