@@ -195,18 +195,7 @@ public class HuhuanApi {
 			if (user == null || post == null) {
 				return Reply.fail("400005", "没有这条呼唤");
 			}
-			JSONObject c = new JSONObject();
-			c.put("id", store.nextId("huhuanComment"));
-			c.put("huhuanid", post.getInt("id"));
-			c.put("comment", data.optString("messagetext"));
-			c.put("userid", user.getInt("id"));
-			c.put("username", user.optString("username"));
-			c.put("usertype", data.optString("usertype", "USER"));
-			c.put("touserid", data.optInt("touserid", 0));
-			c.put("tousername", data.optString("tousername"));
-			c.put("tousertype", data.optString("tousertype"));
-			c.put("shijian", now("yyyy-MM-dd HH:mm:ss"));
-			store.table("huhuanComments").add(c);
+			comment(store, user, post, data);
 			return Reply.ok(Store.array(comments(store, post.getInt("id"))));
 		});
 		s.route("/huhuanmessage/postnicheng", (data, store) -> {
@@ -278,7 +267,7 @@ public class HuhuanApi {
 
 	static JSONObject newPost(Store store, JSONObject user) throws Exception {
 		JSONObject post = new JSONObject();
-		post.put("id", store.nextId("huhuan"));
+		post.put("id", store.nextId("post"));
 		post.put("userid", user.getInt("id"));
 		post.put("usertype", "USER");
 		post.put("mainusertyped", "USER");
@@ -320,6 +309,22 @@ public class HuhuanApi {
 		out.put("huhuancomments", Store.array(comments(store, post.getInt("id"))));
 		out.put("dianzan", likes(store, post.getInt("id")).size());
 		return out;
+	}
+
+	/** the user's comment (messagetext) on the post, to a user of the post's or to none (touserid 0) */
+	static void comment(Store store, JSONObject user, JSONObject post, JSONObject data) throws Exception {
+		JSONObject c = new JSONObject();
+		c.put("id", store.nextId("huhuanComment"));
+		c.put("huhuanid", post.getInt("id"));
+		c.put("comment", data.optString("messagetext"));
+		c.put("userid", user.getInt("id"));
+		c.put("username", user.optString("username"));
+		c.put("usertype", data.optString("usertype", "USER"));
+		c.put("touserid", data.optInt("touserid", 0));
+		c.put("tousername", data.optString("tousername"));
+		c.put("tousertype", data.optString("tousertype"));
+		c.put("shijian", now("yyyy-MM-dd HH:mm:ss"));
+		store.table("huhuanComments").add(c);
 	}
 
 	/** a like of the user on the post, if not there yet */

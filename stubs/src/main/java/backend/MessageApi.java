@@ -2,7 +2,9 @@
  * Backend stand-in (see Server): the buy/sell board. Posts are what the app publishes (table "messages",
  * pictures in each post's "images"), likes (table "likes") and comments (table "comments") what it sends.
  * A post's cityId/regionId say where it is seen: none = everywhere, a city = that city, a region = that
- * region; a filter shows the posts seen at the place it names.
+ * region; a filter shows the posts seen at the place it names. Board posts and call posts (HuhuanApi) take
+ * their ids from one sequence ("post"): the like and comment screens send only the id, and a call post's
+ * id leads to its own likes and comments (HuhuanApi's "huhuanDianzan" and "huhuanComments").
  */
 package backend;
 
@@ -35,7 +37,7 @@ class MessageApi {
 				return Reply.fail("401003", "内容不能为空");
 			}
 			JSONObject row = new JSONObject();
-			row.put("id", store.nextId("message"));
+			row.put("id", store.nextId("post"));
 			row.put("usersn", user.getString("usersn"));
 			row.put("dataType", type);
 			row.put("content", data.getString("content"));
@@ -107,6 +109,16 @@ class MessageApi {
 				return Reply.fail("401001", "请先登录");
 			}
 			int id = data.optInt("messageId");
+			JSONObject callPost = store.find("huhuan", "id", id);
+			if (callPost != null) {
+				for (JSONObject z : HuhuanApi.likes(store, id)) {
+					if (z.getInt("userid") == user.getInt("id")) {
+						return Reply.fail("401006", "已经赞过了");
+					}
+				}
+				HuhuanApi.like(store, user, callPost);
+				return Reply.ok("");
+			}
 			for (JSONObject like : store.table("likes")) {
 				if (like.getInt("messageId") == id && like.getString("usersn").equals(user.getString("usersn"))) {
 					return Reply.fail("401006", "已经赞过了");
@@ -117,6 +129,12 @@ class MessageApi {
 		});
 		s.route("/message/commentList", (data, store) -> {
 			JSONArray out = new JSONArray();
+			for (JSONObject c : HuhuanApi.comments(store, data.optInt("messageId"))) {
+				JSONObject user = store.find("users", "id", c.getInt("userid"));
+				out.put(new JSONObject().put("id", c.getInt("id")).put("content", c.getString("comment"))
+						.put("pubUsername", user.getString("username")).put("avatarUrl", user.getString("avatarUrl"))
+						.put("createTime", c.getString("shijian")));
+			}
 			for (JSONObject c : store.table("comments")) {
 				if (c.getInt("messageId") == data.optInt("messageId")) {
 					JSONObject user = store.user(c.getString("usersn"));
@@ -133,11 +151,16 @@ class MessageApi {
 				return Reply.fail("401001", "请先登录");
 			}
 			int id = data.optInt("messageId");
-			if (store.find("messages", "id", id) == null) {
+			JSONObject callPost = store.find("huhuan", "id", id);
+			if (store.find("messages", "id", id) == null && callPost == null) {
 				return Reply.fail("401004", "没有这条信息");
 			}
 			if (data.optString("content").trim().isEmpty()) {
 				return Reply.fail("401007", "评论不能为空");
+			}
+			if (callPost != null) {
+				HuhuanApi.comment(store, user, callPost, data.put("messagetext", data.getString("content")));
+				return Reply.ok(new JSONObject().put("comments", HuhuanApi.comments(store, id).size()));
 			}
 			store.table("comments").add(new JSONObject().put("id", store.nextId("comment")).put("messageId", id)
 					.put("usersn", user.getString("usersn")).put("content", data.getString("content"))

@@ -139,7 +139,8 @@ class OrderApi {
 		s.route("/pay/notify", (data, store) -> {
 			JSONObject order = store.find("orders", "ordersn", data.optString("ordernum"));
 			if (order == null) {
-				return Reply.fail("400405", "没有这个订单");
+				// not a shop order: the order of a trade on a call post
+				return QiatanApi.paid(store, data.optString("ordernum"));
 			}
 			if (order.getInt("status") == CANCELLED) {
 				UserApi.credit(store, owner(store, order), "balance", order.getDouble("totalMoney"), "订单取消退款，交易号：" + order.getString("ordersn"));

@@ -8,7 +8,8 @@
  * (downloadMsgthread); once read it is part of the history (downloadMsg). The first visitor who writes on a
  * post, or to whom the poster offers a trade in the chat, becomes its other party (useridd ... of the post).
  * A post's price is its "dingjia"; "huhuanOrders" holds the orders of the trades (ordersn, huhuanid, userid,
- * totalMoney, status 1 unpaid: no call of the app reports a payment), "huhuanReviews" the reviews.
+ * totalMoney, status 1 unpaid / 9 paid: the payment service's notice to OrderApi's /pay/notify pays it and
+ * the post's trade is done, zhuangtai 3, at the paid price), "huhuanReviews" the reviews.
  */
 package backend;
 
@@ -109,7 +110,7 @@ class QiatanApi {
 				// the poster's own trade waits for the other party
 				return Reply.ok(out.put("status", 10).put("ordersn", ""));
 			}
-			// the buyer's order at that amount, made once and kept until it is paid
+			// the buyer's order at that amount, made once and kept; once paid it tells that the trade is done
 			JSONObject order = null;
 			for (JSONObject o : store.table("huhuanOrders")) {
 				if (o.getInt("huhuanid") == post.getInt("id") && o.getInt("userid") == user.getInt("id")
@@ -146,6 +147,25 @@ class QiatanApi {
 			review.put("comment", data.optString("messagetext")).put("xinxin", data.optInt("leixin")).put("shijian", HuhuanApi.now("yyyy-MM-dd HH:mm:ss"));
 			return Reply.ok(review);
 		});
+	}
+
+	/** the payment service's notice for a trade's order: the order is paid and the post's trade is done */
+	static Reply paid(Store store, String ordersn) throws Exception {
+		JSONObject order = store.find("huhuanOrders", "ordersn", ordersn);
+		if (order == null) {
+			return Reply.fail("400405", "没有这个订单");
+		}
+		if (order.getInt("status") != 1) {
+			return Reply.fail("400410", "订单不需要支付");
+		}
+		order.put("status", 9);
+		JSONObject post = store.find("huhuan", "id", order.getInt("huhuanid"));
+		if (post != null) {
+			post.put("zhuangtai", 3);
+			// the post's price is the one the trade was paid at
+			post.put("dingjia", order.getDouble("totalMoney"));
+		}
+		return Reply.ok("");
 	}
 
 	/** the price and state of a post's trade */

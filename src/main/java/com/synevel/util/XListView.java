@@ -16,6 +16,8 @@ import com.raldevia.sevencar.R;
 /**
  * A ListView with a pull-down header (position 0) that asks its listener to refresh, and a footer
  * that asks it to load more once the user scrolls to the end. Neither row delivers item clicks.
+ * Both rows come with the listener: a list whose owner sets none stays a plain ListView, as
+ * Activityhuhuangenduoguding's list in the layout that it shares with Activityhuhuangenduogudingbak.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -32,6 +34,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private OnScrollListener mScrollListener;
 	private int mScrollState = SCROLL_STATE_IDLE;
 
+	private final View mHeader;
+	private final View mFooter;
 	private final View mHeaderContent;
 	private final TextView mHeaderHint;
 	private final TextView mHeaderTime;
@@ -54,26 +58,28 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		View header = inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderContent = header.findViewById(R.id.xlistview_header_content);
-		mHeaderHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTime = (TextView) header.findViewById(R.id.xlistview_header_time);
-		mHeaderProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
+		mHeader = inflater.inflate(R.layout.xlistview_header, null);
+		mHeaderContent = mHeader.findViewById(R.id.xlistview_header_content);
+		mHeaderHint = (TextView) mHeader.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderTime = (TextView) mHeader.findViewById(R.id.xlistview_header_time);
+		mHeaderProgress = (ProgressBar) mHeader.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHeight = mHeaderContent.getLayoutParams().height;
 		setHeaderHeight(0);
-		addHeaderView(header, null, false);
 
-		View footer = inflater.inflate(R.layout.xlistview_footer, null);
-		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
-		mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
-		mFooterProgress = (ProgressBar) footer.findViewById(R.id.xlistview_footer_progressbar);
+		mFooter = inflater.inflate(R.layout.xlistview_footer, null);
+		mFooterContent = mFooter.findViewById(R.id.xlistview_footer_content);
+		mFooterHint = (TextView) mFooter.findViewById(R.id.xlistview_footer_hint_textview);
+		mFooterProgress = (ProgressBar) mFooter.findViewById(R.id.xlistview_footer_progressbar);
 		mFooterContent.setVisibility(View.GONE);
-		addFooterView(footer, null, false);
 
 		super.setOnScrollListener(this);
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
+		if (mListener == null) {
+			addHeaderView(mHeader, null, false);
+			addFooterView(mFooter, null, false);
+		}
 		mListener = listener;
 	}
 
@@ -184,7 +190,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			if (mPullRefreshEnable && getFirstVisiblePosition() == 0
+			if (mListener != null && mPullRefreshEnable && getFirstVisiblePosition() == 0
 					&& (mPulling || dy > 0 && getChildCount() > 0 && getChildAt(0).getTop() >= 0)) {
 				if (!mPulling) {
 					mPulling = true;

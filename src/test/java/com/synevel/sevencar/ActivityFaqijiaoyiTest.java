@@ -117,6 +117,15 @@ public class ActivityFaqijiaoyiTest {
 		assertTrue(pay.isFinishing());
 		TestSupport.waitFor(() -> chatB.getAdapter().getCount() == 2);
 		assertEquals("交易成功", text(row(chatB, 1), R.id.t_wzmiaoshu));
+
+		// the payment's notice completes the trade: its card opens the finished trade, and the post shows it
+		TestSupport.waitFor(() -> QiatanChatSteps.tradeState(post) == 3);
+		chatB.performItemClick(row(chatB, 1), 1, 0);
+		ActivityJiaoyixiangqing done = open(lb, ActivityJiaoyixiangqing.class);
+		assertEquals("寅已完成交易", text(done.getWindow().getDecorView(), R.id.t_name));
+		ActivityPublishqiatan q = QiatanChatSteps.openPost(main(), "补漆");
+		q.findViewById(R.id.btn_jiaoyi).performClick();
+		TestSupport.waitFor(() -> "已成功交易".equals(text(q.getWindow().getDecorView(), R.id.T_zhuangtai_sm)));
 	}
 
 	@Test
@@ -131,7 +140,7 @@ public class ActivityFaqijiaoyiTest {
 		ActivityFaqijiaoyi offer = pickPost(l, "贴膜");
 		((EditText) offer.findViewById(R.id.e_jiaoyijine)).setText("两百");
 		offer.findViewById(R.id.rename_bt).performClick();
-		TestSupport.waitFor(() -> "交易金额不正确".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> ShadowToast.showedToast("交易金额不正确"));
 		assertTrue(!offer.isFinishing());
 
 		((EditText) offer.findViewById(R.id.e_jiaoyijine)).setText("99");
@@ -142,6 +151,6 @@ public class ActivityFaqijiaoyiTest {
 		QiatanChatSteps.ok(TestSupport.post("qiatanmessage/deletemainmsg", new JSONObject().put("usersn", a.getString("usersn"))
 				.put("huhuanid", post)));
 		chat.performItemClick(row(chat, 1), 1, 0);
-		TestSupport.waitFor(() -> "没有这条呼唤".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> ShadowToast.showedToast("没有这条呼唤"));
 	}
 }

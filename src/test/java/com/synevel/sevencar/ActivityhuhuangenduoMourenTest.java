@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +34,8 @@ public class ActivityhuhuangenduoMourenTest {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.ll_myself).performClick();
 		main.findViewById(R.id.my_huhuan_bt).performClick();
-		ActivityhuhuangenduoMouren mine = Robolectric.buildActivity(ActivityhuhuangenduoMouren.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent myPosts = shadowOf(main).getNextStartedActivity();
+		ActivityhuhuangenduoMouren mine = Robolectric.buildActivity(ActivityhuhuangenduoMouren.class, myPosts).setup().get();
 		assertEquals("我的呼唤", ((TextView) mine.findViewById(R.id.city_item_tv)).getText().toString());
 		ListView list = (ListView) mine.findViewById(R.id.mmhh_lv);
 		TestSupport.waitFor(() -> ActivityPublishhuhuanTest.rows(list) == 1);
@@ -57,12 +58,25 @@ public class ActivityhuhuangenduoMourenTest {
 		assertEquals(1, comment.intent.getIntExtra("zannum", 0));
 		assertEquals("上门", comment.intent.getStringExtra("content"));
 		assertEquals(1, comment.intent.getIntExtra("imgcount", 0));
+		ActivityMmhhComment c = Robolectric.buildActivity(ActivityMmhhComment.class, comment.intent).setup().get();
+		((EditText) c.findViewById(R.id.editText1)).setText("几点上门？");
+		c.findViewById(R.id.btn_send).performClick();
+		ListView comments = (ListView) c.findViewById(R.id.listpinglun);
+		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 1);
+		assertEquals("几点上门？", text(comments.getAdapter().getView(0, null, comments), R.id.content));
 
 		list.performItemClick(row, 1, 0);
 		ShadowActivity.IntentForResult open = shadowOf(mine).getNextStartedActivityForResult();
 		assertEquals(8, open.requestCode);
 		assertEquals(ActivityPublishqiatan.class.getName(), open.intent.getComponent().getClassName());
 		assertEquals(id, new JSONObject(open.intent.getStringExtra("mainhuhuan")).getInt("id"));
+
+		// reopened, the list still counts the like
+		ActivityhuhuangenduoMouren again = Robolectric.buildActivity(ActivityhuhuangenduoMouren.class, myPosts).setup().get();
+		ListView list2 = (ListView) again.findViewById(R.id.mmhh_lv);
+		TestSupport.waitFor(() -> ActivityPublishhuhuanTest.rows(list2) == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", text(list2.getChildAt(1), R.id.zan_tv));
 	}
 
 	private static String text(View v, int id) {

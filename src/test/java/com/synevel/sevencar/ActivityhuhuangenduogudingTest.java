@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +53,8 @@ public class ActivityhuhuangenduogudingTest {
 		assertEquals(Activityhuhuangenduo.class.getName(), one.getComponent().getClassName());
 		assertTrue(one.getBooleanExtra("mougepinglun", false));
 		assertEquals(second, one.getIntExtra("huhuanid_main", 0));
+		list.performItemClick(null, 2, 0);
+		assertEquals(first, shadowOf(album).getNextStartedActivity().getIntExtra("huhuanid_main", 0));
 	}
 
 	@Test
@@ -92,9 +93,16 @@ public class ActivityhuhuangenduogudingTest {
 	}
 
 	@Test
-	public void theOlderAlbumScreenIsRegistered() throws Exception {
-		RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
-				new ComponentName(RuntimeEnvironment.getApplication(), Activityhuhuangenduogudingbak.class), 0);
+	public void theBackupAlbumListsTheUsersPosts() throws Exception {
+		TestSupport.loginNewUser("丙");
+		HuhuanPosts.publish(MySession.getInstance().usersn, "洗车", "上门");
+		HuhuanPosts.publish(MySession.getInstance().usersn, "补胎", "左前轮");
+		Intent it = ownAlbum().setClass(RuntimeEnvironment.getApplication(), Activityhuhuangenduogudingbak.class);
+		Activityhuhuangenduogudingbak bak = Robolectric.buildActivity(Activityhuhuangenduogudingbak.class, it).setup().get();
+		assertEquals("我的呼唤", ((TextView) bak.findViewById(R.id.city_item_tv)).getText().toString());
+		TestSupport.waitFor(() -> bak.mData.size() == 2);
+		assertEquals("补胎", bak.mData.get(0).zhuti);
+		assertEquals("洗车", bak.mData.get(1).zhuti);
 	}
 
 	/** my own album, as the call-post page's 我的呼唤 opens it */

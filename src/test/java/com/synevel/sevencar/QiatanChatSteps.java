@@ -79,6 +79,16 @@ final class QiatanChatSteps {
 				.put("huichuanid", 1).put("messagetext", text).put("leixin", type))).getJSONObject("data");
 	}
 
+	/** the state of a post's trade on the backend (3: done) */
+	static int tradeState(int post) {
+		try {
+			return ok(TestSupport.post("qiatanmessage/shuaxinbymaindingdan", new JSONObject().put("huhuanid", post)))
+					.getJSONObject("data").getInt("zhuangtai");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static JSONObject ok(JSONObject reply) throws Exception {
 		assertEquals(reply.toString(), "200000", reply.getString("code"));
 		return reply;
