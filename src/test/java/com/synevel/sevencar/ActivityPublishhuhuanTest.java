@@ -153,14 +153,16 @@ public class ActivityPublishhuhuanTest {
 
 	@Test
 	public void aRefusedPublishIsToldAndTheScreenStays() throws Exception {
+		// as on a phone where no one has logged in (a log-out keeps the last user's usersn)
 		TestSupport.logout();
+		MySession.getInstance().usersn = null;
 		ActivityPublishhuhuan a = open(0);
 		a.findViewById(R.id.btn_miaoshu).performClick();
 		((EditText) a.findViewById(R.id.editText_b)).setText("上门洗车");
 		a.findViewById(R.id.imageViewB).performClick();
 		((EditText) a.findViewById(R.id.editText_gsmc)).setText("洗车");
 		a.findViewById(R.id.button1).performClick();
-		TestSupport.waitFor(() -> "发布信息参数有误".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> ShadowToast.showedToast("发布信息参数有误"));
 		ListView rows = (ListView) a.findViewById(R.id.listView1);
 		assertEquals("正在发送", state(rows, 0));
 		assertFalse(a.isFinishing());

@@ -56,9 +56,9 @@ public class SellerPagesTest {
 		boolean found = false;
 		for (int i = 0; i < reviews.getChildCount(); i++) {
 			View row = reviews.getChildAt(i);
-			if (text(row, R.id.order_item_price).equals("洗得很干净，还送了香薰")) {
+			// other users' reviews of shop 1 may say the same
+			if (text(row, R.id.order_item_price).equals("洗得很干净，还送了香薰") && text(row, R.id.order_time_tv).equals("老车主")) {
 				found = true;
-				assertEquals("老车主", text(row, R.id.order_time_tv));
 				assertEquals(R.drawable.lstar_good, shadowOf(((ImageView) row.findViewById(R.id.lstar5)).getDrawable()).getCreatedFromResId());
 			}
 		}
