@@ -85,7 +85,10 @@ public class SellerListAdapter extends BaseAdapter {
 			Picasso.with(mContext)
 			.load(data.mImageUrl)
 			.into(sellerView.mImageIv);
-		} 
+		} else {
+			Picasso.with(mContext).cancelRequest(sellerView.mImageIv);
+			sellerView.mImageIv.setImageResource(R.drawable.my_headpic_default);
+		}
 		
 		return convertView;
 	}
