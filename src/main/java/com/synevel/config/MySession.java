@@ -236,6 +236,7 @@ public class MySession {
 		mMyCarInfo.mCarcolor= mci.mCarcolor;
 		mMyCarInfo.mCarclub= mci.mCarclub;
 		mMyCarInfo.mCarimageurl= mci.mCarimageurl;
+		mMyCarInfo.mRemark= mci.mRemark;
 	}
 	
 	public MyCarInfo getMyCarInfo(Context context)
