@@ -108,6 +108,9 @@ public class MyHttpPost {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = -1;
+					mHandler.sendMessage(message);
 				}finally{
 					if(in != null){
 						try {
@@ -163,6 +166,9 @@ public class MyHttpPost {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = -1;
+					mHandler.sendMessage(message);
 				}finally{
 					if(in != null){
 						try {
@@ -221,6 +227,9 @@ public class MyHttpPost {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = -1;
+					mHandler.sendMessage(message);
 				}finally{
 					if(in != null){
 						try {
@@ -272,8 +281,9 @@ public class MyHttpPost {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							HttpClient client = null;
 							try {
-								HttpClient client = getHttpClient();
+								client = getHttpClient();
 
 								HttpPost request = new HttpPost(lastUrl_check);
 								request.setHeader("Content-Type",
@@ -300,6 +310,9 @@ public class MyHttpPost {
 							}catch (Exception e) {
 								e.printStackTrace();
 							} finally{
+								if(client != null){
+									client.getConnectionManager().shutdown();
+								}
 								if(in != null){
 									try {
 										in.close();
@@ -334,11 +347,18 @@ public class MyHttpPost {
 			database = new DatabaseHelper(mcontex);
 			String sqls="select ifnull(max(id),0) as id  from cl_Huhuanjiaotan where myu="+String.valueOf(myu)+" and hisu="+String.valueOf(hisu)+" ;";
 			SQLiteDatabase db = database.getReadableDatabase();  
-			Cursor cursor = db.rawQuery(sqls, null);
-			cursor.moveToFirst();
-			int idindex=cursor.getColumnIndex("id");
-			maxcurrenid=cursor.getInt(idindex);
-			db.close();
+			Cursor cursor = null;
+			try {
+				cursor = db.rawQuery(sqls, null);
+				cursor.moveToFirst();
+				int idindex=cursor.getColumnIndex("id");
+				maxcurrenid=cursor.getInt(idindex);
+			} finally {
+				if(cursor!=null){
+					cursor.close();
+				}
+				db.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -352,6 +372,7 @@ public class MyHttpPost {
 			cursor.moveToFirst();
 			int idindex=cursor.getColumnIndex("id");
 			maxcurrenidAll=cursor.getInt(idindex);
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 		}
@@ -434,6 +455,7 @@ public class MyHttpPost {
 			cursor.moveToFirst();
 			idindex=cursor.getColumnIndex("id");
 			hascount=cursor.getInt(idindex);
+			cursor.close();
 			if(hascount<1){
 				db.insertOrThrow("cl_yonghuziliao", null, values);
 			}else{
@@ -482,8 +504,9 @@ public class MyHttpPost {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							HttpClient client = null;
 							try {
-								HttpClient client = getHttpClient();
+								client = getHttpClient();
 
 								HttpPost request = new HttpPost(lastUrl_checkb);
 								request.setHeader("Content-Type",
@@ -523,6 +546,9 @@ public class MyHttpPost {
 							}catch (Exception e) {
 								e.printStackTrace();
 							} finally{
+								if(client != null){
+									client.getConnectionManager().shutdown();
+								}
 								if(in != null){
 									try {
 										in.close();
@@ -580,8 +606,9 @@ public class MyHttpPost {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							HttpClient client = null;
 							try {
-								HttpClient client = getHttpClient();
+								client = getHttpClient();
 
 								HttpPost request = new HttpPost(lastUrl_checkb);
 								request.setHeader("Content-Type",
@@ -644,6 +671,9 @@ public class MyHttpPost {
 							}catch (Exception e) {
 								e.printStackTrace();
 							} finally{
+								if(client != null){
+									client.getConnectionManager().shutdown();
+								}
 								if(in != null){
 									try {
 										in.close();
