@@ -136,6 +136,7 @@ public class ActivityChangePassword extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "密码修改失败", 0).show();
 				}
 
 			}
