@@ -85,6 +85,7 @@ public class ActivityComplementOrders extends Activity{
 				if(obj.getString("code").equals("200000"))
 				{
 					JSONArray  tempArray=obj.getJSONObject("data").getJSONArray("orders");
+					ArrayList<ListItemData> parsed=new ArrayList<ListItemData>();
 					for(int i=0;i<tempArray.length();i++)
 					{
 						JSONObject tobj=tempArray.getJSONObject(i);
@@ -96,8 +97,9 @@ public class ActivityComplementOrders extends Activity{
 						dd.shopPicUrl=tobj.getString("shopPicUrl");
 						dd.status=tobj.getInt("status");
 						dd.totalMoney=tobj.getDouble("totalMoney");
-						mListData.add(dd);
+						parsed.add(dd);
 					}
+					mListData.addAll(parsed);
 				}
 				mAdapter.notifyDataSetChanged();
 				}catch(JSONException e){
@@ -180,6 +182,11 @@ public class ActivityComplementOrders extends Activity{
 			else view.status.setText("在线支付/未支付");
 			if(lid.shopPicUrl!=null&&lid.shopPicUrl.length()>1)
 				Picasso.with(ActivityComplementOrders.this).load(lid.shopPicUrl).into(view.headPic);
+			else
+			{
+				Picasso.with(ActivityComplementOrders.this).cancelRequest(view.headPic);
+				view.headPic.setImageResource(R.drawable.my_headpic_default);
+			}
 			return convertView;
 		}
 		 
