@@ -100,6 +100,7 @@ public class ActivityForgetPassword extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterAllEventHandler();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	Handler mHandler=new Handler(){
@@ -166,8 +167,12 @@ public class ActivityForgetPassword extends Activity{
 								   mbIsGet=false;
 								   Toast.makeText(ActivityForgetPassword.this, "该手机还没注册，请先注册", Toast.LENGTH_LONG).show();
 							  }
+						 }else
+						 {
+							 mbIsGet=false;
 						 }
 					}catch(JSONException e){
+						mbIsGet=false;
 						e.printStackTrace();
 					} 
 				}else if(msg.what==4){
