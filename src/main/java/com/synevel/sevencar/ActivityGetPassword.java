@@ -54,7 +54,7 @@ public class ActivityGetPassword extends Activity{
 				if(mpas1==null||mpas1.isEmpty()==true)
 				{
 					Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
-				}else if(mpas1==null||mpas1.isEmpty()==true)
+				}else if(mpas2==null||mpas2.isEmpty()==true)
 				{
 					Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 				}else if(mpas1.equals(mpas2)==false){
@@ -91,6 +91,7 @@ public class ActivityGetPassword extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "修改密码失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.raldevia.sevencar.R;
@@ -79,6 +80,16 @@ public class ActivityForgetPasswordTest {
 		check.findViewById(R.id.button1).performClick();
 		TestSupport.waitFor(check::isFinishing);
 		assertNull(shadowOf(forget).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEmptySecondPasswordIsCalledEmpty() {
+		ActivityGetPassword reset = Robolectric.buildActivity(ActivityGetPassword.class,
+				new Intent().putExtra("phonenum", TestSupport.newMobile())).setup().get();
+		((EditText) reset.findViewById(R.id.editText1)).setText("new2024");
+		reset.findViewById(R.id.button1).performClick();
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(reset.isFinishing());
 	}
 
 	@Test
