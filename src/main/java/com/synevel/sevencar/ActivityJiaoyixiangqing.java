@@ -344,16 +344,17 @@ public class ActivityJiaoyixiangqing extends Activity {
 		void getallMsgcount(int show) {
 
 			SQLiteDatabase db = null;
+			Cursor cursor = null;
 			mData_qiatanzhong.clear();
 			try {
 				DatabaseHelper database = new DatabaseHelper(
-						(MainActivity) this.mContext);
+						this.mContext);
 
 				String sqls = "select *  from cl_yonghuziliao where xianshi=1 ;";
 
 				db = database.getReadableDatabase();
 
-				Cursor cursor = db.rawQuery(sqls, null);
+				cursor = db.rawQuery(sqls, null);
 				cursor.moveToFirst();
 
 				while (!cursor.isAfterLast()) {
@@ -390,6 +391,9 @@ public class ActivityJiaoyixiangqing extends Activity {
 			} catch (Exception e) {
 			}
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
