@@ -105,6 +105,7 @@ public class ActivityLoginException extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(4);
 		SMSSDK.unregisterAllEventHandler();
 	}
 
@@ -167,8 +168,11 @@ public class ActivityLoginException extends Activity {
 							mbIsGet = false;
 							Toast.makeText(ActivityLoginException.this, "该手机还没注册，请先注册", 1).show();
 						}
+					}else{
+						mbIsGet = false;
 					}
 				} catch (JSONException e) {
+					mbIsGet = false;
 					e.printStackTrace();
 				}
 			} else if(msg.what == 4){
