@@ -74,7 +74,7 @@ public class ActivityLookImg extends Activity{
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
-
+				container.removeView((View) object);
 			}
 
 			@Override
