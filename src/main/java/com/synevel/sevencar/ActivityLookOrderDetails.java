@@ -148,7 +148,7 @@ public class ActivityLookOrderDetails extends Activity {
 						mTotalMoney = jobj.getString("totalMoney");
 						// If mTotalMoney is null, mTotalPrice stays 0.0, and that is the total
 						// handed to ConfirmOrdersActivity.
-						if (mTotalMoney != null) {
+						if (mTotalMoney != null && !mTotalMoney.equals("null")) {
 							mTotalPrice = Double.parseDouble(mTotalMoney);
 						}
 						mPayWay = jobj.getString("payWay");
@@ -224,7 +224,7 @@ public class ActivityLookOrderDetails extends Activity {
 
 						// 其它错误
 						Toast.makeText(getApplicationContext(),
-						        "提交订单post请求出错代码" + msg.what, Toast.LENGTH_SHORT)
+						        "提交订单post请求出错代码" + obj.getString("code"), Toast.LENGTH_SHORT)
 						        .show();
 					}
 				} catch (JSONException e) {
