@@ -143,11 +143,11 @@ public class ActivityMapSearchpio extends Activity  implements OnGetSuggestionRe
 									}
 								}
 
-								// When the first seller's distance parses below -1, the
+								// When the first seller's distance parses below 1, the
 								// highlighted mBd marker goes on that seller with distance "0".
 								// Otherwise it goes on the searched point with id -1, which the
 								// marker click handler treats as a navigation target.
-								if (Double.valueOf(oknearby.mDistance) < -1) {
+								if (Double.valueOf(oknearby.mDistance) < 1) {
 									LatLng point = new LatLng(oknearby.mWeidu, oknearby.mJingdu);
 									OverlayOptions option = new MarkerOptions().position(point).draggable(false).icon(mBd);
 									Marker mk = (Marker) (mMap.addOverlay(option));
@@ -517,6 +517,7 @@ public class ActivityMapSearchpio extends Activity  implements OnGetSuggestionRe
 			super.onDestroy();
 			// Releases the map view together with the activity.
 			mMapView.onDestroy();
+			mSuggestionSearch.destroy();
 
 		}
 
