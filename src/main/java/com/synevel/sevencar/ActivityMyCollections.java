@@ -111,6 +111,7 @@ public class ActivityMyCollections extends Activity {
 					e.printStackTrace();
 				}
 			} else if (msg.what == 3) {
+				mCurDelId = -1;
 				try {
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					if (obj.getString("code").equals("200000")) {
@@ -119,7 +120,11 @@ public class ActivityMyCollections extends Activity {
 						// mCurDelShopId was recorded when the delete button was pressed, so the
 						// local row removed belongs to the confirmed delete.
 						String sql = "delete from collection where shopid=" + mCurDelShopId + ";";
-						sdb.execSQL(sql);
+						try {
+							sdb.execSQL(sql);
+						} finally {
+							dbHelper.close();
+						}
 
 						// Back to -1 so the next delete button press is accepted.
 						mCurDelId = -1;
