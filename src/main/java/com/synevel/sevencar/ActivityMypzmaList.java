@@ -102,6 +102,8 @@ public class ActivityMypzmaList extends Activity {
 							dd.shopname = tobj.getString("content");
 							mListData.add(dd);
 						}
+					}else if(mbLoadMore && !mbNoMore){
+						mCurPage--;
 					}
 					// Runs for any parsed response, including a non-success code, so the refresh
 					// or load-more indicator is always stopped.
@@ -109,6 +111,8 @@ public class ActivityMypzmaList extends Activity {
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopListViewLoad();
+					mAdapter.notifyDataSetChanged();
 				}
 			}else if(msg.what == 2){
 				try {
@@ -173,12 +177,13 @@ public class ActivityMypzmaList extends Activity {
 	}
 
 	/**
-	 * When not logged in, only a toast is shown; no request is sent and the list is left
+	 * When not logged in, a toast is shown and the loading indicator stopped; no request is sent and the list is left
 	 * unchanged.
 	 */
 	void getUnorderList(){
 		if(!MySession.getInstance().getIsLogin()){
 			Toast.makeText(getApplicationContext(), "您还没有登录", Toast.LENGTH_SHORT).show();
+			stopListViewLoad();
 		}else{
 			JSONObject json = new JSONObject();
 			JSONObject data = new JSONObject();
