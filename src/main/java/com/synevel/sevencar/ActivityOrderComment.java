@@ -68,6 +68,7 @@ public class ActivityOrderComment extends Activity {
 						finish();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(ActivityOrderComment.this, "评论失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
