@@ -99,6 +99,8 @@ public class ActivityOrderOkList extends Activity {
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopListViewLoad();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -255,6 +257,9 @@ private void stopListViewLoad(){
             }
             if(lid.shopPicUrl != null && lid.shopPicUrl.length()>1){
                 Picasso.with(ActivityOrderOkList.this).load(lid.shopPicUrl).into(view.headPic);
+            }else{
+                Picasso.with(ActivityOrderOkList.this).cancelRequest(view.headPic);
+                view.headPic.setImageResource(R.drawable.my_headpic_default);
             }
             // The row's item rides on the button tag so the click reads the data of the row
             // currently bound, not the one the view was first made for.
@@ -286,6 +291,7 @@ private void stopListViewLoad(){
         // When logged out no request is sent, so mHandler never runs and the list stays as it is.
         if(MySession.getInstance().getIsLogin()==false) {
             Toast.makeText(getApplicationContext(), "您还没有登录", Toast.LENGTH_SHORT).show();
+            stopListViewLoad();
         }else {
             JSONObject json = new JSONObject();
             JSONObject data = new JSONObject();
@@ -337,10 +343,13 @@ private void stopListViewLoad(){
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any return from a request-code-1 screen reloads mCurPage without the append flag, so the
-        // list then holds only that page. Example: after paging to 3, coming back shows page 3's
-        // orders alone.
+        // Any return from a request-code-1 screen reloads from page 1 without the append flag, so the
+        // list is rebuilt from the first page and paging can resume.
         if(requestCode == 1){
+            mbLoadMore = false;
+            mbNoMore = false;
+            mCurPage = 1;
+            mListView.setNoMore(mbNoMore);
             getOrderOkList();
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -145,6 +146,10 @@ public class OrderListsTest {
 		assertEquals(ActivityLookOrderDetails.class.getName(), details.intent.getComponent().getClassName());
 		assertEquals(1, details.requestCode);
 		assertFalse(details.intent.getBooleanExtra("canshow", true));
+
+		// back from the comment screen after paging: the list starts again from the first page
+		shadowOf(a).receiveResult(comment.intent, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> ShopOrderSteps.count(list) == 10);
 	}
 
 	@Test
