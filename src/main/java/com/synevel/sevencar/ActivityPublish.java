@@ -107,6 +107,7 @@ public class ActivityPublish extends Activity {
 						if(mImgCount>0){
 							postImg(mMsgId);
 						}else{
+							mProgressDialog.dismiss();
 							setResult(RESULT_OK);
 							 finish();
 						}
@@ -132,10 +133,14 @@ public class ActivityPublish extends Activity {
 						// at a time.
 						postImg(mMsgId);
 					}else{
+						mIsPublish = false;
+						postImgIndex = 0;
 						mProgressDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mIsPublish = false;
+					postImgIndex = 0;
 					mProgressDialog.dismiss();
 				}
 				
@@ -167,10 +172,15 @@ public class ActivityPublish extends Activity {
 							mCityQuyu.add(qy2);
 						}
 						mAdapter.notifyDataSetChanged();
+					}else{
+						Toast.makeText(getApplicationContext(), "获取区域失败", Toast.LENGTH_SHORT).show();
+						setPublishView();
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "获取区域失败", Toast.LENGTH_SHORT).show();
+					setPublishView();
 				}
 				
 			}
@@ -230,8 +240,8 @@ public class ActivityPublish extends Activity {
 
 	}
 	/**
-	 * Only slot 0 gets a click listener here. Later slots are enabled one by one in
-	 * onActivityResult, so picked images stay contiguous from index 0.
+	 * Slot 0 and the slot after each restored image get a click listener here. Later slots are
+	 * enabled one by one in onActivityResult, so picked images stay contiguous from index 0.
 	 */
 	private void setPublishView() {
 		setContentView(mPublishView);
@@ -259,10 +269,12 @@ public class ActivityPublish extends Activity {
 				mContent = mEdt.getText().toString();
 				if(mContent!=null){
 					publish();
-					mProgressDialog = new ProgressDialog(ActivityPublish.this);
-					mProgressDialog.setTitle("发布信息");
-					mProgressDialog.setMessage("正在发布请稍等");
-					mProgressDialog.show();
+					if(mIsPublish){
+						mProgressDialog = new ProgressDialog(ActivityPublish.this);
+						mProgressDialog.setTitle("发布信息");
+						mProgressDialog.setMessage("正在发布请稍等");
+						mProgressDialog.show();
+					}
 				}
 			}
 			
@@ -290,7 +302,18 @@ public class ActivityPublish extends Activity {
 		mImgs[7].setTag(7);
 		mImgs[8].setTag(8);
 		mImgs[0].setOnClickListener(onclick);
+		for(int i=0;i<mImgPaths.length&&mImgPaths[i]!=null;i++){
+			mImgs[i].setImageBitmap(ImageUtil.getSmallBitmap(mImgPaths[i]));
+			if(i<8){
+				mImgs[i+1].setOnClickListener(onclick);
+				mImgs[i+1].setImageResource(R.drawable.addgreen);
+			}
+		}
+		if(mContent!=null)
+			mEdt.setText(mContent);
 		setPublishType();
+		if(mType!=1)
+			onclick.onClick(mType==2?mSellBt:mCryBt);
 	}
 	
 	private void setPublishType() {
@@ -320,6 +343,14 @@ public class ActivityPublish extends Activity {
 		// The default type is BUY. mTypeStr is set from it when the publish view is built.
 		mType = 1;
 		mUsersn = bd.getString("usersn");
+		if(savedInstanceState!=null){
+			mType = savedInstanceState.getInt("type", 1);
+			mContent = savedInstanceState.getString("content");
+			mCurIndex = savedInstanceState.getInt("curindex");
+			for(int i=0;i<mImgPaths.length;i++){
+				mImgPaths[i] = savedInstanceState.getString("img"+i);
+			}
+		}
 		postGetCityQuyu();
 	}
 	
@@ -375,6 +406,7 @@ public class ActivityPublish extends Activity {
 	void publish(){
 		if(MySession.getInstance().usersn==null){
 			Toast.makeText(getApplicationContext(), "未登陆，请先登录", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// Guards against a second publish while one is in flight. It is reset only on a failed
 		// reply.
@@ -508,16 +540,16 @@ public class ActivityPublish extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Image paths are stored under the keys "img0", "img1" and so on, one for each of the
-		// first mImgCount slots.
+		// nine slots.
 		outState.putInt("type", mType);
 		outState.putString("usersn", mUsersn);
 		outState.putInt("imgcount", mImgCount);
-		  for(int i=0;i<mImgCount;i++){ 
+		  for(int i=0;i<mImgPaths.length;i++){ 
 			  String str = "img";
 			  str+=i;
 			  outState.putString(str, mImgPaths[i]);
 		  }
-		  outState.putString("content", mContent);
+		  outState.putString("content", mEdt!=null?mEdt.getText().toString():mContent);
 		  outState.putInt("curindex", mCurIndex);
 	}
 	 @Override
@@ -530,10 +562,12 @@ public class ActivityPublish extends Activity {
 					Bundle ext = data.getExtras();
 					String imgpath = ext.getString("imgpath");
 					mImgPaths[mCurIndex] = imgpath;
+					if(mImgs[mCurIndex]==null)
+						return;
 					mImgs[mCurIndex].setImageBitmap(ImageUtil.getSmallBitmap(imgpath));
-					// Slot 8 is the last one. Only earlier slots advance and show the add icon on
-					// the next slot, which also makes that slot clickable.
-					if(mCurIndex<8){
+					// Slot 8 is the last one. Only earlier slots with an empty next slot advance and
+					// show the add icon on it, which also makes that slot clickable.
+					if(mCurIndex<8&&mImgPaths[mCurIndex+1]==null){
 						mCurIndex++;
 						mImgs[mCurIndex].setOnClickListener(onclick);
 						mImgs[mCurIndex].setImageResource(R.drawable.addgreen);
