@@ -309,7 +309,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 						// whatever was playing before.
 						mPlayer.reset();
 						mPlayer.setDataSource(url);
-			            mPlayer.prepare();
+			            mPlayer.prepareAsync();
 			        } catch (IllegalArgumentException e) {
 			            e.printStackTrace();
 			        } catch (SecurityException e) {
@@ -324,6 +324,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		}}
 	private MyshengyinOnclick shengyinonclick=new MyshengyinOnclick();
 	 private ViewHolder holderPlaying = null;
+	 private ViewHolder holderBofang = null;
 	 private LinearLayout contain_xuqiu, contain_miaoshu,scrollView1,search_linear;//按钮区域1，2
 	 private Button btn_xuqiu, btn_miaoshu,shengying_b;
 	 int mCurIndex = 0;
@@ -344,6 +345,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		}
 		outState.putString("content", mContent);
 		outState.putInt("curindex", mCurIndex);
+		outState.putInt("huhuanidmain", huhuanidmain);
 	}
 
 	private void setPublishView(){
@@ -505,6 +507,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 						 // The request goes out before the dialog is built. A failure response
 						 // dismisses the dialog, and a matching success finishes the activity.
 						 publish();
+						 if(MySession.getInstance().usersn==null) return;
 						 mProgressDialog = new ProgressDialog(ActivityPublishhuhuan.this);
 						 mProgressDialog.setTitle("发布信息");
 						 mProgressDialog.setMessage("正在发布请稍等");
@@ -547,6 +550,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		mType = 1;
 		mUsersn = bd.getString("usersn");
 		huhuanidmain= bd.getInt("huhuanid");
+		if(savedInstanceState!=null) huhuanidmain = savedInstanceState.getInt("huhuanidmain", huhuanidmain);
 		}catch(Exception e){
 			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
@@ -625,7 +629,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 
 		// The row is added before the request, so it shows "正在发送" until code 3 sets zhuangtai to
 		// 1.
-		int     huichuanid= mCityQuyu.size()+1;
+		int     huichuanid= nextHuichuanid();
 		Mymessagelist qy=new Mymessagelist();
 		qy.zhuangtai=0;
 		qy.leixing=2;
@@ -658,7 +662,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		mPost.postData("/huhuanmessage/uploadImage", json, mHandler, 3);
 	}
 	void postWav(String filenames, int shichang){
-		int     huichuanid= mCityQuyu.size()+1;
+		int     huichuanid= nextHuichuanid();
 		Mymessagelist qy=new Mymessagelist();
 		qy.zhuangtai=0;
 		qy.leixing=3;
@@ -699,7 +703,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 	void publish(){
 		String addr = editText_dizhi.getText().toString();
 		int ind = addr.indexOf("中国");
-        if(ind>0){
+        if(ind==0){
         	addr = addr.substring(2);
         	Toast.makeText(getApplicationContext(), addr, Toast.LENGTH_SHORT).show();
         }
@@ -712,9 +716,10 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
         }
 		if(MySession.getInstance().usersn==null){
 		   	Toast.makeText(getApplicationContext(), "未登陆，请先登录", Toast.LENGTH_SHORT).show();
+		   	return;
 		}
-		// Blocks a second publish while one is in flight. Only an error code or an unparsable
-		// reply clears the flag.
+		// Blocks a second publish while one is in flight. An error code, an unparsable reply or a
+		// mismatched id clears the flag.
 		if(mIsPublish){
 			Toast.makeText(getApplicationContext(), "正在发布中，请稍等", Toast.LENGTH_SHORT).show();
 		}else{
@@ -960,9 +965,16 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		mMap.animateMapStatus(u1);
 		mMap.animateMapStatus(u);
 	}
+	private int mHuichuanSeq = 0;
+	private int nextHuichuanid(){
+		for(Mymessagelist m: mCityQuyu){
+			if(m.huichuanid>mHuichuanSeq) mHuichuanSeq=m.huichuanid;
+		}
+		return ++mHuichuanSeq;
+	}
 	public void postDangemessage(int leixin, String messagetext){
-		// Local sequence number, list size plus one: with three rows the new one gets 4.
-		int     huichuanid= mCityQuyu.size()+1;
+		// Local sequence number, one above any number used so far, so it never repeats.
+		int     huichuanid= nextHuichuanid();
 		Mymessagelist qy=new Mymessagelist();
 		qy.zhuangtai=0;
 		qy.leixing=leixin;
@@ -1042,11 +1054,16 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 					if(obj.getString("code").equals("200000")){
 						mMsgId = obj.getInt("data");
                         // Publishing closes the screen only when the returned id equals
-                        // huhuanidmain. Any other success id leaves the screen and progress dialog
-                        // open, with mIsPublish still true.
+                        // huhuanidmain. Any other success id dismisses the progress dialog and
+                        // allows another publish.
                         if(mMsgId==huhuanidmain){
+						mProgressDialog.dismiss();
 						setResult(RESULT_OK);
 						finish();
+                        }else{
+						mIsPublish = false;
+						mProgressDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "发布信息参数有误", Toast.LENGTH_SHORT).show();
                         }
 					}else{
 						mIsPublish = false;
@@ -1320,6 +1337,9 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
         
     	mRecorder.start();
@@ -1352,6 +1372,10 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		@Override
 		public void onPrepared(MediaPlayer arg0) {
 			if(arg0.equals(mPlayer)){
+				mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+				if(holderBofang!=null&&holderBofang!=holderPlaying)
+					holderBofang.image_shengyin.setImageResource(R.drawable.chatto_voice_playing);
+				holderBofang=holderPlaying;
 				// Restarts the frame cycle for each newly prepared clip.
 				bofangcnt=0;
 				arg0.start();
@@ -1365,10 +1389,19 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		public void onCompletion(MediaPlayer arg0) {
 			 Log.e("mediaPlayer", "onCompletion");  
 		}
+		@Override
+		protected void onDestroy() {
+			mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+			if(mPlayer!=null){
+				mPlayer.release();
+				mPlayer=null;
+			}
+			super.onDestroy();
+		}
 		private int leng_mplayer=0;
 		@Override
 		public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
-			double currentProgress=mPlayer.getCurrentPosition()/mPlayer.getDuration();   
+			double currentProgress=100.0*mPlayer.getCurrentPosition()/mPlayer.getDuration();   
 	        Log.e(currentProgress+"% play", bufferingProgress + "% buffer");   
 			
 		}
@@ -1419,6 +1452,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
         case MotionEvent.ACTION_MOVE:  
             
          break;  
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:  
         	shengying_b.setText("按住 说话");
        		flag="listen";

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -121,6 +122,23 @@ public class ActivityPublishhuhuanTest {
 	}
 
 	@Test
+	public void aRowSentAfterADeletionIsConfirmedBesideTheOthers() throws Exception {
+		TestSupport.loginNewUser("呼唤者");
+		ActivityPublishhuhuan a = open(0);
+		sendText(a, "一");
+		sendText(a, "二");
+		sendText(a, "三");
+		ListView rows = (ListView) a.findViewById(R.id.listView1);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.getChildAt(1).findViewById(R.id.tv_chatcontent).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		TestSupport.waitFor(() -> rows.getAdapter().getCount() == 2);
+		sendText(a, "四");
+		assertEquals("三", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_chatcontent)).getText().toString());
+		assertEquals("四", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.tv_chatcontent)).getText().toString());
+	}
+
+	@Test
 	public void aPostOpenedForEditingIsLoadedAndSavedUnderItsId() throws Exception {
 		TestSupport.loginNewUser("呼唤者");
 		int id = HuhuanPosts.publish(MySession.getInstance().usersn, "补胎", "左前轮", "要快");
@@ -162,7 +180,8 @@ public class ActivityPublishhuhuanTest {
 		a.findViewById(R.id.imageViewB).performClick();
 		((EditText) a.findViewById(R.id.editText_gsmc)).setText("洗车");
 		a.findViewById(R.id.button1).performClick();
-		TestSupport.waitFor(() -> ShadowToast.showedToast("发布信息参数有误"));
+		assertTrue(ShadowToast.showedToast("未登陆，请先登录"));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		ListView rows = (ListView) a.findViewById(R.id.listView1);
 		assertEquals("正在发送", state(rows, 0));
 		assertFalse(a.isFinishing());
