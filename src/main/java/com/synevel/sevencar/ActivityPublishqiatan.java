@@ -335,10 +335,10 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 						holderPlaying.image_shengyin.setImageResource(holderPlaying.numberArray[0]);
 						holderPlaying.tv_chatcontent.setVisibility(View.VISIBLE);
 						// reset() returns the shared player to idle so a new source can be set;
-						// onPrepared starts playback once prepare() returns.
+						// onPrepared starts playback once the clip is prepared.
 						mPlayer.reset();
 						mPlayer.setDataSource(url);
-						mPlayer.prepare();
+						mPlayer.prepareAsync();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -581,6 +581,9 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 						latitude = MySession.getInstance().mUserCurCity.weidu;
 					}
 					publish();
+					if (!mIsPublish) {
+						return;
+					}
 					mProgressDialog = new ProgressDialog(ActivityPublishqiatan.this);
 					mProgressDialog.setTitle("发布信息");
 					mProgressDialog.setMessage("正在发布请稍等");
@@ -1195,6 +1198,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	void publish() {
 		if (MySession.getInstance().usersn == null) {
 			Toast.makeText(getApplicationContext(), "未登陆，请先登录", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// mIsPublish blocks a second publish until a reply arrives. It is reset only on failure.
 		if (mIsPublish) {
@@ -1437,9 +1441,13 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 						// id. On a non-success code or a parse error, the publish flag is cleared
 						// so the user can retry.
 						if (mMsgId==huhuanidmain) {
+							mProgressDialog.dismiss();
 							setResult(RESULT_OK);
 							MySession.getInstance().sessionidhuhuan=0;
 							finish();
+						} else {
+							mIsPublish = false;
+							mProgressDialog.dismiss();
 						}
 
 					} else {
@@ -1538,8 +1546,10 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				}
 			} else if (msg.what == 6) {// 更改状态，不处理返回
 			} else if (msg.what == MESSAGE_REFRESH_IN) {
+				SQLiteDatabase db = null;
+				Cursor cursor = null;
 				try {
-					SQLiteDatabase db = new DatabaseHelper(ActivityPublishqiatan.this).getWritableDatabase();
+					db = new DatabaseHelper(ActivityPublishqiatan.this).getWritableDatabase();
 					int hisid,myid;
 					if (MySession.getInstance().myuserid==mainhuhuanDATA.userid) {
 						hisid=mainhuhuanDATA.useridb;
@@ -1552,7 +1562,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					// hisid is the other party and myid the current user, picked the same way as
 					// in sysMsgGO.
 					String sqls = "select * from cl_Huhuanjiaotan WHERE hhid="+String.valueOf(huhuanidmain) +" and zt=0 and  hisu=" + String.valueOf(hisid) +" and myu="+String.valueOf(myid)+"  ;";
-					Cursor cursor = db.rawQuery(sqls, null);
+					cursor = db.rawQuery(sqls, null);
 					// Both id lists start with 0 so they are never empty, which keeps the IN
 					// clause valid when no rows are found. With rows 12 and 15 they end as
 					// "(0,12,15)" and "0a12a15".
@@ -1597,6 +1607,13 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
+					if (db != null && db.isOpen()) {
+						db.close();
+					}
 				}
 			}else if (msg.what == 7) {
 				p_shuaxin.setVisibility(View.GONE);
@@ -1679,6 +1696,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: {
 					flag = "listen";
 					System.out.println("抬起。。。。。。。。。。。。。。。。");
@@ -2003,11 +2021,11 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 									holderPlaying.image_shengyin.setImageResource(holderPlaying.numberArray[0]);
 									holderPlaying.tv_chatcontent.setVisibility(View.VISIBLE);
 									// reset() before setDataSource lets the one player be reused
-									// for each clip. prepare() is synchronous, and onPrepared then
-									// starts playback.
+									// for each clip. prepareAsync() returns at once, and onPrepared
+									// then starts playback.
 									mPlayer.reset();
 									mPlayer.setDataSource(url);
-									mPlayer.prepare();
+									mPlayer.prepareAsync();
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
 								} catch (SecurityException e) {
@@ -2039,7 +2057,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 									holderPlaying.tv_chatcontent.setVisibility(View.VISIBLE);
 									mPlayer.reset();
 									mPlayer.setDataSource(url);
-									mPlayer.prepare();
+									mPlayer.prepareAsync();
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
 								} catch (SecurityException e) {
@@ -2319,6 +2337,9 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		mRecorder.start();
 	}
@@ -2326,6 +2347,9 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	public void stopRecord() {// 结束录音
 		// Requires that startRecord ran. The recorder is released and cleared before sending,
 		// which also ends the level polling.
+		if (mRecorder == null) {
+			return;
+		}
 		mRecorder.stop();
 		mRecorder.release();
 		mRecorder = null;
@@ -2342,12 +2366,18 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	}
 
 	private MediaPlayer mPlayer = null;
+	private ViewHolder holderBofang = null;
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		// Only the shared player starts. bofangcnt restarts the speaker animation from its first
 		// frame.
 		if (mp.equals(mPlayer)) {
+			mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+			if (holderBofang != null && holderBofang != holderPlaying) {
+				holderBofang.image_shengyin.setImageResource(holderBofang.numberArray[3]);
+			}
+			holderBofang = holderPlaying;
 			bofangcnt = 0;
 			mp.start();
 			updateMicStatusBOfang();
@@ -2361,8 +2391,19 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
-		double currentProgress = mPlayer.getCurrentPosition() / mPlayer.getDuration();
+		int duration = mPlayer.getDuration();
+		double currentProgress = duration > 0 ? (double) mPlayer.getCurrentPosition() / duration : 0;
 		Log.e(currentProgress + "% play", bufferingProgress + "% buffer");
 	}
 
