@@ -51,6 +51,7 @@ public class ActivityRename extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "修改姓名失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -96,7 +97,7 @@ public class ActivityRename extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				mName = mEdit.getText().toString();
-				if(mName!=null){
+				if(mName.length()>0){
 					postRename();
 				}
 			}
