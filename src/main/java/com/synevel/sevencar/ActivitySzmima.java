@@ -414,7 +414,7 @@ public class ActivitySzmima extends Activity {
 
 						// The keyboard is requested 200 ms after requestFocus, so the field is
 						// visible and focused by then. run() executes on the Timer's thread.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 
 							public void run() {
@@ -422,6 +422,7 @@ public class ActivitySzmima extends Activity {
 										.getContext().getSystemService(
 												INPUT_METHOD_SERVICE);
 								inputManager.showSoftInput(editText_open, 0);
+								timer.cancel();
 							}
 
 						}, 200);
@@ -469,7 +470,7 @@ public class ActivitySzmima extends Activity {
 							editText_open.requestFocus();
 							button2.setVisibility(View.GONE);
 							textView_forget.setVisibility(View.VISIBLE);
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 							timer.schedule(new TimerTask() {
 
 								public void run() {
@@ -477,6 +478,7 @@ public class ActivitySzmima extends Activity {
 											.getContext().getSystemService(
 													INPUT_METHOD_SERVICE);
 									inputManager.showSoftInput(editText_open, 0);
+									timer.cancel();
 								}
 
 							}, 200);
