@@ -65,7 +65,7 @@ public class ActivityYiyuangouEerweima extends Activity {
 		// Escaping happens before the newline swap, so the inserted <br/> tags are not escaped.
 		String newgg = TextUtils.htmlEncode(gg).replace("\n", "<br/>");
 		String newhtml = htmlData.replace("@@@@", newgg);
-		txt_gg.loadData(newhtml, "text/html; charset=UTF-8", null);
+		txt_gg.loadDataWithBaseURL(null, newhtml, "text/html", "UTF-8", null);
 		image_erweima.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -113,11 +113,12 @@ public class ActivityYiyuangouEerweima extends Activity {
 	}
 
 	private MyHttpPost mPost = new MyHttpPost();
+	private boolean destroyed = false;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1 && !isFinishing()) {
+			if (msg.what == 1 && !isFinishing() && !destroyed) {
 				try {
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					// Success here is code "0". Any other code retries after SPACE ms, and a
@@ -138,6 +139,7 @@ public class ActivityYiyuangouEerweima extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
 		super.onDestroy();
 	}

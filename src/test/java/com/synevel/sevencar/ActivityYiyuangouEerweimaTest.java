@@ -108,7 +108,7 @@ public class ActivityYiyuangouEerweimaTest {
 		TestSupport.loginNewUser("二维码");
 		ActivityYiyuangouWebview mall = mall();
 		ActivityYiyuangouEerweima qr = ownQr(mall, "a<b\nc").get();
-		assertTrue(shadowOf((WebView) qr.findViewById(R.id.txt_gg)).getLastLoadData().data.contains("a&lt;b<br/>c"));
+		assertTrue(shadowOf((WebView) qr.findViewById(R.id.txt_gg)).getLastLoadDataWithBaseURL().data.contains("a&lt;b<br/>c"));
 		Bitmap first = code(qr);
 		qr.findViewById(R.id.image_erweima).performClick();
 		assertFalse(first.sameAs(code(qr)));
