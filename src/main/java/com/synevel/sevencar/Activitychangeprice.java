@@ -43,7 +43,7 @@ public class Activitychangeprice extends Activity {
 		myedjine.requestFocus();
 
 				// 稍作延迟后弹出软键盘
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -51,6 +51,7 @@ public class Activitychangeprice extends Activity {
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 						inputManager.showSoftInput(myedjine, 0);
+						timer.cancel();
 					}
 				}, 998);
 
@@ -110,7 +111,10 @@ public class Activitychangeprice extends Activity {
 						Activitychangeprice.this.setResult(6, it);
 						finish();
 					}
-					}catch(NumberFormatException e){}
+					}catch(NumberFormatException e){
+						Toast.makeText(getApplicationContext(), "请输入金额",
+								Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 		}
