@@ -277,11 +277,17 @@ public class ActivityhuhuangenduoMouren extends Activity
 						}
 
 					}
+					else
+					{
+						stopListViewLoad();
+						mbLoadMore=false;
+					}
 				} 
 				catch (JSONException e) 
 				{
 					// A parse failure still stops the refresh and load-more indicators.
 					stopListViewLoad();
+					mbLoadMore=false;
 					e.printStackTrace();
 				}
 
@@ -363,7 +369,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 	
 	/**
 	 * Returns false when not logged in, after showing a login prompt; otherwise it is true only if
-	 * msgid is in mZanList. getView calls it for every row drawn.
+	 * msgid is in mZanList. getView calls it only while logged in.
 	 */
 	private boolean isAlreadyZan(int msgid)
 	{
@@ -393,6 +399,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 		ContentValues cv=new ContentValues();
 		cv.put("msgid", Integer.toString(msgid));
 		db.insert("zan", null, cv);
+		db.close();
 	}
 	
 	void postZan(int msgid)
@@ -829,7 +836,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 
 		@Override
 		public Object getItem(int position) {
-			return mData.get(position-1);
+			return mData.get(position);
 		}
 
 		@Override
@@ -866,7 +873,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 			view.imgs[8]=(ImageView)convertView.findViewById(R.id.imageView9);
 			view.ifabuchenggong=(ImageView)convertView.findViewById(R.id.ifabuchenggong);
 			view.ll=(LinearLayout)convertView.findViewById(R.id.lll);
-			if(idata.zhuangtai==30){
+			if(idata.zhuangtai==3){
 				view.ifabuchenggong.setVisibility(View.VISIBLE);
 			}else{
 				view.ifabuchenggong.setVisibility(View.GONE);
@@ -878,7 +885,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 			view.commentBt.setTag(mData.get(position));
 			view.commentNumTv=(TextView)convertView.findViewById(R.id.comment_num_tv);
 			view.zanBt=(ImageView)convertView.findViewById(R.id.zan_iv);
-			if(ActivityhuhuangenduoMouren.this.isAlreadyZan(idata.id))
+			if(MySession.getInstance().getIsLogin()&&ActivityhuhuangenduoMouren.this.isAlreadyZan(idata.id))
 			{
 				view.zanBt.setImageResource(R.drawable.zan_red);
 			}
@@ -904,11 +911,12 @@ public class ActivityhuhuangenduoMouren extends Activity
 						{
 							Toast.makeText(mContext, "\u5df2\u8d5e", 0).show();
 						}
-						else
+						else if(MySession.getInstance().getIsLogin()&&!ActivityhuhuangenduoMouren.this.mIsZaning)
 						{
 							ActivityhuhuangenduoMouren.this.postZan(zdata.msgid);
 							zdata.tv.setText(Integer.toString(zdata.count+1));
 							zdata.itemdata.zanNum++;
+							zdata.itemdata.zanStr=Integer.toString(zdata.itemdata.zanNum);
 							if(v instanceof ImageView)
 							{
 								((ImageView)v).setImageResource(R.drawable.zan_red);
@@ -1097,6 +1105,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 					mDataType="4";
 				}
 				mCurMePage=1;
+				mbNoMore=false;
 				postGetMyPublish();
 				mQuyubt.setSelected(false);
 				mMyPublishbt.setSelected(false);
@@ -1111,6 +1120,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 					mDataType="5";
 				}
 				mCurMePage=1;
+				mbNoMore=false;
 				postGetMyPublish();
 				mQuyubt.setSelected(true);
 				mMyPublishbt.setSelected(false);
@@ -1121,6 +1131,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 			{
 				mDataType="3";
 				mCurMePage=1;
+				mbNoMore=false;
 				postGetMyPublish();
 				mQuyubt.setSelected(false);
 				mMyPublishbt.setSelected(true);
