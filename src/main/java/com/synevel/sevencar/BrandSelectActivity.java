@@ -204,6 +204,10 @@ class CarBrandListAdapter extends BaseAdapter {
 			.with(BrandSelectActivity.this)
 			.load(imgurl)
 			.into(liv.iv);
+		else {
+			Picasso.with(BrandSelectActivity.this).cancelRequest(liv.iv);
+			liv.iv.setImageResource(R.drawable.car_icon);
+		}
 		liv.tv.setText(Brandname);
 		
 		return convertView;  
