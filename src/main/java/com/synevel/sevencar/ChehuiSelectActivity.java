@@ -45,7 +45,7 @@ public class ChehuiSelectActivity extends Activity {
 	private int mCurPage = 1;
 	/**
 	 * When set, the response handler appends rows instead of replacing them. It is set just before
-	 * a load-more request and cleared by the next success response.
+	 * a load-more request and cleared by the next success response or a new search.
 	 */
 	private boolean mbLoadMore = false;
 	/**
@@ -67,6 +67,7 @@ public class ChehuiSelectActivity extends Activity {
 			public void onClick(View arg0) {
 				keyword = searchText.getText().toString();
 				mCurPage = 1;
+				mbLoadMore = false;
 				mbNoMore = false;
 				mListLv.setNoMore(false);
 				getChehuiInfo();
@@ -80,6 +81,7 @@ public class ChehuiSelectActivity extends Activity {
 				keyword = searchText.getText().toString();
 				if(keyword != null){
 					mCurPage = 1;
+					mbLoadMore = false;
 					mbNoMore = false;
 					mListLv.setNoMore(false);
 					getChehuiInfo();
