@@ -137,8 +137,7 @@ public class FindMmhhPage {
     	db.close();
 	}
 	/**
-	 * A logged-out user is never treated as having liked. getView calls this for every row, so the
-	 * toast shows as rows are drawn.
+	 * A logged-out user is never treated as having liked. getView calls this only while logged in.
 	 */
 	private boolean isAlreadyZan(int msgid){
 		boolean ret = false;
@@ -159,6 +158,7 @@ public class FindMmhhPage {
 		ContentValues cv = new ContentValues();
 		cv.put("msgid", Integer.toString(msgid));
 		db.insert("zan", null, cv);
+		db.close();
 	}
 	/**
 	 * Only one like request may be in flight. mIsZaning is cleared only when a what==6 message
@@ -487,7 +487,7 @@ public class FindMmhhPage {
 						}
 						
 						JSONArray array = objdata.getJSONArray("messages");
-						if(array.length() == 0){
+						if(array.length() == 0 && !mbLoadMore){
 							Toast.makeText(mContext, "没有发现买卖呼唤信息，发布一条吧", Toast.LENGTH_SHORT).show();
 						}
 						for(int i = 0;i < array.length();i++){
@@ -532,9 +532,14 @@ public class FindMmhhPage {
 						if(mbLoadMore){
 							mbLoadMore = false;
 						}
-					}					 
+					}else{
+						stopListViewLoad();
+						mbLoadMore = false;
+					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					stopListViewLoad();
+					mbLoadMore = false;
 				}
 			}else if(msg.what == 3){//我的发布 下架
 				try{
@@ -701,7 +706,7 @@ public class FindMmhhPage {
 			view.commentBt.setTag(mData.get(arg0));
 			view.commentNumTv = (TextView)arg1.findViewById(R.id.comment_num_tv);
 			view.zanBt = (ImageView)arg1.findViewById(R.id.zan_iv);
-			if(isAlreadyZan(idata.id)){
+			if(MySession.getInstance().getIsLogin() && isAlreadyZan(idata.id)){
 				view.zanBt.setImageResource(R.drawable.zan_red);
 			}
 			view.zanTv = (TextView)arg1.findViewById(R.id.zan_tv);
@@ -717,13 +722,14 @@ public class FindMmhhPage {
 					ZanData zdata = (ZanData)v.getTag();
 					if(isAlreadyZan(zdata.msgid)){
 						Toast.makeText(mContext, "已赞", Toast.LENGTH_SHORT).show();
-					}else{
+					}else if(MySession.getInstance().getIsLogin() && !mIsZaning){
 						// The count and red icon change at once, before the server replies, and
 						// are not reverted if the reply is not a success. The text uses the count
 						// captured when the row was bound, plus one.
 						postZan(zdata.msgid);
 						zdata.tv.setText(Integer.toString(zdata.count + 1));
 						zdata.itemdata.zanNum++;
+						zdata.itemdata.zanStr = Integer.toString(zdata.itemdata.zanNum);
 						if(v instanceof ImageView){
 							((ImageView)v).setImageResource(R.drawable.zan_red);
 						}
@@ -885,10 +891,12 @@ public class FindMmhhPage {
 				mbBuy = false;
 				mIsShowMyPublish = false;
 			}else if(mbQuyu && arg0 == mLv1b){
-				// Index 0 is the 全国 entry, so it also drops the city filter. Index 1, 全市, keeps
-				// mCityId and only drops regionId, since both entries have id -1.
+				// Index 0 is the 全国 entry, so it also drops the city filter. Index 1, 全市, uses
+				// the session city and only drops regionId, since both entries have id -1.
 				if(arg2 == 0){
 					mCityId = -1;
+				}else{
+					mCityId = MySession.getInstance().getCityInfo(mContext).id;
 				}
 				mQuyuId = cid.Id;
 				mQuyutv.setText(cid.name);

@@ -91,6 +91,26 @@ public class FindMmhhPageTest {
 	}
 
 	@Test
+	public void theWholeCityAfterNationwideShowsOnlyThisCity() throws Exception {
+		TestSupport.loginNewUser("壬");
+		post("SELL", "本市旧货", MmhhBoardSteps.cityId(), null);
+		post("SELL", "外地旧货", MmhhBoardSteps.cityId() + 1000, null);
+		main = MmhhBoardSteps.openBoard();
+		XListView lv = board(main.get());
+		TestSupport.waitFor(() -> contents(lv).contains("本市旧货"));
+		ListView quyu = (ListView) main.get().findViewById(R.id.listView1b);
+		main.get().findViewById(R.id.mmhh_quyu_bt).performClick();
+		TestSupport.waitFor(() -> quyu.getAdapter() != null && quyu.getAdapter().getCount() >= 2);
+		choose(quyu, 0);
+		TestSupport.waitFor(() -> contents(lv).contains("外地旧货"));
+		main.get().findViewById(R.id.mmhh_quyu_bt).performClick();
+		TestSupport.waitFor(() -> quyu.getAdapter() != null && quyu.getAdapter().getCount() >= 2);
+		choose(quyu, 1);
+		TestSupport.waitFor(() -> contents(lv).contains("本市旧货"));
+		assertFalse(contents(lv).contains("外地旧货"));
+	}
+
+	@Test
 	public void pullRefreshesAndScrollingLoadsTheNextPage() throws Exception {
 		TestSupport.loginNewUser("丁");
 		for (int i = 0; i < 11; i++) {
@@ -198,6 +218,7 @@ public class FindMmhhPageTest {
 		ShadowToast.reset();
 		row.findViewById(R.id.zan_iv).performClick();
 		assertEquals("您还没有登录,请先登陆", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", text(row, R.id.zan_tv));
 
 		row.findViewById(R.id.comment_bt).performClick();
 		assertEquals("您还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
