@@ -94,7 +94,14 @@ class MessageApi {
 			}
 			return Reply.ok(new JSONObject().put("messages", page(store, found, data.optInt("pageNumber", 1))));
 		});
+		// the call-post list deletes its poster's posts through this path too
 		s.route("/message/myDelete", (data, store) -> {
+			JSONObject callPost = store.find("huhuan", "id", data.optInt("messageId"));
+			JSONObject user = store.user(data.optString("usersn"));
+			if (callPost != null && user != null && callPost.getInt("userid") == user.getInt("id")) {
+				store.table("huhuan").remove(callPost);
+				return Reply.ok("");
+			}
 			JSONObject row = store.find("messages", "id", data.optInt("messageId"));
 			if (row == null || !row.getString("usersn").equals(data.optString("usersn"))) {
 				return Reply.fail("401004", "没有这条信息");

@@ -113,6 +113,8 @@ public class FindMmhhhuhuanPage {
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					if(obj.getString("code").equals("200000")==false)
 					{
+						stopListViewLoad();
+						mbLoadMore = false;
 						return;
 					}
 					JSONObject objdata = obj.getJSONObject("data");
@@ -249,6 +251,8 @@ public class FindMmhhhuhuanPage {
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
+					stopListViewLoad();
+					mbLoadMore = false;
 				}
 			}
 			if(msg.what == 3)//下架
@@ -441,6 +445,7 @@ public class FindMmhhhuhuanPage {
 		cv.put("msgid", Integer.toString(msgid));
 		
 		db.insert("zan", null, cv);
+		db.close();
 	}
 	
 	//点赞请求
@@ -548,6 +553,10 @@ public class FindMmhhhuhuanPage {
 				bd.putString("d_usertype", MyConfig.APPTYPE);
 				it.putExtras(bd);
 				((MainActivity)mContext).startActivity(it);
+			}
+			else if(id==R.id.del_mmhh_bt)//删除按钮
+			{
+				postDelMyPublish(((ItemData)arg0.getTag()).id);
 			}
 		}
 	}
@@ -690,9 +699,7 @@ public class FindMmhhhuhuanPage {
 		@Override
 		public Object getItem(int arg0)
 		{
-			// getItem shifts by one, matching arg2-1 in the click handler. getView indexes mData
-			// directly.
-			return mData.get(arg0-1);
+			return mData.get(arg0);
 		}
 
 		@Override
@@ -730,7 +737,7 @@ public class FindMmhhhuhuanPage {
 			
 			view1.ifabuchenggong = (ImageView) view.findViewById(R.id.ifabuchenggong);
 			view1.ll = (LinearLayout) view.findViewById(R.id.lll);
-			if(idata.zhuangtai==30)//状态为1是发布中2洽谈中3交易成功
+			if(idata.zhuangtai==3)//状态为1是发布中2洽谈中3交易成功
 			{
 				view1.ifabuchenggong.setVisibility(View.VISIBLE);
 			}else{
@@ -747,7 +754,7 @@ public class FindMmhhhuhuanPage {
 			view1.commentNumTv = (TextView) view.findViewById(R.id.comment_num_tv);
 
 			view1.zanBt = (ImageView) view.findViewById(R.id.zan_iv);
-			if(isAlreadyZan(idata.id) == true)
+			if(MySession.getInstance().getIsLogin() && isAlreadyZan(idata.id) == true)
 				view1.zanBt.setImageResource(R.drawable.zan_red);
 			
 			view1.zanTv = (TextView) view.findViewById(R.id.zan_tv);
@@ -770,6 +777,8 @@ public class FindMmhhhuhuanPage {
 						Toast.makeText(mContext, "已赞", Toast.LENGTH_SHORT).show();
 						return;
 					}
+					else if(MySession.getInstance().getIsLogin() == false || mIsZaning)
+						return;
 					else
 						postZan(zdata.msgid);
 					
@@ -777,6 +786,7 @@ public class FindMmhhhuhuanPage {
 					// raised too, so the comment screen gets the new value.
 					zdata.tv.setText(Integer.toString(zdata.count+1));
 					zdata.itemdata.zanNum++;
+					zdata.itemdata.zanStr = Integer.toString(zdata.itemdata.zanNum);
 					if(v instanceof ImageView)
 					{
 						((ImageView)v).setImageResource(R.drawable.zan_red);
@@ -1248,6 +1258,7 @@ public class FindMmhhhuhuanPage {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 			
 			db.close();
 		}

@@ -69,6 +69,20 @@ public class FindMmhhhuhuanPageTest {
 		assertEquals(0, ActivityPublishhuhuanTest.rows((ListView) page.findViewById(R.id.mmhh_lv)));
 	}
 
+	@Test
+	public void theDeleteButtonDeletesThePostersCallPost() throws Exception {
+		TestSupport.loginNewUser("呼唤者");
+		String usersn = MySession.getInstance().usersn;
+		HuhuanPosts.publish(usersn, "要删的呼唤", "描述");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		XListView list = (XListView) HuhuanPosts.openCallPostPage(main).findViewById(R.id.mmhh_lv);
+		TestSupport.waitFor(() -> ActivityPublishhuhuanTest.rows(list) == 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.del_mmhh_bt).performClick();
+		TestSupport.waitFor(() -> "成功删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, TestSupport.post("huhuanmessage/myListqiatanzhong", new JSONObject().put("usersn", usersn).put("pageNumber", 1))
+				.getJSONObject("data").getJSONArray("messages").length());
+	}
+
 	static String title(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.mmhh_name_tv)).getText().toString();
 	}
