@@ -260,11 +260,12 @@ public class Gerenziliao extends Activity{
 	 void getallMsgcount(int show){
 		 mData_qiatanzhong.clear();
 		 SQLiteDatabase db = null;
+		 Cursor cursor = null;
 		try {
-			DatabaseHelper database=new DatabaseHelper((MainActivity)mContext);
+			DatabaseHelper database=new DatabaseHelper(mContext);
 			String sqls = "select *  from cl_yonghuziliao where xianshi=1 ;";
 			db = database.getReadableDatabase();
-			Cursor cursor=db.rawQuery(sqls, null);
+			cursor=db.rawQuery(sqls, null);
 			cursor.moveToFirst();
 		
 			while (!cursor.isAfterLast()) {
@@ -293,6 +294,9 @@ public class Gerenziliao extends Activity{
 			}
 		db.close();			
 		} catch (Exception e) {
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		if (db != null) {
 			db.close();
@@ -645,7 +649,7 @@ public class Gerenziliao extends Activity{
 
 		@Override
 		public Object getItem(int position) {
-		    return mData.get(position - 1);
+		    return mData.get(position);
 		}
 
 		@Override
