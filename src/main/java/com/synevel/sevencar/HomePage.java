@@ -117,7 +117,7 @@ public class HomePage {
 					// were.
 					if (obj.getString("code").equals("200000")) {
 						JSONArray objdata = obj.getJSONArray("data");
-						for (int i = 0; i < objdata.length(); i++) {
+						for (int i = 0; i < objdata.length() && i < mEntrance.length; i++) {
 							ClubInfo ci = new ClubInfo();
 							JSONObject objj = objdata.getJSONObject(i);
 							ci.id = objj.getInt("id");
@@ -130,7 +130,7 @@ public class HomePage {
 							mEntrance[i].setTag(ci);
 							// A logo URL of length 0 or 1 is skipped, and the image keeps its
 							// layout default.
-							if (ci.logoUrl != null && ci.logoUrl.length() > 1) {
+							if (ci.logoUrl != null && ci.logoUrl.length() > 1 && mImg[i] != null) {
 								Picasso.with(mContext).load(ci.logoUrl).into(mImg[i]);
 							}
 						}
