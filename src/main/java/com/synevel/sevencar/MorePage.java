@@ -55,7 +55,7 @@ public class MorePage {
 						String version = objdata.getString("version");
 						String url = objdata.getString("downloadUrl");
 						objdata.getBoolean("forceUpdate");
-						if (version.compareToIgnoreCase(mSoftwareCodeStr) > 0){
+						if (compareVersion(version, mSoftwareCodeStr) > 0){
 							app.setApkUrl(url);
 							showUpdateDialog();
 						}else{
@@ -139,6 +139,28 @@ public class MorePage {
 			Log.e(MyConfig.LOGTAG, e.getMessage());
 		}
 		return verName;
+	}
+	
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				long la = Long.parseLong(sa);
+				long lb = Long.parseLong(sb);
+				c = la < lb ? -1 : (la == lb ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareToIgnoreCase(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 	
 	void postGetNew(){
