@@ -36,6 +36,8 @@ public class MycarsListActivity extends Activity {
 	private final int MESSAGE_DELETE_CAR = 2;
 	public static final int ADD_CAR = 3;
 	int mDeletedCarId = -1;
+	CarInfo mPendingCar = null;
+	int mPendingPos;
 	
 	MyCarListAdapter mAdapter;
 	
@@ -104,6 +106,10 @@ public class MycarsListActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					if (obj.getString("code").equals("200000")){
+						if (mPendingCar != null){
+							mDeletedCarId = mPendingCar.carid;
+							mPendingCar = null;
+						}
 						MyCarInfo mcif = MySession.getInstance().getMyCarInfo(getApplicationContext());
 						// 删除的是当前车辆时，改用剩余的第一辆车
 						if (mcif.mId == mDeletedCarId){
@@ -124,14 +130,26 @@ public class MycarsListActivity extends Activity {
 							MySession.getInstance().setMyCarInfo(getApplicationContext(), mcif);
 						}
 					}else{
+						putBackPendingCar();
 						Toast.makeText(MycarsListActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					putBackPendingCar();
 					e.printStackTrace();
 				}
+			}else if (msg.what == -1){
+				putBackPendingCar();
 			}
 		}
 	};
+	
+	private void putBackPendingCar(){
+		if (mPendingCar != null){
+			mMycars.add(Math.min(mPendingPos, mMycars.size()), mPendingCar);
+			mPendingCar = null;
+			mAdapter.notifyDataSetChanged();
+		}
+	}
 	
 	SlideListView mMyCarLv;
 	
@@ -347,7 +365,8 @@ public class MycarsListActivity extends Activity {
 			data.put("usersn", MySession.getInstance().usersn);
 			data.put("carId", cf.carid);
 			json.put("data", data);
-			mDeletedCarId = cf.carid;
+			mPendingCar = cf;
+			mPendingPos = pos;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
