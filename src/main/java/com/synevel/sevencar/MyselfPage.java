@@ -138,7 +138,7 @@ public class MyselfPage {
 			mMyMobile.setText(MySession.getInstance().username);
 			String jf=doubleFormat.format(mMyIntegral);
 			mIntegralTv.setText(jf);
-			mMoneyTv.setText(Double.toString(MySession.getInstance().money));
+			mMoneyTv.setText(doubleFormat.format(mMyMoney));
 			mUnfilledNumTv.setText(Integer.toString(MySession.getInstance().unfilledOrders));
 			mFilledNumTv.setText(Integer.toString(MySession.getInstance().filledOrders));
 			mCollectNumTv.setText(Integer.toString(MySession.getInstance().collects));

@@ -91,7 +91,7 @@ public class MyselfPageTest {
 		MainActivity main = openMyself();
 		assertTrue(main.findViewById(R.id.myself_logined_ll).isShown());
 		assertEquals("我自己", text(main, R.id.myself_mobile_tv));
-		assertEquals("0.0", text(main, R.id.myself_money_tv));
+		assertEquals("0.00", text(main, R.id.myself_money_tv));
 		assertEquals("0.00", text(main, R.id.myself_integral_tv));
 		assertEquals("0", text(main, R.id.name));
 		assertEquals("1", text(main, R.id.textView2));
