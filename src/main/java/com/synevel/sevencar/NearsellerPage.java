@@ -329,14 +329,16 @@ public class NearsellerPage {
 					e.printStackTrace();
 				}			
 			}else if(msg.what == 2){  //获得商家的数据
+				boolean loadMore = mbLoadMore;
+				mbLoadMore = false;
 				try {
 					obj = new JSONObject(mPost.getResponse());
 					if(obj.getString("code").equals("200000")){
 						// A load-more reply appends to the current list. Any other reply replaces
-						// the list. mbLoadMore is cleared only on a success code.
-						if(!mbLoadMore){
+						// the list. mbLoadMore is cleared when any seller reply arrives.
+						if(!loadMore){
 							mSellerData.clear();			//先清空该类数据	
-						}else mbLoadMore = false;
+						}
 						JSONArray allSellers = (JSONArray) obj.get("data");
 						// An empty page marks the list as exhausted, which stops onLoadMore from
 						// advancing mCurPage.
@@ -353,7 +355,6 @@ public class NearsellerPage {
 						for(int i=0; i < allSellers.length(); i++){
 							JSONObject seller = allSellers.getJSONObject(i);
 							SellerData sd = new SellerData();
-							mSellerData.add(sd);
 							sd.mId = seller.getInt("id");
 							sd.mName = seller.getString("name");
 							sd.mImageUrl = seller.getString("shopPicUrl");
@@ -370,7 +371,7 @@ public class NearsellerPage {
 							// mDistance arrives in metres. 1500 gives "1.5km", 850.456 gives
 							// "850.46m", and 2000000 gives ">1000km". The "#.##" pattern keeps at
 							// most two decimals and drops trailing zeros.
-							if(dis > 1000 && dis < 1000000){
+							if(dis >= 1000 && dis < 1000000){
 								dis = dis/1000.0f;
 								sd.mDistance = doubleFormat.format(dis)+"km";
 							}else if(dis < 1000){
@@ -378,17 +379,18 @@ public class NearsellerPage {
 							}else{
 								sd.mDistance = ">1000km";   //超过1000km
 							}
+							mSellerData.add(sd);
 						}
 						mSellerAdapter.notifyDataSetChanged();
-						// The refresh and load-more indicators are stopped only after a success
-						// code.
-						stopListViewLoad();
 					}
-					// The search is marked finished after any parsed reply, even when the code is
-					// not the success code.
+					// The search is marked finished and the refresh and load-more indicators are
+					// stopped after any parsed reply, even when the code is not the success code.
+					stopListViewLoad();
 					mIsSearchOver = true;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mSellerAdapter.notifyDataSetChanged();
+					stopListViewLoad();
 					mIsSearchOver = true;
 				}
 				
@@ -501,6 +503,7 @@ public class NearsellerPage {
 	}
 	
 	public void setRefreshState(){
+		mbLoadMore = false;
 		mBottomlv.setRefreshingState();
 	}
 	
@@ -551,6 +554,7 @@ public class NearsellerPage {
 				mbCar = true;
 	    		mLRContainer.setVisibility(View.VISIBLE);
 				mBottomlv.setVisibility(View.INVISIBLE);
+				if(mCategoryAdapter!=null && mCategoryAdapter.mCategory != 1) mCategoryAdapter = null;
 				mLeftlv.setAdapter(mCategoryAdapter);  //把以前的分类列表设置到左侧列表上
 				// This is set before getCategory so taps are blocked during the fetch. When the
 				// categories are already cached, getCategory clears it again at once.
@@ -587,20 +591,10 @@ public class NearsellerPage {
 	    		mLRContainer.setVisibility(View.VISIBLE);
 				mBottomlv.setVisibility(View.INVISIBLE);		
 				int curcity = MySession.getInstance().getCityInfo(mContext).id;  //当前城市
-				// mPreCity starts at 0, so the first open requests the regions unless the current
-				// city id is 0. Later opens rebuild the list from MySession.mCityQuyu until the
-				// city changes.
-				if(curcity == mPreCity) {      //点击的时候如果和之前的城市没变，就直接把以前的数据设置到逻辑里即可
-					
-					ArrayList<CityQuyu> quyud = MySession.getInstance().mCityQuyu;
-			    	mCategoryData = new ArrayList<CategoryListData> ();
-			    	for (int j = 0; j < quyud.size(); j++) {
-			    		CategoryListData cdd = new CategoryListData();
-			    		cdd.name = quyud.get(j).name;
-			    		cdd.id = quyud.get(j).id;
-			    		mCategoryData.add(cdd);
-					}
-					mCategoryAdapter = new CategoryListAdapter(mContext, (ArrayList<CategoryListData>) mCategoryData, 2);
+				// The first open requests the regions. Later opens show this page's own region list
+				// until the city changes or a region request has not succeeded.
+				if(curcity == mPreCity && mQuyuListData != null) {      //点击的时候如果和之前的城市没变，就直接把以前的数据设置到逻辑里即可
+					mCategoryAdapter = new CategoryListAdapter(mContext, mQuyuListData, 2);
 					mLeftlv.setAdapter(mCategoryAdapter);
 					mCategoryAdapter.notifyDataSetChanged();
 					mRightlv.setAdapter(null);

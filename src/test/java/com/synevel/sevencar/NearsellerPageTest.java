@@ -134,6 +134,20 @@ public class NearsellerPageTest {
 		assertEquals("罗湖美车坊", names(list(main)));
 	}
 
+	@Test
+	public void aTapInTheCategoryDrawerBeforeItsListArrivesDoesNothing() {
+		TestSupport.logout();
+		MainActivity main = openSellers();
+		ListView left = (ListView) main.findViewById(R.id.nearseller_left_list);
+		main.findViewById(R.id.nearseller_quyu_bt).performClick();
+		TestSupport.waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 6);
+		main.findViewById(R.id.nearseller_car_bt).performClick();
+		left.performItemClick(null, 2, 0); // the category reply has not been handled yet
+		TestSupport.waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 4);
+		left.performItemClick(null, 2, 0);
+		assertEquals("保养维修", text(main, R.id.nearseller_car_tv));
+	}
+
 	/** the lit stars of a shop row */
 	static int stars(XListView list, int position) {
 		View v = list.getAdapter().getView(position, null, list);
