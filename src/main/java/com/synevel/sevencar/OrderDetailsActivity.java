@@ -20,6 +20,8 @@ import com.synevel.config.MySession;
 import com.synevel.httputil.MyHttpPost;
 import com.raldevia.sevencar.R;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,6 +64,7 @@ public class OrderDetailsActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			mConfirmBt.setEnabled(true);
 			if (msg.what == 1) {
 				try {
 					String oooo = mPost.getResponse();
@@ -169,9 +172,10 @@ public class OrderDetailsActivity extends Activity{
 			TextView v1 = (TextView)v.findViewById(R.id.order_item_name);
 			TextView v2 = (TextView)v.findViewById(R.id.order_item_price);
 			v1.setText(mServiceNames[i]);
-			v2.setText(Double.toString(mPrice[i]*shuliang[i])+"元");
+			BigDecimal itemPrice = BigDecimal.valueOf(mPrice[i]).multiply(BigDecimal.valueOf(shuliang[i]));
+			v2.setText(Double.toString(itemPrice.doubleValue())+"元");
 			mOrderContainer.addView(v);
-			mTotalPrice += mPrice[i]*shuliang[i];
+			mTotalPrice = BigDecimal.valueOf(mTotalPrice).add(itemPrice).doubleValue();
 		}
 		
 		View v = mInflater.inflate(R.layout.order_detail_item, null);
@@ -195,6 +199,7 @@ public class OrderDetailsActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if (MySession.getInstance().getIsLogin()) {
+					mConfirmBt.setEnabled(false);
 					postUserOrders();
 				} else {
 					Toast.makeText(getApplicationContext(), "您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
