@@ -53,6 +53,7 @@ public class RegisterActivity extends Activity {
 					if (((String)obj.get("code")).equals("200000")){
 						if (!obj.getBoolean("data")){
 							SMSSDK.getVerificationCode("86", phonenum);
+							mHandler.removeMessages(2);
 							mTimeCount = 120;
 							Message message = mHandler.obtainMessage(2);
 							mHandler.sendMessageDelayed(message, 1000);
@@ -60,6 +61,8 @@ public class RegisterActivity extends Activity {
 							mbIsGet = false;
 							Toast.makeText(RegisterActivity.this, "手机号已经注册，请登录", Toast.LENGTH_SHORT).show();
 						}
+					}else{
+						mbIsGet = false;
 					}
 				} catch (JSONException e) {
 					mbIsGet = false;
@@ -193,7 +196,7 @@ public class RegisterActivity extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-      
+        mHandler.removeMessages(2);
         SMSSDK.unregisterAllEventHandler();
     }
 
