@@ -67,6 +67,8 @@ public class RegisterActivity2 extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity2.this.getApplicationContext(),
+							"注册失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
