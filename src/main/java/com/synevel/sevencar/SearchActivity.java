@@ -91,8 +91,12 @@ public class SearchActivity extends Activity{
 					KeyEvent event) {
 			    // getText().toString() is never null, so every editor action searches. Once a
 			    // search is made, mSearchText stays set, and refresh and load-more then use the
-			    // keyword search instead of the filter. The search uses the current mCurPage.
+			    // keyword search instead of the filter. A new search starts again from page 1.
 			    mSearchText = mEdittext.getText().toString() ;
+			    mCurPage = 1;
+			    mbNoMore = false;
+			    mListLv.setNoMore(mbNoMore);
+			    mbLoadMore = false;
 				if(mSearchText != null) {
 					searchSeller(mSearchText) ;
 				}
@@ -138,16 +142,16 @@ public class SearchActivity extends Activity{
 					obj = new JSONObject(mPost.getResponse());
 					if (obj.getString("code").equals(new String("200000"))) {
 						// A new query replaces the list, while a load-more appends to it.
-						// mbLoadMore is cleared only after a successful load-more response, so a
-						// failed one leaves it set for the next request.
+						// mbLoadMore is cleared after every load-more response, whether it
+						// succeeds or fails.
 						if(mbLoadMore==false) { // 不是LoadMore的话，说明是新的查询
 							mData.clear() ;
 						} else {
 							mbLoadMore = false ;
 						}
 						JSONArray allSellers = (JSONArray) obj.get("data");
-						// An empty page marks the end of data. mbNoMore is cleared again only by
-						// onRefresh, not by a new search.
+						// An empty page marks the end of data. mbNoMore is cleared again by
+						// onRefresh or by a new search.
 						if (allSellers.length() == 0) {
 							mbNoMore = true;
 							mListLv.setNoMore(mbNoMore);
@@ -174,7 +178,7 @@ public class SearchActivity extends Activity{
 							// The server distance is read as metres. For example, 2500 gives
 							// "2.5km", 850.456 gives "850.46m", and 2000000 gives ">1000km".
 							float dis = Float.parseFloat(sd.mDistance);
-							if ((dis) > 1000 && dis < 1000000) {
+							if ((dis) >= 1000 && dis < 1000000) {
 								dis = dis / 1000;
 								sd.mDistance = doubleFormat.format(dis) + "km";
 							} else if (dis < 1000) {
@@ -187,12 +191,16 @@ public class SearchActivity extends Activity{
 						stopLoad() ;
 						mAdapter.notifyDataSetChanged();
 					} else {
+						mbLoadMore = false ;
+						stopLoad() ;
 						Toast.makeText(SearchActivity.this,
 								"获取商家列表错误：" + obj.getString("message"),
 								Toast.LENGTH_SHORT).show();
 					}
 				}catch(JSONException e) {
 					e.printStackTrace() ;
+					mbLoadMore = false ;
+					stopLoad() ;
 					Toast.makeText(SearchActivity.this, "解析商家列表json错误", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -377,6 +385,10 @@ public class SearchActivity extends Activity{
 			// An image loads only when the URL is longer than one character.
 			if(data.mImageUrl!=null&&data.mImageUrl.length()>1)
 				Picasso.with(SearchActivity.this).load(data.mImageUrl).into(views.mImageIv);
+			else {
+				Picasso.with(SearchActivity.this).cancelRequest(views.mImageIv);
+				views.mImageIv.setImageResource(R.drawable.my_headpic_default);
+			}
 			
 			return arg1;
 		}

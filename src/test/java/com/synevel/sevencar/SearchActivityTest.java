@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.raldevia.sevencar.R;
 import com.synevel.TestSupport;
@@ -53,6 +54,20 @@ public class SearchActivityTest {
 		assertEquals(SellerDetailActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(12, next.requestCode);
 		assertEquals(3, next.intent.getIntExtra("shopid", 0));
+	}
+
+	@Test
+	public void aNewKeywordAfterTheLastPageStartsFromTheFirstPage() {
+		TestSupport.logout();
+		SearchActivity search = openSearch();
+		XListView list = (XListView) search.findViewById(R.id.search_lv);
+		ShadowToast.reset();
+		NearsellerPageTest.drag(list, 320, -1000);
+		TestSupport.waitFor(() -> "没有搜索到商家信息".equals(ShadowToast.getTextOfLatestToast()));
+		search(search, "轮胎");
+		TestSupport.waitFor(() -> NearsellerPageTest.rows(list) == 2);
+		assertEquals("福田快洗中心,宝安轮胎专家", NearsellerPageTest.names(list));
+		assertEquals("查看更多", ((TextView) search.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
 	}
 
 	@Test
