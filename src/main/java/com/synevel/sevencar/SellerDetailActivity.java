@@ -269,6 +269,8 @@ public class SellerDetailActivity  extends Activity  {
         {
         	mScStar.setImageResource(R.drawable.shoucang_empty);
         }
+        cursor.close();
+        db.close();
                 
         MyCarInfo mci=MySession.getInstance().getMyCarInfo(getApplicationContext());
 		mCarId=mci.mId;
@@ -320,6 +322,8 @@ public class SellerDetailActivity  extends Activity  {
         					
         		int index=cursor.getColumnIndex("collectionid");
         		String conid=cursor.getString(index);
+        		cursor.close();
+        		db.close();
         		//取消收藏
         		
         		JSONObject json=new JSONObject();
@@ -346,6 +350,8 @@ public class SellerDetailActivity  extends Activity  {
         	else
         	{
         		//收藏
+        		cursor.close();
+        		db.close();
         		JSONObject json=new JSONObject();
             	JSONObject data=new JSONObject();
             	String id=MySession.getTimeStamp();
@@ -1269,6 +1275,7 @@ public class SellerDetailActivity  extends Activity  {
 						sql.append(mShopId).append(",").append(collectid).append(");");
 						
 						db.execSQL(sql.toString());
+						db.close();
 						
 						//收藏数加一
 						MySession.getInstance().collects=MySession.getInstance().collects+1;
@@ -1305,6 +1312,7 @@ public class SellerDetailActivity  extends Activity  {
 						//删除收藏记录
 						String sql="delete from collection where shopid="+mShopId+";";
 						db.execSQL(sql);
+						db.close();
 						// When opened from the favourites list, the caller gets RESULT_OK with the
 						// original intent and this screen closes.
 						if(mbFromOrderCollection)
@@ -1330,6 +1338,7 @@ public class SellerDetailActivity  extends Activity  {
 							//删除收藏记录
 							String sql="delete from collection where shopid="+mShopId+";";
 							db.execSQL(sql);
+							db.close();
 						}
 						catch(SQLException sqle){}
 						
