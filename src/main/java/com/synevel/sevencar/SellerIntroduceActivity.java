@@ -55,8 +55,8 @@ public class SellerIntroduceActivity extends Activity {
 					if (obj.getString("code").equals("200000")) {
 						JSONObject objdata = obj.getJSONObject("data");
 						JSONObject shopDetail = objdata.getJSONObject("shopDetail");
-						// ShopDetails.getFromJson stops at the first missing key, so every field
-						// read after it keeps its default (0, null).
+						// ShopDetails.getFromJson reads each key on its own, so only a missing or
+						// null field keeps its default (0, null).
 						mShopDetails.getFromJson(shopDetail);
 						// Lights at most the five header stars. avgGrade 3 lights the first three,
 						// and 0 or a negative lights none. getInt truncates a fractional grade, so
@@ -192,30 +192,26 @@ public class SellerIntroduceActivity extends Activity {
 		    double weidu;
 
 		    /**
-		     * Keys are read in this order. Because the coordinates come last, a missing earlier
-		     * key leaves both at 0, and no toast is shown here.
+		     * Each key is read on its own. A missing key leaves only its own field at the default
+		     * (0, null), and no toast is shown here.
 		     */
 		    public void getFromJson(JSONObject obj) {
 
-		    	    try {
-						id = obj.getInt("id");
-						name = obj.getString("name");
-						address = obj.getString("address");
-						manager = obj.getString("manager");
-						scapeDesc = obj.getString("scapeDesc");
-						serviceNames = obj.getString("serviceNames");
-						introduce = obj.getString("introduce");
-						shopPicUrl = obj.getString("shopPicUrl");
-						contact = obj.getString("contact");
-						officeHours = obj.getString("officeHours");
-						estimates = obj.getInt("estimates");
-						orders = obj.getInt("orders");
-						avgGrade = obj.getInt("avgGrade");
-						jingdu = obj.getDouble("jingdu");
-						weidu = obj.getDouble("weidu");
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+						id = obj.optInt("id");
+						name = obj.optString("name", null);
+						address = obj.optString("address", null);
+						manager = obj.optString("manager", null);
+						scapeDesc = obj.optString("scapeDesc", null);
+						serviceNames = obj.optString("serviceNames", null);
+						introduce = obj.optString("introduce", null);
+						shopPicUrl = obj.optString("shopPicUrl", null);
+						contact = obj.optString("contact", null);
+						officeHours = obj.optString("officeHours", null);
+						estimates = obj.optInt("estimates");
+						orders = obj.optInt("orders");
+						avgGrade = obj.optInt("avgGrade");
+						jingdu = obj.optDouble("jingdu", 0);
+						weidu = obj.optDouble("weidu", 0);
 
 
 		    }
