@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.synevel.sevencar.Myapp;
 import com.raldevia.sevencar.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,11 +35,14 @@ public class NotificationUpdateActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					int total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
+					in = conn.getInputStream();
+					out = new FileOutputStream(file);
 					byte[] buf = new byte[8192];
 					int n, got = 0, shown = -1;
 					while ((n = in.read(buf)) > 0) {
@@ -55,10 +59,25 @@ public class NotificationUpdateActivity extends Activity {
 					showProgress(100, "下载完成");
 				} catch (IOException e) {
 					showProgress(-1, "下载失败");
+				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				app.setDownload(false);
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	private void showProgress(final int percent, final String text) {
