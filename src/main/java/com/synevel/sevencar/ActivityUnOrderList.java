@@ -117,13 +117,16 @@ public class ActivityUnOrderList extends Activity {
 							dd.totalMoney = tobj.getDouble("totalMoney");
 							mListData.add(dd);
 						}
+					}else if(mbLoadMore && !mbNoMore) {
+						mCurPage--;
 					}
-					// Runs for non-success codes too, so the indicators stop; a JSONException
-					// skips it.
+					// Runs for non-success codes too, so the indicators stop.
 					stopListViewLoad();
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopListViewLoad();
+					mAdapter.notifyDataSetChanged();
 				}
 				
 			 } else if (msg.what == 2) {
@@ -205,6 +208,7 @@ public class ActivityUnOrderList extends Activity {
 	void getUnorderList() {
 		if(!MySession.getInstance().getIsLogin()) {
 			Toast.makeText(getApplicationContext(), "您还没有登录", Toast.LENGTH_SHORT).show();
+			stopListViewLoad();
 		} else {
 			JSONObject json = new JSONObject();
 			JSONObject data = new JSONObject();
@@ -227,9 +231,13 @@ public class ActivityUnOrderList extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a detail screen that returned an Intent triggers a reload; it requests the current
-		// mCurPage and replaces the list.
+		// Only a detail screen that returned an Intent triggers a reload; it starts again from
+		// page 1 and replaces the list.
 		if(requestCode == 1 && data != null) {
+			mbLoadMore = false;
+			mbNoMore = false;
+			mCurPage = 1;
+			mListView.setNoMore(mbNoMore);
 			getUnorderList();
 		}
 	}
@@ -349,6 +357,10 @@ public class ActivityUnOrderList extends Activity {
 			// URLs shorter than two characters are not loaded.
 			if( lid.shopPicUrl != null && lid.shopPicUrl.length() > 1)
 				Picasso.with(ActivityUnOrderList.this).load(lid.shopPicUrl).into(view.headPic);
+			else {
+				Picasso.with(ActivityUnOrderList.this).cancelRequest(view.headPic);
+				view.headPic.setImageResource(R.drawable.my_headpic_default);
+			}
 			return convertView;
 		}
 	}
