@@ -253,7 +253,7 @@ public class ActivityFaqijiaoyi extends Activity {
 		SQLiteDatabase db = null;
 		mData_qiatanzhong.clear(); 
 		try {
-			DatabaseHelper database = new DatabaseHelper((MainActivity) mContext);
+			DatabaseHelper database = new DatabaseHelper(mContext);
 			String sqls = "select *  from cl_yonghuziliao where xianshi=" + 1 + " ;";
 
 			db = database.getReadableDatabase();
@@ -284,6 +284,7 @@ public class ActivityFaqijiaoyi extends Activity {
 				mData_qiatanzhong.add(ci);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			
 			db.close();
 		} catch (Exception e) {
