@@ -1521,12 +1521,13 @@ public class Activityhuhuangenduo extends Activity implements
 							popupWindow_pinglun.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 							popupWindow_pinglun.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							// 延时500ms弹出软键盘
-					        	Timer timer = new Timer();   
+					        	final Timer timer = new Timer();   
 					        	timer.schedule(new TimerTask() {  
 					        		public void run() {               
 					        			InputMethodManager inputManager = (InputMethodManager)editText_b  
 					        			.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 					        			inputManager.showSoftInput(editText_b, 0);  
+					        			timer.cancel();
 					        		}   
 					        	}, 500);  
 						}
@@ -1975,7 +1976,7 @@ public class Activityhuhuangenduo extends Activity implements
 					mPlayer.reset();
 					
 					mPlayer.setDataSource(url); 
-					mPlayer.prepare();
+					mPlayer.prepareAsync();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
@@ -2132,6 +2133,16 @@ public class Activityhuhuangenduo extends Activity implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 	}
+	@Override
+	protected void onDestroy() {
+		mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		   if (mp.equals(mPlayer))   
