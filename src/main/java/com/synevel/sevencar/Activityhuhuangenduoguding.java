@@ -1768,6 +1768,16 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 	  
 	    private final Handler  mHandler_bofang = new Handler();
 	  
+	@Override
+	protected void onDestroy() {
+		mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	 /**
 	  * Only the activity's own player starts here. The frame counter is reset so each clip starts
 	  * on frame 0.
@@ -2109,11 +2119,11 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 	           	
 	            holderPlaying.tv_chatcontent.setVisibility(View.VISIBLE);
 				// setDataSource only works on a player in the idle state, so reset() must come
-				// first when a clip has already played. prepare() is synchronous and returns once
-				// the clip is ready.
+				// first when a clip has already played. prepareAsync() returns at once, and
+				// onPrepared starts the clip once it is ready.
 				mPlayer.reset();
 				mPlayer.setDataSource(url);
-				mPlayer.prepare();
+				mPlayer.prepareAsync();
 	            }catch (IllegalArgumentException e) {
 	  				e.printStackTrace();
 	  			} catch (SecurityException e) {
