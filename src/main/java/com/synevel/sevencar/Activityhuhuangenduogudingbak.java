@@ -878,7 +878,7 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 							holderPlaying.tv_chatcontent.setVisibility(View.VISIBLE);
 							mPlayer.reset();
 							mPlayer.setDataSource(url);
-							mPlayer.prepare();
+							mPlayer.prepareAsync();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (SecurityException e) {
@@ -945,6 +945,16 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 		} else {
 			holderPlaying.image_shengyin.setImageResource(holderPlaying.numberArray[3]);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
