@@ -259,7 +259,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 holderPlaying.tv_chatcontent.setVisibility(View.VISIBLE);
                 mPlayer.reset();
                 mPlayer.setDataSource(url);
-                mPlayer.prepare();
+                mPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -291,6 +291,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
     BitmapDescriptor mBd;
     private int mshengyin=0;
     private ViewHolder holderPlaying=null;
+    private ViewHolder holderBofang=null;
     private int deleted_id=0;
     private int mCurMePage=1;
     private ArrayList<Mymessagelist> mCityQuyu=new ArrayList<Mymessagelist>();
@@ -1470,6 +1471,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
 
             db.execSQL("update  cl_yonghuziliao set zongshu=0  where userid="+String.valueOf(d_userid)+" and leixin=? ;",
                     new Object[]{d_leixin});
+            cursor.close();
             db.close();
             if(hasnew>0) {
                 mAdapter.setData(mCityQuyu);
@@ -1559,6 +1561,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
 
             db.execSQL("update  cl_yonghuziliao set zongshu=0  where userid="+String.valueOf(d_userid)+" and leixin=? ;",
                     new Object[]{d_leixin});
+            cursor.close();
             db.close();
             if(hasadded<10){
                 hasnomore=true;
@@ -2098,12 +2101,18 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
 
     }
     public void stopRecord(){
+        if(mRecorder == null){
+            return;
+        }
         mRecorder.stop();
         mRecorder.release();
         mRecorder = null;
@@ -2124,6 +2133,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
 
             if(isLongClick){
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         shengying_b.setText("按住 说话");
                         stopRecord();
@@ -2871,7 +2881,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                             holderPlaying.tv_chatcontent.setVisibility(View.VISIBLE);
                             mPlayer.reset();
                             mPlayer.setDataSource(url);
-                            mPlayer.prepare();
+                            mPlayer.prepareAsync();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         } catch (SecurityException e) {
@@ -2907,7 +2917,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                             holderPlaying.tv_chatcontent.setVisibility(View.VISIBLE);
                             mPlayer.reset();
                             mPlayer.setDataSource(url);
-                            mPlayer.prepare();
+                            mPlayer.prepareAsync();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         } catch (SecurityException e) {
@@ -2929,8 +2939,18 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int bufferingProgress) {
-        double currentProgress = mPlayer.getCurrentPosition()/mPlayer.getDuration();
+        double currentProgress = 100.0*mPlayer.getCurrentPosition()/mPlayer.getDuration();
         Log.e(currentProgress+"% play", bufferingProgress + "% buffer");
     }
 
@@ -2943,6 +2963,11 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         if (mediaPlayer.equals(mPlayer)) {
+            mHandler_bofang.removeCallbacks(mUpdateMicStatusTimerBofang);
+            if (holderBofang != null && holderBofang != holderPlaying) {
+                holderBofang.image_shengyin.setImageResource(holderBofang.numberArray[3]);
+            }
+            holderBofang = holderPlaying;
             bofangcnt=0;
             mediaPlayer.start();
             updateMicStatusBOfang();
