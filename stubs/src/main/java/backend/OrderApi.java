@@ -149,8 +149,8 @@ class OrderApi {
 			if (!order.getString("payWay").equals("ONLINE") || (order.getInt("status") != 1 && order.getInt("status") != 8)) {
 				return Reply.fail("400410", "订单不需要支付");
 			}
-			order.put("status", 4);
 			order.put("orderCode", String.format("%08d", RANDOM.nextInt(100000000)));
+			order.put("status", 4);
 			voucherMessage(store, order, ShopDetailApi.shop(store, order.getInt("shopId")));
 			return Reply.ok("");
 		});

@@ -167,8 +167,7 @@ public class OrderListsTest {
 		Intent paid = new Intent().putExtra("isorderover", false).putExtra("canshow", true).putExtra("ordernum", online)
 				.putExtra("status", 4).putExtra("payWay", "ONLINE");
 		ActivityLookOrderDetails d = Robolectric.buildActivity(ActivityLookOrderDetails.class, paid).setup().get();
-		TestSupport.waitFor(() -> text(d, R.id.pzm_tv).startsWith("凭证码："));
-		assertTrue(text(d, R.id.pzm_tv), text(d, R.id.pzm_tv).matches("凭证码：\\d{8}"));
+		TestSupport.waitFor(() -> text(d, R.id.pzm_tv).matches("凭证码：\\d{8}"));
 		assertEquals("线上支付", text(d, R.id.textView2));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.order_detail_erweima).getVisibility());
 		assertEquals(150, ((android.graphics.drawable.BitmapDrawable) ((ImageView) d.findViewById(R.id.order_detail_erweima)).getDrawable()).getBitmap().getWidth());
