@@ -98,19 +98,19 @@ public class ActivityChangePassword extends Activity {
 					{
 						if(mNewStr1.length() < 6)
 						{
-							Toast.makeText(getApplicationContext(), "密码过于简单，不能低于6位", 0).show();
+							Toast.makeText(getApplicationContext(), "密码过于简单，不能低于6位", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						postChangePassword();
 					}else
 					{
-						Toast.makeText(getApplicationContext(), "两次输入的新密码不一致", 0).show();
+						Toast.makeText(getApplicationContext(), "两次输入的新密码不一致", Toast.LENGTH_SHORT).show();
 						mNew1.setText("");
 						mNew2.setText("");
 					}
 				}else
 				{
-					Toast.makeText(getApplicationContext(), "密码不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -125,7 +125,7 @@ public class ActivityChangePassword extends Activity {
 				try {
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					if (obj.getString("code").equals("200000")) {
-						Toast.makeText(getApplicationContext(), "密码修改成功", 0)
+						Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT)
 								.show();
 						MySession.getInstance().setPassword(
 								ActivityChangePassword.this, mNewStr1);
@@ -136,7 +136,7 @@ public class ActivityChangePassword extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "密码修改失败", 0).show();
+					Toast.makeText(getApplicationContext(), "密码修改失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}

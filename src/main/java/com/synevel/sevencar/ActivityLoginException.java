@@ -58,9 +58,9 @@ public class ActivityLoginException extends Activity {
 						mbIsGet = true;
 						mPhonenum = s;
 						postCheckPhoneNum();
-						Toast.makeText(ActivityLoginException.this, "正在验证手机号", 1).show();
+						Toast.makeText(ActivityLoginException.this, "正在验证手机号", Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(ActivityLoginException.this, "请输入正确的手机号码", 1).show();
+						Toast.makeText(ActivityLoginException.this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -117,7 +117,7 @@ public class ActivityLoginException extends Activity {
 				try {
 					JSONObject obj = new JSONObject( mPost.getResponse());
 					if(obj.getString("code").equals("200000")){
-						Toast.makeText(getApplicationContext(), "身份校验成功", 0).show();
+						Toast.makeText(getApplicationContext(), "身份校验成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (JSONException e) {
@@ -166,7 +166,7 @@ public class ActivityLoginException extends Activity {
 							mHandler.sendMessageDelayed(m, 1000);
 						}else{
 							mbIsGet = false;
-							Toast.makeText(ActivityLoginException.this, "该手机还没注册，请先注册", 1).show();
+							Toast.makeText(ActivityLoginException.this, "该手机还没注册，请先注册", Toast.LENGTH_LONG).show();
 						}
 					}else{
 						mbIsGet = false;

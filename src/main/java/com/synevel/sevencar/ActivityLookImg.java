@@ -148,7 +148,7 @@ public class ActivityLookImg extends Activity{
 						try{
 							imgs = obj.getJSONArray("data");
 						}catch(JSONException e){
-							Toast.makeText(getApplicationContext(), "该商家没有上传图片", 1).show();
+							Toast.makeText(getApplicationContext(), "该商家没有上传图片", Toast.LENGTH_LONG).show();
 							return;
 						}
 

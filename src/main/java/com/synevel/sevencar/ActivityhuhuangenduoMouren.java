@@ -299,7 +299,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 					if(obj.getString("code").equals("200000"))
 					{
 						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mContext, "\u6210\u529f\u4e0b\u67b6", 0).show();
+						Toast.makeText(mContext, "\u6210\u529f\u4e0b\u67b6", Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -313,7 +313,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					if(obj.getString("code").equals("200000"))
 					{
-						Toast.makeText(mContext, "\u6210\u529f\u5220\u9664", 0).show();
+						Toast.makeText(mContext, "\u6210\u529f\u5220\u9664", Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -336,7 +336,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 						// matching the msgid postZan passes to postDataWithInt.
 						int msgid=bd.getInt("int");
 						doZan(msgid);
-						Toast.makeText(mContext, "\u5df2\u8d5e", 0).show();
+						Toast.makeText(mContext, "\u5df2\u8d5e", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -376,7 +376,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 		boolean isZan=false;
 		if(!MySession.getInstance().getIsLogin())
 		{
-			Toast.makeText(mContext, "\u60a8\u8fd8\u6ca1\u6709\u767b\u5f55,\u8bf7\u5148\u767b\u9646", 0).show();
+			Toast.makeText(mContext, "\u60a8\u8fd8\u6ca1\u6709\u767b\u5f55,\u8bf7\u5148\u767b\u9646", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -909,7 +909,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 						ZanData zdata=(ZanData)v.getTag();
 						if(ActivityhuhuangenduoMouren.this.isAlreadyZan(zdata.msgid))
 						{
-							Toast.makeText(mContext, "\u5df2\u8d5e", 0).show();
+							Toast.makeText(mContext, "\u5df2\u8d5e", Toast.LENGTH_SHORT).show();
 						}
 						else if(MySession.getInstance().getIsLogin()&&!ActivityhuhuangenduoMouren.this.mIsZaning)
 						{
@@ -988,7 +988,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 						}
 						else
 						{
-							Toast.makeText(mContext, "\u60a8\u8fd8\u6ca1\u6709\u767b\u5f55\uff0c\u8bf7\u5148\u767b\u5f55", 0).show();
+							Toast.makeText(mContext, "\u60a8\u8fd8\u6ca1\u6709\u767b\u5f55\uff0c\u8bf7\u5148\u767b\u5f55", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(ActivityhuhuangenduoMouren.this, LoginActivity.class);
 							startActivityForResult(intent, 1);
 						}

@@ -226,7 +226,7 @@ public class ChehuiSelectActivity extends Activity {
 						if (allSellers.length() == 0 ) { // 没有搜到车会信息，直接提示一下
 							mbNoMore = true;
 							mListLv.setNoMore(mbNoMore);
-							Toast.makeText(ChehuiSelectActivity.this,"没有搜索到车会信息", 0).show();
+							Toast.makeText(ChehuiSelectActivity.this,"没有搜索到车会信息", Toast.LENGTH_SHORT).show();
 						} 
 						JSONArray allChehui = (JSONArray) obj.get("data");
 						for (int i = 0; i < allChehui.length(); i++) {
@@ -238,11 +238,11 @@ public class ChehuiSelectActivity extends Activity {
 						}
 					}
 					else{
-						Toast.makeText(getApplicationContext(),"获取汽车车会错误："+obj.getString("message"), 0).show();						
+						Toast.makeText(getApplicationContext(),"获取汽车车会错误："+obj.getString("message"), Toast.LENGTH_SHORT).show();						
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(),"解析车会json错误：", 0).show();
+					Toast.makeText(getApplicationContext(),"解析车会json错误：", Toast.LENGTH_SHORT).show();
 				}
 				// Both loading indicators are stopped for every what == 1 message, including error
 				// responses.

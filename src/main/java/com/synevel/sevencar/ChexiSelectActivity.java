@@ -82,11 +82,11 @@ public class ChexiSelectActivity extends Activity {
 						}
 					}
 					else{
-						Toast.makeText(getApplicationContext(),"获取汽车车系错误："+obj.getString("message"), 0).show();						
+						Toast.makeText(getApplicationContext(),"获取汽车车系错误："+obj.getString("message"), Toast.LENGTH_SHORT).show();						
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(),"解析车系json错误：", 0).show();
+					Toast.makeText(getApplicationContext(),"解析车系json错误：", Toast.LENGTH_SHORT).show();
 				}
 				// The list is redrawn even after an error response or a parse failure.
 				mLvAdapter.notifyDataSetChanged();

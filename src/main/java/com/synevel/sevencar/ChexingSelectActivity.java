@@ -124,7 +124,7 @@ public class ChexingSelectActivity extends Activity {
 						// An empty result shows a toast and leaves the list empty. The loop below
 						// then adds nothing.
 						if (allChexing.length() == 0 ) { // 没有查到车型信息，直接提示一下
-							Toast.makeText(getApplicationContext(),"没有查询到改款车系下的车型信息", 0).show();
+							Toast.makeText(getApplicationContext(),"没有查询到改款车系下的车型信息", Toast.LENGTH_SHORT).show();
 						} 
 						// Rows are only appended, because the list is loaded once per activity
 						// start.
@@ -136,11 +136,11 @@ public class ChexingSelectActivity extends Activity {
 						}
 					}
 					else{
-						Toast.makeText(getApplicationContext(),"获取汽车车型错误："+obj.getString("message"), 0).show();						
+						Toast.makeText(getApplicationContext(),"获取汽车车型错误："+obj.getString("message"), Toast.LENGTH_SHORT).show();						
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(),"解析车型json错误：", 0).show();
+					Toast.makeText(getApplicationContext(),"解析车型json错误：", Toast.LENGTH_SHORT).show();
 				}
 				// The list is redrawn even after an error response or a parse failure.
 				mLvAdapter.notifyDataSetChanged();

@@ -247,7 +247,7 @@ public class MyinfoMoreActivity extends Activity {
 						mMyHeadImgUrl = obj.getString("data");
 						MySession.getInstance().mHeadImgUrl = mMyHeadImgUrl;
 						mbNeedUpdate = true;
-						Toast.makeText(getApplicationContext(), "上传头像成功", 0).show();
+						Toast.makeText(getApplicationContext(), "上传头像成功", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -320,7 +320,7 @@ public class MyinfoMoreActivity extends Activity {
 				if (data != null) {
 					String imgpath = data.getExtras().getString("imgpath");
 					//上传照片并显示
-					Toast.makeText(getApplicationContext(), "正在上传照片", 0).show();
+					Toast.makeText(getApplicationContext(), "正在上传照片", Toast.LENGTH_SHORT).show();
 					postMyPic(imgpath);
 					// The local file is shown right away, before the server confirms the upload.
 					mHeadPicIv.setImageBitmap(ImageUtil.getDiskBitmap(imgpath));
