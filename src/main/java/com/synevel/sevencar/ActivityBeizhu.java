@@ -182,7 +182,7 @@ public class ActivityBeizhu extends Activity {
 						Intent it = getIntent();
 						it.putExtra("d_beizhu", d_beizhu);
 						it.putExtra("d_dianhua", d_dianhua);
-						setResult(-1,it);
+						setResult(RESULT_OK,it);
 						finish();
 					}
 				} catch (JSONException e) {

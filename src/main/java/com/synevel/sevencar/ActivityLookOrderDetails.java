@@ -587,7 +587,7 @@ public class ActivityLookOrderDetails extends Activity {
 		// with RESULT_OK (-1).
 		if (requestCode == 1)
 		{
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

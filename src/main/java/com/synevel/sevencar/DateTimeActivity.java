@@ -111,14 +111,14 @@ public class DateTimeActivity extends Activity {
 	    		    		bd.putString("datetime", datetimestr);
 	    		    		it.putExtras(bd);
 	    		    		// -1 is Activity.RESULT_OK. Both branches return the same extra.
-	    		    		setResult(-1, it); 
+	    		    		setResult(RESULT_OK, it); 
 	    					finish();
 	    	  			}else{
 	    	  				Intent it = new Intent();  
 	    		    		Bundle bd = new Bundle();
 	    		    		bd.putString("datetime", datetimestr);
 	    		    		it.putExtras(bd);
-	    		    		setResult(-1, it); 
+	    		    		setResult(RESULT_OK, it); 
 	    		    		finish();
 	    	  			}
 	    	  	    }

@@ -178,7 +178,7 @@ public class MyinfoMoreActivity extends Activity {
 				it.putExtras(bd);
 				// -1 equals RESULT_OK; the caller reads "exitlogin" and "needupdate" from this
 				// intent.
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
 				finish();
 			}else if(id==R.id.return_rl){
 				Intent it = getIntent();
@@ -187,7 +187,7 @@ public class MyinfoMoreActivity extends Activity {
 				// needupdate is true only after an avatar upload succeeded on this page.
 				bd.putBoolean("needupdate", mbNeedUpdate);
 				it.putExtras(bd); 
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
 				finish();
 			} 
 			else if (id == R.id.pop_bt1) {
