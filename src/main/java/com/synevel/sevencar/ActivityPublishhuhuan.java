@@ -121,7 +121,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 	private EditText editText_b;
 	private TextView t_xuxianmiaoshu;
 	private TextView  t_name;
-	private ArrayList<Mymessagelist> mCityQuyu=new ArrayList<Mymessagelist>();
+	private ArrayList<Mymessagelist> mMessages=new ArrayList<Mymessagelist>();
 	/**
 	 * One description message. zhuangtai is 0 while sending, 1 once confirmed and -1 while a
 	 * delete is pending. huichuanid is the local sequence number; detailid is the server id, 0
@@ -296,7 +296,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			// voice icon and text.
 			ViewHolder temp = (ViewHolder)v.getTag();
 			if(temp.indexsy>=0){
-				Mymessagelist bb = mCityQuyu.get(temp.indexsy);
+				Mymessagelist bb = mMessages.get(temp.indexsy);
 				if(bb.leixing==3){
 					// Remembered so the completion listener and the frame animation update this
 					// row's views.
@@ -415,13 +415,13 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		
 		mQuyuListView = (ListView)  findViewById(R.id.listView1);
 		mQuyuListView.setAdapter(mAdapter);
-		mAdapter.setData(mCityQuyu);
+		mAdapter.setData(mMessages);
 		mQuyuListView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 			}});
 
-		mAdapter.setData(mCityQuyu);
+		mAdapter.setData(mMessages);
 		mAdapter.notifyDataSetChanged();
 		editText_b.addTextChangedListener(new TextWatcher(){
 			@Override
@@ -487,7 +487,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			public void onClick(View arg0) {
 				// A post needs at least one description message and a title. An empty address
 				// falls back to the session address.
-				if(mCityQuyu.size()<1){
+				if(mMessages.size()<1){
 					Toast.makeText(getApplicationContext(), "描述不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					if(editText_gsmc.getText().toString().length()<1){
@@ -639,7 +639,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		qy.huichuanid=huichuanid;
 		qy.sendtime=getDate();
 		qy.username= MySession.getInstance().username;
-		mCityQuyu.add(qy);
+		mMessages.add(qy);
 		JSONObject json = new JSONObject();
 		JSONObject data = new JSONObject();
 		String idd = MySession.getTimeStamp();
@@ -673,7 +673,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		qy.huichuanid=huichuanid;
 		qy.sendtime=getDate();
 		qy.username= MySession.getInstance().username;
-		mCityQuyu.add(qy);
+		mMessages.add(qy);
 		
 		JSONObject json = new JSONObject();
 		JSONObject data = new JSONObject();
@@ -967,7 +967,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 	}
 	private int mHuichuanSeq = 0;
 	private int nextHuichuanid(){
-		for(Mymessagelist m: mCityQuyu){
+		for(Mymessagelist m: mMessages){
 			if(m.huichuanid>mHuichuanSeq) mHuichuanSeq=m.huichuanid;
 		}
 		return ++mHuichuanSeq;
@@ -984,7 +984,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		qy.huichuanid=huichuanid;
 		qy.sendtime=getDate();
 		qy.username= MySession.getInstance().username;
-		mCityQuyu.add(qy);
+		mMessages.add(qy);
 		JSONObject json = new JSONObject();
 		JSONObject data = new JSONObject();
 		String idd = MySession.getTimeStamp();
@@ -1001,7 +1001,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mAdapter.setData(mCityQuyu);
+		mAdapter.setData(mMessages);
 		mAdapter.notifyDataSetChanged();
 		haschanged_boo = true;
 		mPost.postData("/huhuanmessage/postmessage", json, mHandler, 3);
@@ -1009,9 +1009,9 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 	//删除消息
 	private void postDeletemessage(int index){
 		// Positions outside the list are ignored.
-		if(mCityQuyu.size()>0&&mCityQuyu.size()-1>=index){
+		if(mMessages.size()>0&&mMessages.size()-1>=index){
 			
-		Mymessagelist qy = mCityQuyu.get(index);
+		Mymessagelist qy = mMessages.get(index);
 		// -1 makes the row show "正在删除.." until code 4 removes it. If the server rejects the
 		// delete, the row stays in the list.
 		qy.zhuangtai=-1;
@@ -1034,7 +1034,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mAdapter.setData(mCityQuyu);
+		mAdapter.setData(mMessages);
 		mAdapter.notifyDataSetChanged();
 		haschanged_boo = true;
 		mPost.postData("/huhuanmessage/deletemessage", json, mHandler, 4);}
@@ -1084,7 +1084,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 						 JSONObject mainhuhuan=huhuanzhuti.getJSONObject("huhuanmainb");
 						 JSONArray bb=huhuanzhuti.getJSONArray("huhuandetails");
 						 
-						 mCityQuyu.clear();
+						 mMessages.clear();
 						 editText_gsmc.setText(mainhuhuan.getString("zhuti"));
 						 // Needs at least 16 characters and keeps "yyyy-MM-dd HH:mm" of a
 						 // "yyyy-MM-dd HH:mm:ss" value.
@@ -1104,14 +1104,14 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 							qy.detailid=c.getInt("id");
 							// Loaded rows are renumbered 1..n in list order, so later local
 							// numbers continue from n+1.
-							qy.huichuanid=mCityQuyu.size()+1;
+							qy.huichuanid=mMessages.size()+1;
 							qy.shichang=c.getInt("shichang");
 							qy.sendtime=c.getString("shijian");
 							qy.username= String.valueOf(c.getInt("huifuuserid"));
-							mCityQuyu.add(qy);
+							mMessages.add(qy);
 						 }
 						
-						mAdapter.setData(mCityQuyu);
+						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
 						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
 					}
@@ -1130,7 +1130,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 						int huichuanid=quyu.getInt("huichuanidmsgid");
 						Mymessagelist qy=new Mymessagelist();
 						// If no row matches, nothing changes and the list is only refreshed.
-						for(Mymessagelist qyS: mCityQuyu){
+						for(Mymessagelist qyS: mMessages){
 							if(qyS.huichuanid==huichuanid){
 								qy=qyS;
 								qy.zhuangtai=1;
@@ -1146,7 +1146,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 								break;
 							}
 						}
-						mAdapter.setData(mCityQuyu);
+						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
 						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
 					}
@@ -1161,18 +1161,18 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 					if(obj.getString("code").equals("200000")){
 						JSONObject quyu=(JSONObject)obj.get("data");
 						int huichuanid=quyu.getInt("huichuanidmsgid");
-						for(Mymessagelist qyS: mCityQuyu){
+						for(Mymessagelist qyS: mMessages){
 							// Delete acknowledgements are matched by detailid, the server id, not
 							// by the local huichuanid used for uploads.
 							if(qyS.detailid==huichuanid){
 								// The break right after remove keeps the for-each iterator from
 								// advancing over the changed list.
-								mCityQuyu.remove(qyS);
+								mMessages.remove(qyS);
 								break;	
 							}
 						}
 						
-						mAdapter.setData(mCityQuyu);
+						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
 						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
 					}
@@ -1196,12 +1196,12 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			super.notifyDataSetChanged();
 		}
 		
-		public void setData(ArrayList<Mymessagelist> mCityQuyuCC){
+		public void setData(ArrayList<Mymessagelist> mMessagesCC){
 		}
 		@Override
 		public int getCount() {
-			// Reads mCityQuyu directly, so changes to that list show after notifyDataSetChanged.
-			return mCityQuyu.size();
+			// Reads mMessages directly, so changes to that list show after notifyDataSetChanged.
+			return mMessages.size();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -1225,8 +1225,8 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			ViewHolder holder = new ViewHolder();
 			view.setTag(holder);
 			String sendtime="";
-			sendtime=Distancecalcu.getDateBetweenLong(mCityQuyu.get(position).sendtime);
-			// The position is what long click and voice playback use to index mCityQuyu. It holds
+			sendtime=Distancecalcu.getDateBetweenLong(mMessages.get(position).sendtime);
+			// The position is what long click and voice playback use to index mMessages. It holds
 			// only until the list changes.
 			holder.indexsy=position;
 			holder.tv_chatcontent = (TextView) view.findViewById(R.id.tv_chatcontent);
@@ -1251,30 +1251,30 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			holder.tv_sendtime.setText(sendtime);
 
 			// leixing 1 is text, 2 image and 3 voice.
-			if(mCityQuyu.get(position).leixing==1){
-				holder.tv_chatcontent.setText(mCityQuyu.get(position).text);
+			if(mMessages.get(position).leixing==1){
+				holder.tv_chatcontent.setText(mMessages.get(position).text);
 				holder.imageView_delete.setVisibility(View.GONE);
 				holder.image_shengyin.setVisibility(View.GONE);
 				holder.image_shengyin.setOnClickListener(null);
 				holder.tv_chatcontent.setOnClickListener(null);
 				holder.tv_chatcontent.setTag(holder);
-			}else		if(mCityQuyu.get(position).leixing==2){
-				holder.tv_chatcontent.setText(mCityQuyu.get(position).text);
+			}else		if(mMessages.get(position).leixing==2){
+				holder.tv_chatcontent.setText(mMessages.get(position).text);
 				holder.tv_chatcontent.setVisibility(View.GONE);
 				holder.imageView_delete.setVisibility(View.VISIBLE);
-				holder.imageView_delete.setTag(mCityQuyu.get(position).text);
+				holder.imageView_delete.setTag(mMessages.get(position).text);
 				holder.imageView_delete.setOnClickListener(imgonclick);
-				Picasso.with(ActivityPublishhuhuan.this).load(mCityQuyu.get(position).text).into(holder.imageView_delete);
+				Picasso.with(ActivityPublishhuhuan.this).load(mMessages.get(position).text).into(holder.imageView_delete);
 				holder.image_shengyin.setVisibility(View.GONE);
-				holder.urltporsy = mCityQuyu.get(position).text;
+				holder.urltporsy = mMessages.get(position).text;
 				holder.tv_chatcontent.setOnClickListener(null);
 				holder.image_shengyin.setOnClickListener(null);
 				holder.tv_chatcontent.setTag(holder);
-			}else	if(mCityQuyu.get(position).leixing==3){
-				holder.tv_chatcontent.setText(mCityQuyu.get(position).text);
+			}else	if(mMessages.get(position).leixing==3){
+				holder.tv_chatcontent.setText(mMessages.get(position).text);
 				holder.tv_chatcontent.setVisibility(View.VISIBLE);
 				holder.imageView_delete.setVisibility(View.VISIBLE);
-				holder.imageView_delete.setTag(mCityQuyu.get(position).text);
+				holder.imageView_delete.setTag(mMessages.get(position).text);
 				holder.imageView_delete.setOnClickListener(shengyinonclick);
 				holder.imageView_delete.setImageResource(R.drawable.shengyin);
 				holder.image_shengyin.setVisibility(View.VISIBLE);
@@ -1282,13 +1282,13 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 				holder.imageView_delete.setVisibility(View.GONE);
 				holder.tv_chatcontent.setOnClickListener(shengyinonclick);
 				
-				holder.urltporsy = mCityQuyu.get(position).text;
+				holder.urltporsy = mMessages.get(position).text;
 				try{
-				String timelong = Distancecalcu.GetTimeLong(mCityQuyu.get(position).shichang,1);
+				String timelong = Distancecalcu.GetTimeLong(mMessages.get(position).shichang,1);
 				holder.tv_chatcontent.setVisibility(View.VISIBLE);
 				holder.timelong=timelong;
 				holder.tv_chatcontent.setText(timelong);
-				mCityQuyu.get(position).timelong = timelong;
+				mMessages.get(position).timelong = timelong;
 				
 				holder.image_shengyin.setTag(holder);
 				holder.tv_chatcontent.setTag(holder);
@@ -1297,10 +1297,10 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 				}
 			// zhuangtai 0 means upload pending and negative means delete pending. Confirmed rows
 			// show the relative send time.
-			if(mCityQuyu.get(position).zhuangtai==0){
+			if(mMessages.get(position).zhuangtai==0){
 				holder.tv_sendtime.setText("正在发送");
 				holder.tv_sendtime.setVisibility(View.VISIBLE);
-				}else if(mCityQuyu.get(position).zhuangtai<0){
+				}else if(mMessages.get(position).zhuangtai<0){
 					holder.tv_sendtime.setText("正在删除..");
 				holder.tv_sendtime.setVisibility(View.VISIBLE);
 				}

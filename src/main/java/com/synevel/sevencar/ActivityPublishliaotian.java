@@ -244,7 +244,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             if(temp.indexsy<0){
                 return;
             }
-            Mymessagelist bb=mCityQuyu.get(temp.indexsy);
+            Mymessagelist bb=mMessages.get(temp.indexsy);
             if(bb.leixing!=3){
                 return;
             }
@@ -294,8 +294,8 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
     private ViewHolder holderBofang=null;
     private int deleted_id=0;
     private int mCurMePage=1;
-    private ArrayList<Mymessagelist> mCityQuyu=new ArrayList<Mymessagelist>();
-    private ArrayList<Mymessagelist> mCityQuyu_neirong=new ArrayList<Mymessagelist>();
+    private ArrayList<Mymessagelist> mMessages=new ArrayList<Mymessagelist>();
+    private ArrayList<Mymessagelist> mMessages_neirong=new ArrayList<Mymessagelist>();
     private ArrayList<ItemDatamain> myHuhuanmainARRAY =new ArrayList<ItemDatamain>();
     private LatLng point;
     private QuyuListAdapter mAdapter = new QuyuListAdapter(); //详情列表数据
@@ -494,17 +494,17 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         //聊天列表
         mQuyuListView  =(ListView)this.findViewById(R.id.listView1);
         mQuyuListView.setAdapter(mAdapter);
-        mAdapter.setData(mCityQuyu);
+        mAdapter.setData(mMessages);
         listView1_neirong  =(ListView)this.findViewById(R.id.listView1_neirong);
         listView1_neirong.setAdapter(mAdapter_neirong);
-        mAdapter_neirong.setData(mCityQuyu_neirong,ActivityPublishliaotian.this);
+        mAdapter_neirong.setData(mMessages_neirong,ActivityPublishliaotian.this);
 
         mQuyuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                if(mCityQuyu.size()<1)return;
-                choosedmyMessage=mCityQuyu.get(position);
+                if(mMessages.size()<1)return;
+                choosedmyMessage=mMessages.get(position);
                 int userid=choosedmyMessage.huifuuserid;
                 int leixing=choosedmyMessage.leixing;
                 if(leixing==5||leixing==4){
@@ -541,7 +541,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
 
             }
         });
-        mAdapter.setData(mCityQuyu);
+        mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
 
         //留言发布内容
@@ -694,7 +694,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    int userid=mCityQuyu.get(position).huifuuserid;
+                    int userid=mMessages.get(position).huifuuserid;
                     if(userid==MySession.getInstance().myuserid){
                         choosed_postion=position;
                         canshowMemu=true;
@@ -750,7 +750,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
 
         @Override
         public int getCount() {
-            return mCityQuyu.size();
+            return mMessages.size();
         }
 
         @Override
@@ -764,8 +764,8 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         }
         public View getFaqijiaoyiView(int position, View convertView, ViewGroup parent){
 
-            int userid=mCityQuyu.get(position).huifuuserid;
-            int leixin=mCityQuyu.get(position).leixing;
+            int userid=mMessages.get(position).huifuuserid;
+            int leixin=mMessages.get(position).leixing;
             String myhead="";
             MySession session = MySession.getInstance();
             if (session.mHeadImgUrl != null && session.mHeadImgUrl.length() > 0 && !session.mHeadImgUrl.equals("null")) {
@@ -782,7 +782,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             }
 
             view.setTag(position);
-            String qian_miaoshu="¥ "+mCityQuyu.get(position).text;
+            String qian_miaoshu="¥ "+mMessages.get(position).text;
             ViewHolder holder = new ViewHolder();
             holder.indexsy=position;
             holder.tv_chatcontent = (TextView)view.findViewById(R.id.t_wzmiaoshu);
@@ -818,7 +818,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             }else{
                 holder.imageView_delete.setBackgroundResource(R.drawable.iconfont_jiaoyixinxi);
             }
-            holder.tv_sendtime.setText(Distancecalcu.getDateBetweenLong(mCityQuyu.get(position).sendtime));
+            holder.tv_sendtime.setText(Distancecalcu.getDateBetweenLong(mMessages.get(position).sendtime));
             holder.tv_chatcontent.setText(miaoshu_neirong);
             holder.tv_username.setText(qian_miaoshu);
             if (MySession.getInstance().myuserid == userid) {
@@ -857,8 +857,8 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            int userid=mCityQuyu.get(position).huifuuserid;
-            int leixin=mCityQuyu.get(position).leixing;
+            int userid=mMessages.get(position).huifuuserid;
+            int leixin=mMessages.get(position).leixing;
             View view;
             if(leixin==4||leixin==5){
                 view=getFaqijiaoyiView( position,  convertView,  parent);
@@ -943,7 +943,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 public boolean onLongClick(View view) {
                     ViewHolder temp =(ViewHolder)view.getTag();
                     int position= temp.indexsy;
-                    int userid=mCityQuyu.get(position).huifuuserid;
+                    int userid=mMessages.get(position).huifuuserid;
                     if(userid==MySession.getInstance().myuserid){
                         choosed_postion=position;
                         canshowMemu=true;
@@ -957,30 +957,30 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             });
 
 
-            holder.tv_sendtime.setText(Distancecalcu.getDateBetweenLong(mCityQuyu.get(position).sendtime));
-            if(mCityQuyu.get(position).leixing==1){
-                holder.tv_chatcontent.setText(mCityQuyu.get(position).text);
-                holder.tv_username.setText(mCityQuyu.get(position).username);
+            holder.tv_sendtime.setText(Distancecalcu.getDateBetweenLong(mMessages.get(position).sendtime));
+            if(mMessages.get(position).leixing==1){
+                holder.tv_chatcontent.setText(mMessages.get(position).text);
+                holder.tv_username.setText(mMessages.get(position).username);
                 holder.imageView_delete.setVisibility(View.GONE);
                 holder.image_shengyin.setVisibility(View.GONE);
                 holder.urltporsy="";
-            }else if(mCityQuyu.get(position).leixing==2){
-                holder.tv_chatcontent.setText(mCityQuyu.get(position).text);
+            }else if(mMessages.get(position).leixing==2){
+                holder.tv_chatcontent.setText(mMessages.get(position).text);
                 holder.tv_chatcontent.setVisibility(View.GONE);
-                holder.tv_username.setText(mCityQuyu.get(position).username);
+                holder.tv_username.setText(mMessages.get(position).username);
                 holder.imageView_delete.setVisibility(View.VISIBLE);
-                holder.imageView_delete.setTag(mCityQuyu.get(position).text);
+                holder.imageView_delete.setTag(mMessages.get(position).text);
                 holder.imageView_delete.setOnClickListener(imgonclick);
-                Picasso.with(ActivityPublishliaotian.this).load(mCityQuyu.get(position).text).into(holder.imageView_delete);
+                Picasso.with(ActivityPublishliaotian.this).load(mMessages.get(position).text).into(holder.imageView_delete);
                 holder.image_shengyin.setVisibility(View.GONE);
-                holder.urltporsy=mCityQuyu.get(position).text;
-            }else if(mCityQuyu.get(position).leixing==3){
-                holder.tv_chatcontent.setText(mCityQuyu.get(position).text);
+                holder.urltporsy=mMessages.get(position).text;
+            }else if(mMessages.get(position).leixing==3){
+                holder.tv_chatcontent.setText(mMessages.get(position).text);
                 holder.tv_chatcontent.setText("2'15\""+"      ");
                 holder.tv_chatcontent.setVisibility(View.VISIBLE);
-                holder.tv_username.setText(mCityQuyu.get(position).username);
+                holder.tv_username.setText(mMessages.get(position).username);
                 holder.imageView_delete.setVisibility(View.VISIBLE);
-                holder.imageView_delete.setTag(mCityQuyu.get(position).text);
+                holder.imageView_delete.setTag(mMessages.get(position).text);
                 holder.imageView_delete.setOnClickListener(shengyinonclick);
                 holder.imageView_delete.setImageResource(R.drawable.shengyin);
                 holder.image_shengyin.setVisibility(View.VISIBLE);
@@ -989,17 +989,17 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 holder.tv_chatcontent.setOnClickListener(shengyinonclick);
                 holder.image_shengyin.setTag(holder);
                 holder.tv_chatcontent.setTag(holder);
-                holder.urltporsy=mCityQuyu.get(position).text;
-                int du=mCityQuyu.get(position).shichang;
+                holder.urltporsy=mMessages.get(position).text;
+                int du=mMessages.get(position).shichang;
                 String timelong= Distancecalcu.GetTimeLong(du,zuoyou);
                 holder.tv_chatcontent.setVisibility(View.VISIBLE);
                 holder.timelong=timelong;
                 holder.tv_chatcontent.setText(timelong);
             }
-            if(  mCityQuyu.get(position).zhuangtai==0){
+            if(  mMessages.get(position).zhuangtai==0){
                 holder.tv_sendtime.setText("正在发送");
                 holder.tv_sendtime.setVisibility(View.VISIBLE);
-            }else if(  mCityQuyu.get(position).zhuangtai<0){
+            }else if(  mMessages.get(position).zhuangtai<0){
                 holder.tv_sendtime.setText("正在删除..");
                 holder.tv_sendtime.setVisibility(View.VISIBLE);
             }
@@ -1252,7 +1252,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
     }
     void postImage(String filenames){
 
-        int huichuanid=mCityQuyu.size()+1;
+        int huichuanid=mMessages.size()+1;
         Mymessagelist qy= new Mymessagelist();
         qy.zhuangtai=0;
         qy.leixing=2;
@@ -1264,7 +1264,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         String abc=getImageStr(filenames);
         qy.huifuuserid=MySession.getInstance().myuserid;
         qy.huichuanid=huichuanid;
-        mCityQuyu.add(qy);
+        mMessages.add(qy);
         JSONObject json = new JSONObject();
         JSONObject data = new JSONObject();
         String idd = MySession.getTimeStamp();
@@ -1285,14 +1285,14 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mAdapter.setData(mCityQuyu);
+        mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
-        ListviewScrooll.SmoothToPosition(mQuyuListView, mCityQuyu.size() - 1);
+        ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
         mPost.postData("/liaotianmessage/uploadImage", json, mHandler, 3);
     }
     void postImagebyBitmap(String filenames,Bitmap bm){
 
-        int huichuanid=mCityQuyu.size()+1;
+        int huichuanid=mMessages.size()+1;
         Mymessagelist qy= new Mymessagelist();
         qy.zhuangtai=0;
         qy.leixing=2;
@@ -1303,7 +1303,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         qy.sendtime=getDate();
         qy.huifuuserid=MySession.getInstance().myuserid;
         qy.huichuanid=huichuanid;
-        mCityQuyu.add(qy);
+        mMessages.add(qy);
         JSONObject json = new JSONObject();
         JSONObject data = new JSONObject();
         String idd = MySession.getTimeStamp();
@@ -1324,14 +1324,14 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mAdapter.setData(mCityQuyu);
+        mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
-        ListviewScrooll.SmoothToPosition(mQuyuListView, mCityQuyu.size() - 1);
+        ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
         mPost.postData("/liaotianmessage/uploadImage", json, mHandler, 3);
     }
     void postWav(String filenames,int shichang){
 
-        int huichuanid=mCityQuyu.size()+1;
+        int huichuanid=mMessages.size()+1;
         Mymessagelist qy= new Mymessagelist();
         qy.zhuangtai=0;
         qy.leixing=3;
@@ -1343,7 +1343,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         qy.sendtime=getDate();
         qy.huifuuserid=MySession.getInstance().myuserid;
         qy.huichuanid=huichuanid;
-        mCityQuyu.add(qy);
+        mMessages.add(qy);
         JSONObject json = new JSONObject();
         JSONObject data = new JSONObject();
         String idd = MySession.getTimeStamp();
@@ -1365,9 +1365,9 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mAdapter.setData(mCityQuyu);
+        mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
-        ListviewScrooll.SmoothToPosition(mQuyuListView, mCityQuyu.size() - 1);
+        ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
         mPost.postData("/liaotianmessage/uploadWav", json, mHandler, 3);
         postImgIndex++;
     }
@@ -1453,12 +1453,12 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 qy.leixing=cursor.getInt(miaoshutype);
                 qy.detailid=cursor.getInt(idname);
                 qy.text=cursor.getString(miaoshu);
-                qy.huichuanid=mCityQuyu.size()+1;
+                qy.huichuanid=mMessages.size()+1;
                 qy.huifuuserid=cursor.getInt(huifuuserid);
                 qy.sendtime=cursor.getString(shijian);
                 qy.shichang=cursor.getInt(shichang);
                 qy.autoincreate=autoincrea;
-                mCityQuyu.add(qy);
+                mMessages.add(qy);
                 if(vzhuangtai==0){
                     idslist=idslist+","+String.valueOf(detailid);
                     listsend=listsend+"a"+String.valueOf(detailid);
@@ -1474,9 +1474,9 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             cursor.close();
             db.close();
             if(hasnew>0) {
-                mAdapter.setData(mCityQuyu);
+                mAdapter.setData(mMessages);
                 mAdapter.notifyDataSetChanged();
-                ListviewScrooll.SmoothToPosition(mQuyuListView, mCityQuyu.size() - 1);
+                ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
             }
             if(listsend.length()>2)
                 uploadmsgZhuangtai(listsend);
@@ -1541,14 +1541,14 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 qy.leixing=cursor.getInt(miaoshutype);
                 qy.detailid=cursor.getInt(idname);
                 qy.text=cursor.getString(miaoshu);
-                qy.huichuanid=mCityQuyu.size()+1;
+                qy.huichuanid=mMessages.size()+1;
                 qy.huifuuserid=cursor.getInt(huifuuserid);
                 qy.sendtime=cursor.getString(shijian);
                 qy.shichang=cursor.getInt(shichang);
                 qy.sendsj= Distancecalcu.DatetimetoInt(qy.sendtime);
                 qy.autoincreate=cursor.getInt(autoid);
                 if(ziji==false)
-                    mCityQuyu.add(0,qy);
+                    mMessages.add(0,qy);
                 if(vzhuangtai==0){
                     idslist=idslist+","+String.valueOf(detailid);
                     listsend=listsend+"a"+String.valueOf(detailid);
@@ -1569,10 +1569,10 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 hasnomore=false;
             }
             {
-                mAdapter.setData(mCityQuyu);
+                mAdapter.setData(mMessages);
                 mAdapter.notifyDataSetChanged();
                 if(page_index==1)
-                ListviewScrooll.SmoothToPosition(mQuyuListView, mCityQuyu.size() - 1);
+                ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
             }
             if(listsend.length()>2)
                 uploadmsgZhuangtai(listsend);
@@ -1717,7 +1717,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                     if (obj.getString("code").equals("200000")) {
                         JSONObject quyu = (JSONObject) obj.get("data");
                         int huichuanid= quyu.getInt("huichuanidmsgid");
-                        for (Mymessagelist qy : mCityQuyu) {
+                        for (Mymessagelist qy : mMessages) {
                             if(qy.huichuanid!=huichuanid||qy.zhuangtai!=0){
                                 continue;
                             }
@@ -1749,7 +1749,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                             qy.autoincreate=autoincrea;
                             break;
                         }
-                        mAdapter.setData(mCityQuyu);
+                        mAdapter.setData(mMessages);
                         mAdapter.notifyDataSetChanged();
                         ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
                         return;
@@ -1768,17 +1768,17 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                             JSONObject quyu = (JSONObject) obj.get("data");
                             huichuanid= quyu.getInt("huichuanidmsgid");
                         }
-                        for (Mymessagelist qy : mCityQuyu) {
+                        for (Mymessagelist qy : mMessages) {
                             if(qy.detailid!=huichuanid){
                                 continue;
                             }
                             DeleteOutfromhuhuanall(qy.detailid);
-                            mCityQuyu.remove(qy);
+                            mMessages.remove(qy);
                             deleted_id=0;
                             break;
                         }
 
-                        mAdapter.setData(mCityQuyu);
+                        mAdapter.setData(mMessages);
                         mAdapter.notifyDataSetChanged();
                         ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
                         return;
@@ -1806,9 +1806,9 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                             qy.huifuuserid=o.getInt("huifuuserid");
                             qy.sendtime=o.getString("shijian");
                             qy.shichang=o.getInt("shichang");
-                            mCityQuyu.add(qy);
+                            mMessages.add(qy);
                         }
-                        mAdapter.setData(mCityQuyu);
+                        mAdapter.setData(mMessages);
                         mAdapter.notifyDataSetChanged();
                         ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
                         return;
@@ -2234,10 +2234,10 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             }
             else if (intent.getAction().equals(GETQIATANMSG_deleted)) {
 
-                mCityQuyu.clear();
-                mAdapter.setData(mCityQuyu);
+                mMessages.clear();
+                mAdapter.setData(mMessages);
                 mAdapter.notifyDataSetChanged();
-                ListviewScrooll.SmoothToPosition(mQuyuListView, mCityQuyu.size() - 1);
+                ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
 
             }
             else if (intent.getAction().equals(GETQIATANMSG_GOTOLIEBIAO)) {
@@ -2291,8 +2291,8 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         values.put("shichang",0);
         int autoincrea=InsertIntohuhuanall(values);
         qy.autoincreate=autoincrea;
-        mCityQuyu.add(qy);
-        mAdapter.setData(mCityQuyu);
+        mMessages.add(qy);
+        mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
         ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
     }
@@ -2366,7 +2366,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         }
     }
     public void postDangemessage(int leixin,String messagetext) {
-        int huichuanid=mCityQuyu.size()+1;
+        int huichuanid=mMessages.size()+1;
         Mymessagelist qy= new Mymessagelist();
         qy.zhuangtai=0;
         qy.leixing=leixin;
@@ -2377,7 +2377,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         qy.username=MySession.getInstance().username;
         qy.sendtime=getDate();
         qy.huifuuserid=MySession.getInstance().myuserid;
-        mCityQuyu.add(qy);
+        mMessages.add(qy);
         JSONObject json = new JSONObject();
         JSONObject data = new JSONObject();
         String idd = MySession.getTimeStamp();
@@ -2398,19 +2398,19 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mAdapter.setData(mCityQuyu);
+        mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
         ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
         mPost.postData("/liaotianmessage/postmessage", json, mHandler, 3);
     }
     private void postDeletemessage(int index) {
-        if(mCityQuyu.size()>0) {
-            Mymessagelist qy = mCityQuyu.get(index);
+        if(mMessages.size()>0) {
+            Mymessagelist qy = mMessages.get(index);
             if(qy.leixing==5){
                 int  autoincreate=qy.autoincreate;
                 DeleteOutfromhuhuanallByautoid(autoincreate);
-                mCityQuyu.remove(qy);
-                mAdapter.setData(mCityQuyu);
+                mMessages.remove(qy);
+                mAdapter.setData(mMessages);
                 mAdapter.notifyDataSetChanged();
                 return;
             }
@@ -2432,7 +2432,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mAdapter.setData(mCityQuyu);
+            mAdapter.setData(mMessages);
             mAdapter.notifyDataSetChanged();
             mPost.postData("/qiatanmessage/deletemessage", json, mHandler, 4);
         }
@@ -2765,25 +2765,25 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
 
     class QuyuListAdapter_neirong extends BaseAdapter {
 
-        private ArrayList<Mymessagelist> mCityQuyub = new ArrayList<Mymessagelist>();
+        private ArrayList<Mymessagelist> mMessagesb = new ArrayList<Mymessagelist>();
         private Context mContextb;
         @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
         }
         public void setData(ArrayList<Mymessagelist> list,Context context) {
-            mCityQuyub = list;
+            mMessagesb = list;
             mContextb = context;
         }
 
         @Override
         public int getCount() {
-            return mCityQuyub.size();
+            return mMessagesb.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mCityQuyub.get(position);
+            return mMessagesb.get(position);
         }
 
         @Override
@@ -2808,19 +2808,19 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             hold.image_shengyin=imageView_delete;
 
             view.setTag(position);
-            if(mCityQuyub.get(position).leixing==1){
+            if(mMessagesb.get(position).leixing==1){
                 imageView_delete.setVisibility(View.GONE);
                 tv.setVisibility(View.VISIBLE);
-                imageView_head.setText(mCityQuyub.get(position).fieldname);
-                tv.setText(mCityQuyub.get(position).text);
+                imageView_head.setText(mMessagesb.get(position).fieldname);
+                tv.setText(mMessagesb.get(position).text);
                 tv.setBackground(null);
-            }else if(mCityQuyub.get(position).leixing==2){
+            }else if(mMessagesb.get(position).leixing==2){
                 tv.setVisibility(View.GONE);
                 tv.setBackground(null);
                 imageView_delete.setVisibility(View.VISIBLE);
-                imageView_head.setText(mCityQuyub.get(position).fieldname);
-                Picasso.with(mContextb).load(mCityQuyub.get(position).text).into(imageView_delete);
-                imageView_delete.setTag(mCityQuyub.get(position).text);
+                imageView_head.setText(mMessagesb.get(position).fieldname);
+                Picasso.with(mContextb).load(mMessagesb.get(position).text).into(imageView_delete);
+                imageView_delete.setTag(mMessagesb.get(position).text);
                 ViewGroup.LayoutParams lp=imageView_delete.getLayoutParams();
                 lp.width=120;
                 lp.height=120;
@@ -2838,11 +2838,11 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                         overridePendingTransition(R.anim.img_scale_in, R.anim.img_scale_out);
                     }
                 });
-            }else if(mCityQuyub.get(position).leixing==3){
+            }else if(mMessagesb.get(position).leixing==3){
                 tv.setVisibility(View.VISIBLE);
                 tv.setBackgroundResource(R.drawable.chatfrom_bg);
                 imageView_delete.setVisibility(View.VISIBLE);
-                imageView_head.setText(mCityQuyub.get(position).fieldname);
+                imageView_head.setText(mMessagesb.get(position).fieldname);
                 imageView_delete.setImageResource(R.drawable.chatto_voice_playing_left);
                 ViewGroup.LayoutParams lp=imageView_delete.getLayoutParams();
                 lp.width=40;
@@ -2852,11 +2852,11 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 tv.setTag(hold);
                 hold.image_shengyin = imageView_delete;
                 hold.tv_chatcontent = tv;
-                hold.urltporsy=mCityQuyub.get(position).text;
+                hold.urltporsy=mMessagesb.get(position).text;
                 hold.tv_chatcontent.setTag(hold);
                 hold.timelong="    2'27\"";
                 hold.indexsy=position;
-                String timelong= Distancecalcu.GetTimeLong(mCityQuyub.get(position).shichang,2);
+                String timelong= Distancecalcu.GetTimeLong(mMessagesb.get(position).shichang,2);
                 hold.timelong=timelong;
                 hold.tv_chatcontent.setText(timelong);
                 tv.setOnClickListener(new View.OnClickListener() {
@@ -2866,7 +2866,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                         if(temp.indexsy<0){
                             return;
                         }
-                        Mymessagelist bb=mCityQuyub.get(temp.indexsy);
+                        Mymessagelist bb=mMessagesb.get(temp.indexsy);
                         if(bb.leixing!=3){
                             return;
                         }
@@ -2902,7 +2902,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                         if(temp.indexsy<0){
                             return;
                         }
-                        Mymessagelist bb=mCityQuyub.get(temp.indexsy);
+                        Mymessagelist bb=mMessagesb.get(temp.indexsy);
                         if(bb.leixing!=3){
                             return;
                         }

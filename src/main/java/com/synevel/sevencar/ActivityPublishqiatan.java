@@ -155,8 +155,8 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	private static final int MESSAGE_REFRESH_IN = 9;
 	private static final int MESSAGE_DELETEMAINID = 99;
 	private ViewHolder holderPlaying = null;// 播放中的视图
-	private ArrayList<Mymessagelist> mCityQuyu = new ArrayList<Mymessagelist>();
-	private ArrayList<Mymessagelist> mCityQuyu_neirong = new ArrayList<Mymessagelist>();
+	private ArrayList<Mymessagelist> mMessages = new ArrayList<Mymessagelist>();
+	private ArrayList<Mymessagelist> mMessages_neirong = new ArrayList<Mymessagelist>();
 
 	// listener
 	private MyOnclick onclick = new MyOnclick();
@@ -206,7 +206,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			}else if (id == R.id.btn_neirong) {
 				qudiaohuikk(btn_neirong, scrollView1_neirong, t_btn_neirong);
 				try {
-					setmCityQuyu_neirong();
+					setmMessages_neirong();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} 
@@ -316,14 +316,14 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		}
 	}
 	/**
-	 * Plays a voice row of mCityQuyu. The clicked view's tag must be that row's ViewHolder.
+	 * Plays a voice row of mMessages. The clicked view's tag must be that row's ViewHolder.
 	 */
 	class MyshengyinOnclick implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			ViewHolder temp=(ViewHolder)v.getTag();
 			if (temp.indexsy>=0) {
-				Mymessagelist bb = mCityQuyu.get(temp.indexsy);
+				Mymessagelist bb = mMessages.get(temp.indexsy);
 				if (bb.leixing==3) {
 					holderPlaying=temp;
 					String url=holderPlaying.urltporsy;
@@ -498,10 +498,10 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 
 		mQuyuListView = (ListView) findViewById(R.id.listView1);
 		mQuyuListView.setAdapter(mAdapter);
-		mAdapter.setData(mCityQuyu);
+		mAdapter.setData(mMessages);
 		listView1_neirong = (ListView) findViewById(R.id.listView1_neirong);
 		listView1_neirong.setAdapter(mAdapter_neirong);
-		mAdapter_neirong.setData(mCityQuyu_neirong, ActivityPublishqiatan.this);
+		mAdapter_neirong.setData(mMessages_neirong, ActivityPublishqiatan.this);
 		mQuyuListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -509,7 +509,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			}
 		});
 
-		mAdapter.setData(mCityQuyu);
+		mAdapter.setData(mMessages);
 		mAdapter.notifyDataSetChanged();
 
 		editText_b.addTextChangedListener(new TextWatcher() {
@@ -567,7 +567,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			@Override
 			public void onClick(View arg0) {
 				// Publishing needs at least one message row and a title.
-				if (mCityQuyu.size() < 1) {
+				if (mMessages.size() < 1) {
 					Toast.makeText(getApplicationContext(), "多多少少来点描述吧!", Toast.LENGTH_SHORT).show();
 				} else if (editText_gsmc.getText().toString().length() < 1) {
 					Toast.makeText(getApplicationContext(), "麻烦填上需求的标题咯！", Toast.LENGTH_SHORT).show();
@@ -660,7 +660,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			mQuyuListView.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
-					int userid = mCityQuyu.get(position).huifuuserid;
+					int userid = mMessages.get(position).huifuuserid;
 					if (userid == MySession.getInstance().myuserid) {
 						choosed_postion = position;
 						canshowMemu = true;
@@ -858,8 +858,8 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	 * huhuandetails entry. Only the first detail row carries the "详细:" label; later ones get a
 	 * blank label.
 	 */
-	void setmCityQuyu_neirong() throws JSONException {
-		mCityQuyu_neirong.clear();
+	void setmMessages_neirong() throws JSONException {
+		mMessages_neirong.clear();
 		Mymessagelist qy = new Mymessagelist();
 		qy.zhuangtai = 1;
 		qy.leixing = 1;
@@ -869,7 +869,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		qy.huichuanid =mainhuhuanDATA.id;
 		qy.logo_int = R.drawable.zhuti2_ico;
 		qy.fieldname = "主题:";
-		mCityQuyu_neirong.add(qy);
+		mMessages_neirong.add(qy);
 		
 		Mymessagelist qy1 = new Mymessagelist();
 		qy1.zhuangtai = 1;
@@ -880,7 +880,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		qy1.logo_int =R.drawable.diwei_dingwen;
 		qy1.fieldname = "地址:";
 		qy1.huichuanid =mainhuhuanDATA.id;
-		mCityQuyu_neirong.add(qy1);
+		mMessages_neirong.add(qy1);
 		
 		JSONArray subarray=mainhuhuanobj.getJSONArray("huhuandetails");
 		for (int m = 0; m < subarray.length(); m++) {
@@ -903,7 +903,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			}else{
 				qy2.fieldname = "     ";
 			}
-			mCityQuyu_neirong.add(qy2);
+			mMessages_neirong.add(qy2);
 		}
 		mAdapter_neirong.notifyDataSetChanged();
 		listView1_neirong.smoothScrollToPosition(listView1_neirong.getCount() - 1);
@@ -1108,7 +1108,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	void postImage(String filenames) {
 		// Same correlation rule as postDangemessage: huichuanid is the row count plus one, and the
 		// uploadImage reply is matched back to this row through it.
-		int huichuanid = mCityQuyu.size() + 1;
+		int huichuanid = mMessages.size() + 1;
 		Mymessagelist qy = new Mymessagelist();
 		qy.zhuangtai = 0;
 		qy.leixing = 2;
@@ -1119,7 +1119,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		qy.sendtime = getDate();
 		qy.huifuuserid = MySession.getInstance().myuserid;
 		qy.huichuanid = huichuanid;
-		mCityQuyu.add(qy);
+		mMessages.add(qy);
 		JSONObject json = new JSONObject();
 		JSONObject data = new JSONObject();
 		String idd = MySession.getTimeStamp();
@@ -1152,7 +1152,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	void postWav(String filenames,int shichang) {
 		// Same correlation rule as postDangemessage. shichang is the recording length in
 		// milliseconds from stopRecord.
-		int huichuanid = mCityQuyu.size() + 1;
+		int huichuanid = mMessages.size() + 1;
 		Mymessagelist qy = new Mymessagelist();
 		qy.zhuangtai = 0;
 		qy.leixing = 3;
@@ -1164,7 +1164,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		qy.sendtime = getDate();
 		qy.huifuuserid = MySession.getInstance().myuserid;
 		qy.huichuanid = huichuanid;
-		mCityQuyu.add(qy);
+		mMessages.add(qy);
 		JSONObject json = new JSONObject();
 		JSONObject data = new JSONObject();
 		String idd = MySession.getTimeStamp();
@@ -1321,7 +1321,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		// 4 rows already shown gives 5. The server echoes it back as huichuanidmsgid, and the
 		// code-3 branch of mHandler uses it to find this row and mark it sent, so it must stay
 		// unique among the rows still being sent.
-		int huichuanid = mCityQuyu.size() + 1;
+		int huichuanid = mMessages.size() + 1;
 		Mymessagelist qy = new Mymessagelist();
 		qy.zhuangtai = 0;
 		qy.leixing = leixin;
@@ -1332,7 +1332,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		qy.username = MySession.getInstance().username;
 		qy.sendtime = getDate();
 		qy.huifuuserid = MySession.getInstance().myuserid;
-		mCityQuyu.add(qy);
+		mMessages.add(qy);
 		JSONObject json = new JSONObject();
 		JSONObject data = new JSONObject();
 		String idd = MySession.getTimeStamp();
@@ -1350,7 +1350,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			}
 			// qiatanjiayi is 1 only when the sender is not the poster and this is the first row
 			// after the add, i.e. the size is exactly 1. Every other send passes 0.
-			if (MySession.getInstance().myuserid!=mainhuhuanDATA.userid&&mCityQuyu.size()==1) {
+			if (MySession.getInstance().myuserid!=mainhuhuanDATA.userid&&mMessages.size()==1) {
 				data.put("qiatanjiayi", 1);
 			}else{
 				data.put("qiatanjiayi", 0);
@@ -1365,7 +1365,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			e.printStackTrace();
 		}
 
-		mAdapter.setData(mCityQuyu);
+		mAdapter.setData(mMessages);
 		mAdapter.notifyDataSetChanged();
 		mPost.postData("/qiatanmessage/postmessage", json, mHandler, 3);
 	}
@@ -1402,8 +1402,8 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	 * check only guards an empty list.
 	 */
 	private void postDeletemessage(int index) {
-		if (mCityQuyu.size() > 0) {
-			Mymessagelist qy = mCityQuyu.get(index);
+		if (mMessages.size() > 0) {
+			Mymessagelist qy = mMessages.get(index);
 			qy.zhuangtai = -1;// 删除
 			JSONObject json = new JSONObject();
 			JSONObject data = new JSONObject();
@@ -1421,7 +1421,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mAdapter.setData(mCityQuyu);
+			mAdapter.setData(mMessages);
 			mAdapter.notifyDataSetChanged();
 			mPost.postData("/qiatanmessage/deletemessage", json, mHandler, 4);
 		}
@@ -1469,7 +1469,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 						// deletion a new row can repeat the huichuanid of a sent one). The server text
 						// replaces the local one (for an image or voice row, the local file path),
 						// and detailid takes the server id that deletion later needs.
-						for (Mymessagelist qy : mCityQuyu) {
+						for (Mymessagelist qy : mMessages) {
 							if (qy.huichuanid == huichuanid && qy.zhuangtai == 0) {
 								qy.zhuangtai = 1;
 								// Every successful send also refreshes huhuanidmain from the
@@ -1483,7 +1483,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 								break;
 							}
 						}
-						mAdapter.setData(mCityQuyu);
+						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
 						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount() - 1);
 					}
@@ -1499,13 +1499,13 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 						// Removal is by server id (detailid), which postDeletemessage sent as
 						// huichuanid. The loop breaks right after remove, so iteration does not
 						// continue over the changed list.
-						for (Mymessagelist qy : mCityQuyu) {
+						for (Mymessagelist qy : mMessages) {
 							if (qy.detailid == huichuanid) {
-								mCityQuyu.remove(qy);
+								mMessages.remove(qy);
 								break;
 							}
 						}
-						mAdapter.setData(mCityQuyu);
+						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
 						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount() - 1);
 					}
@@ -1527,14 +1527,14 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 							qy.detailid = o.getInt("id");
 							qy.text = o.getString("miaoshu");
 							// Downloaded rows are numbered 1..n by their index in the reply, not
-							// by their place in mCityQuyu.
+							// by their place in mMessages.
 							qy.huichuanid = i+1;
 							qy.huifuuserid = o.getInt("huifuuserid");
 							qy.sendtime = o.getString("shijian");
 							qy.shichang = o.getInt("shichang");
-							mCityQuyu.add(qy);
+							mMessages.add(qy);
 						}
-						mAdapter.setData(mCityQuyu);
+						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
 						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount() - 1);
 					}else{
@@ -1583,11 +1583,11 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 						qy.text = o.getString("miaoshu");
 						// Appended rows continue the local numbering: huichuanid is the position
 						// after the current last row.
-						qy.huichuanid = mCityQuyu.size()+1;
+						qy.huichuanid = mMessages.size()+1;
 						qy.huifuuserid = o.getInt("huifuuserid");
 						qy.sendtime = o.getString("shijian");
 						qy.shichang = o.getInt("shichang");
-						mCityQuyu.add(qy);
+						mMessages.add(qy);
 						idslist += ","+String.valueOf(detailid);
 						listsend += "a"+String.valueOf(detailid);
 						cursor.moveToNext();
@@ -1597,9 +1597,9 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					// does not add them again.
 					db.execSQL("update  cl_Huhuanjiaotan set zt=1 where id in " + idslist + " ;");
 					db.close();
-					mAdapter.setData(mCityQuyu);
+					mAdapter.setData(mMessages);
 					mAdapter.notifyDataSetChanged();
-					mQuyuListView.smoothScrollToPosition(mCityQuyu.size() - 1);
+					mQuyuListView.smoothScrollToPosition(mMessages.size() - 1);
 					// "0" alone has length 1, and any appended id makes it at least 3 ("0a7"). So
 					// the status upload runs only when at least one row was read.
 					if (listsend.length()>2) {
@@ -1738,22 +1738,22 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		}
 
 		/**
-		 * This adapter ignores the list passed in and always reads the mCityQuyu field, so setData
-		 * has no effect. Rows change only when mCityQuyu itself is changed and
+		 * This adapter ignores the list passed in and always reads the mMessages field, so setData
+		 * has no effect. Rows change only when mMessages itself is changed and
 		 * notifyDataSetChanged is called.
 		 */
-		public void setData(ArrayList<Mymessagelist> mCityQuyuCC) {
+		public void setData(ArrayList<Mymessagelist> mMessagesCC) {
 
 		}
 
 		@Override
 		public int getCount() {
-			return mCityQuyu.size();
+			return mMessages.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// Always returns null; callers must read mCityQuyu directly.
+			// Always returns null; callers must read mMessages directly.
 			return null;
 		}
 
@@ -1768,7 +1768,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			// user's messages and the left-hand one for others, with a new ViewHolder.
 			View view = null;
 			String myhead = "";
-			int userid = mCityQuyu.get(position).huifuuserid;
+			int userid = mMessages.get(position).huifuuserid;
 			MySession session = MySession.getInstance();
 			if (session.mHeadImgUrl != null && session.mHeadImgUrl.length() > 0
 					&& (!(session.mHeadImgUrl.equals("null")))) {
@@ -1824,7 +1824,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				public boolean onLongClick(View v) {
 					ViewHolder temp=(ViewHolder)v.getTag();
 					int position=temp.indexsy;
-					int userid = mCityQuyu.get(position).huifuuserid;
+					int userid = mMessages.get(position).huifuuserid;
 					if (userid == MySession.getInstance().myuserid) {
 						choosed_postion = position;
 						canshowMemu = true;
@@ -1836,31 +1836,31 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					return true;
 				}
 			});
-			holder.tv_sendtime.setText(Distancecalcu.getDateBetweenLong(mCityQuyu.get(position).sendtime));
-			if (mCityQuyu.get(position).leixing == 1) {
-				holder.tv_chatcontent.setText(mCityQuyu.get(position).text);
-				holder.tv_username.setText(mCityQuyu.get(position).username);
+			holder.tv_sendtime.setText(Distancecalcu.getDateBetweenLong(mMessages.get(position).sendtime));
+			if (mMessages.get(position).leixing == 1) {
+				holder.tv_chatcontent.setText(mMessages.get(position).text);
+				holder.tv_username.setText(mMessages.get(position).username);
 				holder.imageView_delete.setVisibility(View.GONE);
 				holder.image_shengyin.setVisibility(View.GONE);
 				holder.urltporsy = "";
-			} else if (mCityQuyu.get(position).leixing == 2) {
-				holder.tv_chatcontent.setText(mCityQuyu.get(position).text);
+			} else if (mMessages.get(position).leixing == 2) {
+				holder.tv_chatcontent.setText(mMessages.get(position).text);
 				holder.tv_chatcontent.setVisibility(View.GONE);
-				holder.tv_username.setText(mCityQuyu.get(position).username);
+				holder.tv_username.setText(mMessages.get(position).username);
 				holder.imageView_delete.setVisibility(View.VISIBLE);
-				holder.imageView_delete.setTag(mCityQuyu.get(position).text);
+				holder.imageView_delete.setTag(mMessages.get(position).text);
 				holder.imageView_delete.setOnClickListener(imgonclick);
-				Picasso.with(ActivityPublishqiatan.this).load(mCityQuyu.get(position).text).into(holder.imageView_delete);
+				Picasso.with(ActivityPublishqiatan.this).load(mMessages.get(position).text).into(holder.imageView_delete);
 				holder.image_shengyin.setVisibility(View.GONE);
-				holder.urltporsy = mCityQuyu.get(position).text;
-			} else if (mCityQuyu.get(position).leixing == 3) {// 声音
-				holder.tv_chatcontent.setText(mCityQuyu.get(position).text);
+				holder.urltporsy = mMessages.get(position).text;
+			} else if (mMessages.get(position).leixing == 3) {// 声音
+				holder.tv_chatcontent.setText(mMessages.get(position).text);
 				// This fixed text is overwritten below with the length computed from shichang.
 				holder.tv_chatcontent.setText("2'15\"      ");
 				holder.tv_chatcontent.setVisibility(View.VISIBLE);
-				holder.tv_username.setText(mCityQuyu.get(position).username);
+				holder.tv_username.setText(mMessages.get(position).username);
 				holder.imageView_delete.setVisibility(View.VISIBLE);
-				holder.imageView_delete.setTag(mCityQuyu.get(position).text);
+				holder.imageView_delete.setTag(mMessages.get(position).text);
 				holder.imageView_delete.setOnClickListener(shengyinonclick);
 				holder.imageView_delete.setImageResource(R.drawable.shengyin);
 				holder.image_shengyin.setVisibility(View.VISIBLE);
@@ -1869,8 +1869,8 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				holder.tv_chatcontent.setOnClickListener(shengyinonclick);
 				holder.image_shengyin.setTag(holder);
 				holder.tv_chatcontent.setTag(holder);
-				holder.urltporsy = mCityQuyu.get(position).text;
-				int du =mCityQuyu.get(position).shichang;
+				holder.urltporsy = mMessages.get(position).text;
+				int du =mMessages.get(position).shichang;
 				String timelong = Distancecalcu.GetTimeLong(du, zuoyou);
 				holder.tv_chatcontent.setVisibility(View.VISIBLE);
 				holder.timelong=timelong;
@@ -1878,11 +1878,11 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			}
 			// zhuangtai 0 and negative values replace the send time with a sending or deleting
 			// hint; 1 keeps the time.
-			if (mCityQuyu.get(position).zhuangtai == 0) {
+			if (mMessages.get(position).zhuangtai == 0) {
 				holder.tv_sendtime.setText("正在发送");
 				holder.tv_sendtime.setVisibility(View.VISIBLE);
 
-			} else if (mCityQuyu.get(position).zhuangtai < 0) {
+			} else if (mMessages.get(position).zhuangtai < 0) {
 				holder.tv_sendtime.setText("正在删除..");
 				holder.tv_sendtime.setVisibility(View.VISIBLE);
 			}
@@ -1905,26 +1905,26 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 
 	class QuyuListAdapter_neirong extends BaseAdapter {
 		private Context mContextb;
-		private ArrayList<Mymessagelist> mCityQuyub = new ArrayList<Mymessagelist>();
+		private ArrayList<Mymessagelist> mMessagesb = new ArrayList<Mymessagelist>();
 
 		@Override
 		public void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
 		}
 
-		public void setData(ArrayList<Mymessagelist> mCityQuyuCC, Context context) {
-			mCityQuyub = mCityQuyuCC;
+		public void setData(ArrayList<Mymessagelist> mMessagesCC, Context context) {
+			mMessagesb = mMessagesCC;
 			mContextb = context;
 		}
 
 		@Override
 		public int getCount() {
-			return mCityQuyub.size();
+			return mMessagesb.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mCityQuyub.get(position);
+			return mMessagesb.get(position);
 		}
 
 		@Override
@@ -1935,7 +1935,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Content rows use the left-hand frame set and a new holder per row. Here indexsy
-			// points into mCityQuyub, not mCityQuyu.
+			// points into mMessagesb, not mMessages.
 			ViewHolder hold = new ViewHolder();
 			hold.numberArray = new int[4];
 			hold.numberArray[0] = R.drawable.chatto_voice_playing_f1r;
@@ -1950,19 +1950,19 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			hold.tv_chatcontent = (TextView) view.findViewById(R.id.city_item_tv);
 			hold.image_shengyin = (ImageView) view.findViewById(R.id.imageView_delete);
 			view.setTag(position);
-			if (mCityQuyub.get(position).leixing == 1) {// 文字
+			if (mMessagesb.get(position).leixing == 1) {// 文字
 				imageView_delete.setVisibility(View.GONE);
 				tv.setVisibility(View.VISIBLE);
-				imageView_head.setText(mCityQuyub.get(position).fieldname);
-				tv.setText(mCityQuyub.get(position).text);
+				imageView_head.setText(mMessagesb.get(position).fieldname);
+				tv.setText(mMessagesb.get(position).text);
 				tv.setBackground(null);
-			} else if (mCityQuyub.get(position).leixing == 2) {// 图片
+			} else if (mMessagesb.get(position).leixing == 2) {// 图片
 				tv.setVisibility(View.GONE);
 				tv.setBackground(null);
 				imageView_delete.setVisibility(View.VISIBLE);
-				imageView_head.setText(mCityQuyub.get(position).fieldname);
-				Picasso.with(mContextb).load(mCityQuyub.get(position).text).into(imageView_delete);
-				imageView_delete.setTag(mCityQuyub.get(position).text);
+				imageView_head.setText(mMessagesb.get(position).fieldname);
+				Picasso.with(mContextb).load(mMessagesb.get(position).text).into(imageView_delete);
+				imageView_delete.setTag(mMessagesb.get(position).text);
 				// 设置图片大小
 				ViewGroup.LayoutParams lp = imageView_delete.getLayoutParams();
 				lp.width = 120;
@@ -1980,11 +1980,11 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 						overridePendingTransition(R.anim.img_scale_in, R.anim.img_scale_out);
 					}
 				});
-			} else if (mCityQuyub.get(position).leixing == 3) {//声音
+			} else if (mMessagesb.get(position).leixing == 3) {//声音
 				tv.setVisibility(View.VISIBLE);
 				tv.setBackgroundResource(R.drawable.chatfrom_bg);
 				imageView_delete.setVisibility(View.VISIBLE);
-				imageView_head.setText(mCityQuyub.get(position).fieldname);
+				imageView_head.setText(mMessagesb.get(position).fieldname);
 				imageView_delete.setImageResource(R.drawable.chatto_voice_playing_left);
 				// 设置图片大小
 				ViewGroup.LayoutParams lp = imageView_delete.getLayoutParams();
@@ -1995,12 +1995,12 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				tv.setTag(hold);
 				hold.image_shengyin=imageView_delete;
 				hold.tv_chatcontent=tv;
-				hold.urltporsy=mCityQuyub.get(position).text;
+				hold.urltporsy=mMessagesb.get(position).text;
 				hold.tv_chatcontent.setTag(hold);
 				hold.timelong="    2'27\"";
 				hold.indexsy=position;
 				// The duration text comes from shichang and replaces the value set just above.
-				String timelong = Distancecalcu.GetTimeLong(mCityQuyub.get(position).shichang,2);
+				String timelong = Distancecalcu.GetTimeLong(mMessagesb.get(position).shichang,2);
 				hold.timelong=timelong;
 				hold.tv_chatcontent.setText(timelong);
 				tv.setOnClickListener(new OnClickListener() {
@@ -2008,7 +2008,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					public void onClick(View v) {
 						ViewHolder temp=(ViewHolder)v.getTag();
 						if (temp.indexsy>=0) {
-							Mymessagelist bb = mCityQuyub.get(temp.indexsy);
+							Mymessagelist bb = mMessagesb.get(temp.indexsy);
 							if (bb.leixing==3) {
 								holderPlaying=temp;
 								String url=holderPlaying.urltporsy;
@@ -2045,7 +2045,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					public void onClick(View v) {
 						ViewHolder temp=(ViewHolder)v.getTag();
 						if (temp.indexsy>=0) {
-							Mymessagelist bb = mCityQuyub.get(temp.indexsy);
+							Mymessagelist bb = mMessagesb.get(temp.indexsy);
 							if (bb.leixing==3) {
 								holderPlaying=temp;
 								String url=holderPlaying.urltporsy;
