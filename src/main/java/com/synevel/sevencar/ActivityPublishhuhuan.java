@@ -117,7 +117,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 	private String mUsersn;
 	
 	private ImageView mReturnQy;//select区域
-	private ListView mQuyuListView;
+	private ListView mMessageListView;
 	private EditText editText_b;
 	private TextView t_xuxianmiaoshu;
 	private TextView  t_name;
@@ -204,8 +204,8 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			// tag in step.
 			if(imageViewB.getTag().toString().equals("0")){
 				if(editText_b.getText().length()>=1){
-					if(mQuyuListView.getCount()>1){
-						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
+					if(mMessageListView.getCount()>1){
+						mMessageListView.smoothScrollToPosition(mMessageListView.getCount()-1);
 					};
 					postDangemessage(1,editText_b.getText().toString());
 					editText_b.setText("");
@@ -257,12 +257,12 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			}
 		}else if(id==R.id.pop_bt2){
 
-			mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
+			mMessageListView.smoothScrollToPosition(mMessageListView.getCount()-1);
 			Intent it = new Intent(ActivityPublishhuhuan.this,AllphotoMain.class);
 			startActivityForResult(it, SELECT_PICTURE);
 			if(mPopWnd!=null)mPopWnd.dismiss();
 		}else if(id==R.id.pop_bt1){
-			mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
+			mMessageListView.smoothScrollToPosition(mMessageListView.getCount()-1);
 			getImageFromTakePic();
 			if(mPopWnd!=null)mPopWnd.dismiss();
 		}else if(id==R.id.pop_bt3){
@@ -392,7 +392,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 				public boolean onLongClick(View v) {
 					 flag="talk";
 					 System.out.println("长按。。。。。。。。。。。");
-					 mQuyuListView.setVisibility(View.VISIBLE);
+					 mMessageListView.setVisibility(View.VISIBLE);
 					 isLongClick = true;
 		    	    	startRecord();
 		    	    	// Taken after startRecord returns, so the measured length excludes
@@ -413,10 +413,10 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		imageViewB.setTag("1");
 		
 		
-		mQuyuListView = (ListView)  findViewById(R.id.listView1);
-		mQuyuListView.setAdapter(mAdapter);
+		mMessageListView = (ListView)  findViewById(R.id.listView1);
+		mMessageListView.setAdapter(mAdapter);
 		mAdapter.setData(mMessages);
-		mQuyuListView.setOnItemClickListener(new OnItemClickListener(){
+		mMessageListView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 			}});
@@ -437,7 +437,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 					imageViewB.setImageResource(R.drawable.photograph_ico);
 					imageViewB.setTag("1");
 				}else{
-					 mQuyuListView.setVisibility(View.VISIBLE);
+					 mMessageListView.setVisibility(View.VISIBLE);
 					//快捷按钮状态变化
 					imageViewB.setImageResource(R.drawable.btnsend);
 					imageViewB.setTag("0");
@@ -558,7 +558,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					 mQuyuListView.setVisibility(View.VISIBLE);
+					 mMessageListView.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -587,7 +587,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 			}});
 		editText_gsmc.requestFocus();
 		search_linear.setVisibility(View.VISIBLE);
-		mQuyuListView.setVisibility(View.GONE);
+		mMessageListView.setVisibility(View.GONE);
 
 		// A positive id from the caller means edit mode: existing messages are fetched (handler
 		// code 2) and the button reads "确定".
@@ -1113,7 +1113,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 						
 						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
-						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
+						mMessageListView.smoothScrollToPosition(mMessageListView.getCount()-1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1123,11 +1123,11 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 				try {
 					obj = new JSONObject(mPost.getResponse());
 					if(obj.getString("code").equals("200000")){
-						JSONObject quyu=(JSONObject)obj.get("data");
+						JSONObject replyData=(JSONObject)obj.get("data");
 						// The server echoes the local huichuanid as huichuanidmsgid. It is the
 						// only key linking an acknowledgement to its pending row, so the value
 						// sent and the value stored in the row must stay equal.
-						int huichuanid=quyu.getInt("huichuanidmsgid");
+						int huichuanid=replyData.getInt("huichuanidmsgid");
 						Mymessagelist qy=new Mymessagelist();
 						// If no row matches, nothing changes and the list is only refreshed.
 						for(Mymessagelist qyS: mMessages){
@@ -1137,18 +1137,18 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 								// A new post starts with huhuanidmain 0. The first acknowledged
 								// message hands back the main id, and later requests and the
 								// publish check use it.
-								huhuanidmain= quyu.getInt("mainid");
-								qy.leixing=quyu.getInt("miaoshutype"); 
-								qy.text=quyu.getString("miaoshu"); 
+								huhuanidmain= replyData.getInt("mainid");
+								qy.leixing=replyData.getInt("miaoshutype"); 
+								qy.text=replyData.getString("miaoshu"); 
 								qy.huhuanid=huhuanidmain; 
-								qy.detailid=quyu.getInt("id"); 
+								qy.detailid=replyData.getInt("id"); 
 								qy.zhuangtai=1; 
 								break;
 							}
 						}
 						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
-						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
+						mMessageListView.smoothScrollToPosition(mMessageListView.getCount()-1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1159,8 +1159,8 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 				try {
 					obj = new JSONObject(mPost.getResponse());
 					if(obj.getString("code").equals("200000")){
-						JSONObject quyu=(JSONObject)obj.get("data");
-						int huichuanid=quyu.getInt("huichuanidmsgid");
+						JSONObject replyData=(JSONObject)obj.get("data");
+						int huichuanid=replyData.getInt("huichuanidmsgid");
 						for(Mymessagelist qyS: mMessages){
 							// Delete acknowledgements are matched by detailid, the server id, not
 							// by the local huichuanid used for uploads.
@@ -1174,7 +1174,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 						
 						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
-						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
+						mMessageListView.smoothScrollToPosition(mMessageListView.getCount()-1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1243,7 +1243,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 					// position: the list's showContextMenu gives the row at its top.
 					choosed_postion=suoyin;
 					canshowMemu=true;
-					mQuyuListView.showContextMenu();
+					mMessageListView.showContextMenu();
 					return true;
 				}});
 
@@ -1409,7 +1409,7 @@ public class ActivityPublishhuhuan extends Activity  implements OnBufferingUpdat
 		private int choosed_postion=-1;
 		private boolean canshowMemu=false;
 		private void ItemOnLongClick1(){
-			mQuyuListView.setOnCreateContextMenuListener(new OnCreateContextMenuListener(){
+			mMessageListView.setOnCreateContextMenuListener(new OnCreateContextMenuListener(){
 				@Override
 				public void onCreateContextMenu(ContextMenu arg0, View arg1, ContextMenuInfo arg2) {
 						arg0.add(0, 0, 0, "删除");

@@ -193,7 +193,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
     private EditText editText_b;
     private Button shengying_b;
     private Button btn_fasong;
-    private ListView mQuyuListView;
+    private ListView mMessageListView;
     private static class ItemDatamain{
         int id;
         String createTime;
@@ -492,14 +492,14 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         btn_fasong.setVisibility(View.GONE);
         p_shuaxin=(ProgressBar) this.findViewById(R.id.p_shuaxin);
         //聊天列表
-        mQuyuListView  =(ListView)this.findViewById(R.id.listView1);
-        mQuyuListView.setAdapter(mAdapter);
+        mMessageListView  =(ListView)this.findViewById(R.id.listView1);
+        mMessageListView.setAdapter(mAdapter);
         mAdapter.setData(mMessages);
         listView1_neirong  =(ListView)this.findViewById(R.id.listView1_neirong);
         listView1_neirong.setAdapter(mAdapter_neirong);
         mAdapter_neirong.setData(mMessages_neirong,ActivityPublishliaotian.this);
 
-        mQuyuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mMessageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
@@ -515,18 +515,18 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 }
             }
         });
-        mQuyuListView.setOnScrollListener(new AbsListView.OnScrollListener() { // 列表滚动
+        mMessageListView.setOnScrollListener(new AbsListView.OnScrollListener() { // 列表滚动
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         //滑动停止时检查是否到达顶部
-                        int lastinx=mQuyuListView.getLastVisiblePosition();
-                        int cntsize=mQuyuListView.getCount();
+                        int lastinx=mMessageListView.getLastVisiblePosition();
+                        int cntsize=mMessageListView.getCount();
 
                         //滚动到顶部时加载更早的消息
-                        if(mQuyuListView.getFirstVisiblePosition()==0&&hasnomore==false){
+                        if(mMessageListView.getFirstVisiblePosition()==0&&hasnomore==false){
                             page_index=page_index+1;
                             downloadMsgBYpage(1);
                         }
@@ -690,7 +690,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             T_duifangname.setText(d_username);
             //删除留言
 
-            mQuyuListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            mMessageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
                 {
@@ -698,7 +698,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                     if(userid==MySession.getInstance().myuserid){
                         choosed_postion=position;
                         canshowMemu=true;
-                        mQuyuListView.showContextMenu();
+                        mMessageListView.showContextMenu();
                     }else{
                         choosed_postion=-1;
                         canshowMemu=false;
@@ -715,7 +715,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if(hasFocus){
-                        mQuyuListView.setVisibility(View.VISIBLE);
+                        mMessageListView.setVisibility(View.VISIBLE);
                         tupianxuanzhe.setVisibility(View.GONE);
                     }
 
@@ -724,7 +724,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             editText_b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mQuyuListView.setVisibility(View.VISIBLE);
+                    mMessageListView.setVisibility(View.VISIBLE);
                     tupianxuanzhe.setVisibility(View.GONE);
                 }
             });
@@ -947,7 +947,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                     if(userid==MySession.getInstance().myuserid){
                         choosed_postion=position;
                         canshowMemu=true;
-                        mQuyuListView.showContextMenu();
+                        mMessageListView.showContextMenu();
                     }else{
                         choosed_postion=-1;
                         canshowMemu=false;
@@ -1287,7 +1287,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         }
         mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
-        ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
+        ListviewScrooll.SmoothToPosition(mMessageListView, mMessages.size() - 1);
         mPost.postData("/liaotianmessage/uploadImage", json, mHandler, 3);
     }
     void postImagebyBitmap(String filenames,Bitmap bm){
@@ -1326,7 +1326,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         }
         mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
-        ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
+        ListviewScrooll.SmoothToPosition(mMessageListView, mMessages.size() - 1);
         mPost.postData("/liaotianmessage/uploadImage", json, mHandler, 3);
     }
     void postWav(String filenames,int shichang){
@@ -1367,7 +1367,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         }
         mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
-        ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
+        ListviewScrooll.SmoothToPosition(mMessageListView, mMessages.size() - 1);
         mPost.postData("/liaotianmessage/uploadWav", json, mHandler, 3);
         postImgIndex++;
     }
@@ -1476,7 +1476,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             if(hasnew>0) {
                 mAdapter.setData(mMessages);
                 mAdapter.notifyDataSetChanged();
-                ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
+                ListviewScrooll.SmoothToPosition(mMessageListView, mMessages.size() - 1);
             }
             if(listsend.length()>2)
                 uploadmsgZhuangtai(listsend);
@@ -1572,7 +1572,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 mAdapter.setData(mMessages);
                 mAdapter.notifyDataSetChanged();
                 if(page_index==1)
-                ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
+                ListviewScrooll.SmoothToPosition(mMessageListView, mMessages.size() - 1);
             }
             if(listsend.length()>2)
                 uploadmsgZhuangtai(listsend);
@@ -1715,34 +1715,34 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 try {
                     JSONObject obj = new JSONObject(mPost.getResponse());
                     if (obj.getString("code").equals("200000")) {
-                        JSONObject quyu = (JSONObject) obj.get("data");
-                        int huichuanid= quyu.getInt("huichuanidmsgid");
+                        JSONObject replyData = (JSONObject) obj.get("data");
+                        int huichuanid= replyData.getInt("huichuanidmsgid");
                         for (Mymessagelist qy : mMessages) {
                             if(qy.huichuanid!=huichuanid||qy.zhuangtai!=0){
                                 continue;
                             }
                             qy.zhuangtai=1;
-                            huhuanidmain= quyu.getInt("mainid");
-                            qy.leixing= quyu.getInt("miaoshutype");
-                            qy.text=quyu.getString("miaoshu");
+                            huhuanidmain= replyData.getInt("mainid");
+                            qy.leixing= replyData.getInt("miaoshutype");
+                            qy.text=replyData.getString("miaoshu");
                             qy.huhuanid=huhuanidmain;
-                            qy.detailid= quyu.getInt("id");
+                            qy.detailid= replyData.getInt("id");
                             qy.zhuangtai=1;
                             ContentValues values = new ContentValues();
-                            values.put("id",quyu.getInt("id"));//id
-                            values.put("miaoshutype", quyu.getInt("miaoshutype"));
-                            values.put("miaoshu",quyu.getString("miaoshu"));
-                            values.put("shijian",quyu.getString("shijian"));
-                            values.put("huifuuserid",  quyu.getInt("huifuuserid"));
+                            values.put("id",replyData.getInt("id"));//id
+                            values.put("miaoshutype", replyData.getInt("miaoshutype"));
+                            values.put("miaoshu",replyData.getString("miaoshu"));
+                            values.put("shijian",replyData.getString("shijian"));
+                            values.put("huifuuserid",  replyData.getInt("huifuuserid"));
                             values.put("zhuangtai",1);
-                            values.put("mainid",quyu.getInt("mainid"));//互换id
-                            values.put("touserid",quyu.getInt("touserid"));//别人的id
-                            values.put("usertype",quyu.getString("usertype"));
-                            values.put("tousertype",quyu.getString("tousertype"));
-                            if (quyu.isNull("shichang")){
+                            values.put("mainid",replyData.getInt("mainid"));//互换id
+                            values.put("touserid",replyData.getInt("touserid"));//别人的id
+                            values.put("usertype",replyData.getString("usertype"));
+                            values.put("tousertype",replyData.getString("tousertype"));
+                            if (replyData.isNull("shichang")){
                                 values.put("shichang",0);
                             }else{
-                                values.put("shichang",quyu.getInt("shichang"));
+                                values.put("shichang",replyData.getInt("shichang"));
                             }
 
                             int autoincrea=InsertIntohuhuanall(values);
@@ -1751,7 +1751,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                         }
                         mAdapter.setData(mMessages);
                         mAdapter.notifyDataSetChanged();
-                        ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
+                        ListviewScrooll.SmoothToPosition(mMessageListView, mMessageListView.getCount() - 1);
                         return;
                     }
                 } catch (JSONException e) {
@@ -1765,8 +1765,8 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                     int huichuanid=deleted_id;
                     if (obj.getString("code").equals("200000")) {
                         if (!obj.isNull("data")) {
-                            JSONObject quyu = (JSONObject) obj.get("data");
-                            huichuanid= quyu.getInt("huichuanidmsgid");
+                            JSONObject replyData = (JSONObject) obj.get("data");
+                            huichuanid= replyData.getInt("huichuanidmsgid");
                         }
                         for (Mymessagelist qy : mMessages) {
                             if(qy.detailid!=huichuanid){
@@ -1780,7 +1780,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
 
                         mAdapter.setData(mMessages);
                         mAdapter.notifyDataSetChanged();
-                        ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
+                        ListviewScrooll.SmoothToPosition(mMessageListView, mMessageListView.getCount() - 1);
                         return;
                     }
                 } catch (JSONException e) {
@@ -1810,7 +1810,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                         }
                         mAdapter.setData(mMessages);
                         mAdapter.notifyDataSetChanged();
-                        ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
+                        ListviewScrooll.SmoothToPosition(mMessageListView, mMessageListView.getCount() - 1);
                         return;
                     }
                 } catch (JSONException e) {
@@ -1876,9 +1876,9 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 try {
                     JSONObject obj = new JSONObject(mPost_shuaxin.getResponse());
                     if (obj.getString("code").equals("200000")) {
-                        JSONObject quyu = (JSONObject) obj.get("data");
-                        double dingjia=quyu.getDouble("dingjia");
-                        setDingjiaedit(dingjia,quyu.getInt("zhuangtai"));
+                        JSONObject replyData = (JSONObject) obj.get("data");
+                        double dingjia=replyData.getDouble("dingjia");
+                        setDingjiaedit(dingjia,replyData.getInt("zhuangtai"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -1890,8 +1890,8 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 try {
                     JSONObject obj = new JSONObject(mPost_shuaxin.getResponse());
                     if (obj.getString("code").equals("200000")) {
-                        JSONObject quyu = (JSONObject) obj.get("data");
-                        setDingjiaedit(quyu.getDouble("dingjia"),quyu.getInt("zhuangtai"));
+                        JSONObject replyData = (JSONObject) obj.get("data");
+                        setDingjiaedit(replyData.getDouble("dingjia"),replyData.getInt("zhuangtai"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -1903,14 +1903,14 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 try {
                     JSONObject obj = new JSONObject(mPost.getResponse());
                     if (obj.getString("code").equals("200000")) {
-                        JSONObject quyu = (JSONObject) obj.get("data");
-                        int status=quyu.getInt("status");
+                        JSONObject replyData = (JSONObject) obj.get("data");
+                        int status=replyData.getInt("status");
                         if(status==1){ //待支付
                             Intent it;
                             it = new Intent(ActivityPublishliaotian.this, ConfirmOrdershuhuanActivity.class);
                             Bundle bd = new Bundle();
-                            bd.putString("ordernum", quyu.getString("ordersn"));
-                            bd.putDouble("totalprice", quyu.getDouble("totalMoney"));
+                            bd.putString("ordernum", replyData.getString("ordersn"));
+                            bd.putDouble("totalprice", replyData.getDouble("totalMoney"));
                             bd.putInt("huhuanidmainJiaoyi", jiaoyihhuanmainForUpdate);
                             it.putExtras(bd);
                             startActivity(it);
@@ -1918,9 +1918,9 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                             Intent it;
                             it = new Intent(ActivityPublishliaotian.this, ActivityJiaoyixiangqing.class);
                             Bundle bd = new Bundle();
-                            bd.putString("d_username", quyu.getString("shopName")+"已完成交易");
+                            bd.putString("d_username", replyData.getString("shopName")+"已完成交易");
                             bd.putString("sendtime",choosedmyMessage.sendtime);
-                            bd.putString("jieshutime",quyu. getString("ordersn"));
+                            bd.putString("jieshutime",replyData. getString("ordersn"));
                             bd.putString("jiaoyijine","¥ "+choosedmyMessage.text);
                             bd.putString("jiaoyibiaozhi","1");
                             it.putExtras(bd);
@@ -1999,7 +1999,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 if(imageViewB.getTag().toString().equals("0")){
                       //发送文字
                       if(editText_b.getText().length()>=1){
-                          ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
+                          ListviewScrooll.SmoothToPosition(mMessageListView, mMessageListView.getCount() - 1);
                           postDangemessage(1,editText_b.getText().toString());
                           editText_b.setText("");
                       }
@@ -2018,17 +2018,17 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             } else if (id == R.id.btn_fasong) {
                 //发送文字
                 if(editText_b.getText().length()>=1){
-                    ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
+                    ListviewScrooll.SmoothToPosition(mMessageListView, mMessageListView.getCount() - 1);
                     postDangemessage(1,editText_b.getText().toString());
                     editText_b.setText("");
                 }
             } else if (id == R.id.btn_zhaopian) {
-                mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount()-1);
-                ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount()-1);
+                mMessageListView.smoothScrollToPosition(mMessageListView.getCount()-1);
+                ListviewScrooll.SmoothToPosition(mMessageListView, mMessageListView.getCount()-1);
                 Intent it = new Intent(ActivityPublishliaotian.this, AllphotoMain.class);
                 startActivityForResult(it, SELECT_PICTURE);
             } else if (id == R.id.btn_paizhao) {
-                ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount()-1);
+                ListviewScrooll.SmoothToPosition(mMessageListView, mMessageListView.getCount()-1);
                 getImageFromTakePic();
             } else if (id == R.id.btn_neirong) {
                 qudiaohuikk(btn_neirong,scrollView1_neirong,t_btn_neirong);
@@ -2237,7 +2237,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
                 mMessages.clear();
                 mAdapter.setData(mMessages);
                 mAdapter.notifyDataSetChanged();
-                ListviewScrooll.SmoothToPosition(mQuyuListView, mMessages.size() - 1);
+                ListviewScrooll.SmoothToPosition(mMessageListView, mMessages.size() - 1);
 
             }
             else if (intent.getAction().equals(GETQIATANMSG_GOTOLIEBIAO)) {
@@ -2294,7 +2294,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         mMessages.add(qy);
         mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
-        ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
+        ListviewScrooll.SmoothToPosition(mMessageListView, mMessageListView.getCount() - 1);
     }
     void setpingjiaZane(View v){
         String tages = v.getTag().toString();
@@ -2400,7 +2400,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         }
         mAdapter.setData(mMessages);
         mAdapter.notifyDataSetChanged();
-        ListviewScrooll.SmoothToPosition(mQuyuListView, mQuyuListView.getCount() - 1);
+        ListviewScrooll.SmoothToPosition(mMessageListView, mMessageListView.getCount() - 1);
         mPost.postData("/liaotianmessage/postmessage", json, mHandler, 3);
     }
     private void postDeletemessage(int index) {
@@ -2978,7 +2978,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
     private void ItemOnLongClick1() {
 
         // 设置菜单
-        mQuyuListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+        mMessageListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 if(canshowMemu){

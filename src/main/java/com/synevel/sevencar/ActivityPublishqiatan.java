@@ -140,7 +140,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	private TextView t_btn_jiaoyi;
 	private TextView t_btn_pingjia;
 	private LinearLayout contain_miaoshu;
-	private ListView mQuyuListView;
+	private ListView mMessageListView;
 	private ImageView jian_tou;
 	private RoundImageView mmhh_head_pic;
 	private TextView mmhh_name_tvmingzi;
@@ -180,7 +180,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				// in step.
 				if (imageViewB.getTag().toString().equals("0")) {// 发送
 					if (editText_b.getText().length() >= 1) {
-						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount() - 1);
+						mMessageListView.smoothScrollToPosition(mMessageListView.getCount() - 1);
 						postDangemessage(1, editText_b.getText().toString());
 						editText_b.setText("");
 					}
@@ -197,11 +197,11 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					}
 				}
 			} else if (id == R.id.btn_zhaopian) {
-				mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount() - 1);
+				mMessageListView.smoothScrollToPosition(mMessageListView.getCount() - 1);
 				Intent it = new Intent(ActivityPublishqiatan.this, AllphotoMain.class);
 				startActivityForResult(it, SELECT_PICTURE);
 			} else if (id == R.id.btn_paizhao) {
-				mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount() - 1);
+				mMessageListView.smoothScrollToPosition(mMessageListView.getCount() - 1);
 				getImageFromTakePic();
 			}else if (id == R.id.btn_neirong) {
 				qudiaohuikk(btn_neirong, scrollView1_neirong, t_btn_neirong);
@@ -496,13 +496,13 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		p_shuaxin = (ProgressBar) findViewById(R.id.p_shuaxin);
 		p_shuaxin_comment = (ProgressBar) findViewById(R.id.p_shuaxin_comment);
 
-		mQuyuListView = (ListView) findViewById(R.id.listView1);
-		mQuyuListView.setAdapter(mAdapter);
+		mMessageListView = (ListView) findViewById(R.id.listView1);
+		mMessageListView.setAdapter(mAdapter);
 		mAdapter.setData(mMessages);
 		listView1_neirong = (ListView) findViewById(R.id.listView1_neirong);
 		listView1_neirong.setAdapter(mAdapter_neirong);
 		mAdapter_neirong.setData(mMessages_neirong, ActivityPublishqiatan.this);
-		mQuyuListView.setOnItemClickListener(new OnItemClickListener() {
+		mMessageListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
@@ -657,14 +657,14 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			
 			// Long press on a row opens the delete menu only for the current user's own messages,
 			// matching the bubble's listener in the adapter.
-			mQuyuListView.setOnItemLongClickListener(new OnItemLongClickListener() {
+			mMessageListView.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
 					int userid = mMessages.get(position).huifuuserid;
 					if (userid == MySession.getInstance().myuserid) {
 						choosed_postion = position;
 						canshowMemu = true;
-						mQuyuListView.showContextMenu();
+						mMessageListView.showContextMenu();
 					} else {
 						choosed_postion = -1;
 						canshowMemu = false;
@@ -683,7 +683,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
-						mQuyuListView.setVisibility(View.VISIBLE);
+						mMessageListView.setVisibility(View.VISIBLE);
 						tupianxuanzhe.setVisibility(View.GONE);
 					}
 				}
@@ -692,7 +692,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 			editText_b.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					mQuyuListView.setVisibility(View.VISIBLE);
+					mMessageListView.setVisibility(View.VISIBLE);
 					tupianxuanzhe.setVisibility(View.GONE);
 				}
 			});
@@ -1463,8 +1463,8 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				try {
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					if (obj.getString("code").equals("200000")) {
-						JSONObject quyu = (JSONObject) obj.get("data");
-						int huichuanid = quyu.getInt("huichuanidmsgid");
+						JSONObject replyData = (JSONObject) obj.get("data");
+						int huichuanid = replyData.getInt("huichuanidmsgid");
 						// Updates only the first row still sending whose huichuanid matches (after a
 						// deletion a new row can repeat the huichuanid of a sent one). The server text
 						// replaces the local one (for an image or voice row, the local file path),
@@ -1474,18 +1474,18 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 								qy.zhuangtai = 1;
 								// Every successful send also refreshes huhuanidmain from the
 								// reply's mainid.
-								huhuanidmain=quyu.getInt("mainid");
-								qy.leixing=quyu.getInt("miaoshutype");
-								qy.text=quyu.getString("miaoshu");
+								huhuanidmain=replyData.getInt("mainid");
+								qy.leixing=replyData.getInt("miaoshutype");
+								qy.text=replyData.getString("miaoshu");
 								qy.huhuanid=huhuanidmain;
-								qy.detailid=quyu.getInt("id");
+								qy.detailid=replyData.getInt("id");
 								qy.zhuangtai=1;
 								break;
 							}
 						}
 						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
-						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount() - 1);
+						mMessageListView.smoothScrollToPosition(mMessageListView.getCount() - 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1494,8 +1494,8 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				try {
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					if (obj.getString("code").equals("200000")) {
-						JSONObject quyu = (JSONObject) obj.get("data");
-						int huichuanid = quyu.getInt("huichuanidmsgid");
+						JSONObject replyData = (JSONObject) obj.get("data");
+						int huichuanid = replyData.getInt("huichuanidmsgid");
 						// Removal is by server id (detailid), which postDeletemessage sent as
 						// huichuanid. The loop breaks right after remove, so iteration does not
 						// continue over the changed list.
@@ -1507,7 +1507,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 						}
 						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
-						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount() - 1);
+						mMessageListView.smoothScrollToPosition(mMessageListView.getCount() - 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1536,7 +1536,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 						}
 						mAdapter.setData(mMessages);
 						mAdapter.notifyDataSetChanged();
-						mQuyuListView.smoothScrollToPosition(mQuyuListView.getCount() - 1);
+						mMessageListView.smoothScrollToPosition(mMessageListView.getCount() - 1);
 					}else{
 						downloadmsg=true;
 					}
@@ -1599,7 +1599,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					db.close();
 					mAdapter.setData(mMessages);
 					mAdapter.notifyDataSetChanged();
-					mQuyuListView.smoothScrollToPosition(mMessages.size() - 1);
+					mMessageListView.smoothScrollToPosition(mMessages.size() - 1);
 					// "0" alone has length 1, and any appended id makes it at least 3 ("0a7"). So
 					// the status upload runs only when at least one row was read.
 					if (listsend.length()>2) {
@@ -1620,9 +1620,9 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				try {
 					JSONObject obj = new JSONObject(mPost_shuaxin.getResponse());
 					if (obj.getString("code").equals("200000")) {
-						JSONObject quyu = (JSONObject) obj.get("data");
-						double dingjia=quyu.getDouble("dingjia");
-						setDingjiaedit(dingjia,quyu.getInt("zhuangtai"));
+						JSONObject replyData = (JSONObject) obj.get("data");
+						double dingjia=replyData.getDouble("dingjia");
+						setDingjiaedit(dingjia,replyData.getInt("zhuangtai"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1632,8 +1632,8 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				try {
 					JSONObject obj = new JSONObject(mPost_shuaxin.getResponse());
 					if (obj.getString("code").equals("200000")) {
-						JSONObject quyu = (JSONObject) obj.get("data");
-						setDingjiaedit(quyu.getDouble("dingjia"),quyu.getInt("zhuangtai"));
+						JSONObject replyData = (JSONObject) obj.get("data");
+						setDingjiaedit(replyData.getDouble("dingjia"),replyData.getInt("zhuangtai"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1643,13 +1643,13 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 				try {
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					if (obj.getString("code").equals("200000")) {
-						JSONObject quyu = (JSONObject) obj.get("data");
+						JSONObject replyData = (JSONObject) obj.get("data");
 						// A created order opens the confirmation screen with the order number and
 						// total from the reply.
 						Intent it=new Intent(ActivityPublishqiatan.this,ConfirmOrdershuhuanActivity.class);
 						Bundle bd=new Bundle();
-						bd.putString("ordernum", quyu.getString("ordersn"));
-						bd.putDouble("totalprice", quyu.getDouble("totalMoney"));
+						bd.putString("ordernum", replyData.getString("ordersn"));
+						bd.putDouble("totalprice", replyData.getDouble("totalMoney"));
 						it.putExtras(bd);
 						startActivity(it);
 					}
@@ -1828,7 +1828,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 					if (userid == MySession.getInstance().myuserid) {
 						choosed_postion = position;
 						canshowMemu = true;
-						mQuyuListView.showContextMenu();
+						mMessageListView.showContextMenu();
 					} else {
 						choosed_postion = -1;
 						canshowMemu = false;
@@ -2432,7 +2432,7 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 	private AdapterView.AdapterContextMenuInfo selectedMenuInfo = null;
 
 	private void ItemOnLongClick1() {
-		mQuyuListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+		mMessageListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 				selectedMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
