@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -553,14 +554,14 @@ public class ActivityFaqijiaoyi extends Activity {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.city_item, null);
 				tv = (TextView) convertView.findViewById(R.id.city_item_tv);
-				tv.setGravity(3);
-				tv.setTextAlignment(0);
+				tv.setGravity(Gravity.LEFT);
+				tv.setTextAlignment(View.TEXT_ALIGNMENT_INHERIT);
 				convertView.setTag(tv);
 			} else {
 				tv = (TextView) convertView.getTag();
 			}
-			tv.setGravity(3);
-			tv.setTextAlignment(0);
+			tv.setGravity(Gravity.LEFT);
+			tv.setTextAlignment(View.TEXT_ALIGNMENT_INHERIT);
 			tv.setText(mData.get(position).name);
 			return convertView;
 		}
@@ -687,7 +688,7 @@ public class ActivityFaqijiaoyi extends Activity {
 					// The adapter's context must be a MainActivity, since login and comment
 					// screens are started through it with request codes 1 and 9.
 					if ( !MySession.getInstance().getIsLogin() )  { 
-						Toast.makeText(mContext, "您还没有登录，请先登录",Toast. LENGTH_SHORT).show();
+						Toast.makeText(mContext, "您还没有登录，请先登录",Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(mContext, LoginActivity.class); 
 						((MainActivity)mContext).startActivityForResult(intent, 1);
 						return; 	

@@ -298,7 +298,6 @@ public class ActivityhuhuangenduoMouren extends Activity
 					JSONObject obj = new JSONObject(mPost.getResponse());
 					if(obj.getString("code").equals("200000"))
 					{
-						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(mContext, "\u6210\u529f\u4e0b\u67b6", Toast.LENGTH_SHORT).show();
 					}
 					

@@ -46,7 +46,7 @@ public class BeizhuSelectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 0 equals RESULT_CANCELED, so the caller keeps its previous remark.
-				setResult(0, null);
+				setResult(RESULT_CANCELED, null);
 				finish();					
 			}
 		});
@@ -57,7 +57,7 @@ public class BeizhuSelectActivity extends Activity {
     	boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			setResult(0,null);
+			setResult(RESULT_CANCELED,null);
 			finish();
 			ret = true;
 		} else {

@@ -111,7 +111,7 @@ public class BrandSelectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 0 equals RESULT_CANCELED.
-				setResult(0, null);
+				setResult(RESULT_CANCELED, null);
 				finish();					
 			}
 		});
