@@ -31,10 +31,10 @@ public class CategoryListAdapter extends BaseAdapter {
 
 	private String nameslistStr = "";
 	/**
-	 * str and nearMeStrForPost are parallel by index and both match the three slots of bb.
+	 * sortLabels and nearMeStrForPost are parallel by index and both match the three slots of mSortSelected.
 	 * Reordering one without the others pairs a label with the wrong request value.
 	 */
-	public static String[] str = {"离我最近", "成交最多",
+	public static String[] sortLabels = {"离我最近", "成交最多",
 			"好评优先"};
 	public static String[] nearMeStrForPost = {"distance", "orders",
 		"avgGrade"};
@@ -45,7 +45,7 @@ public class CategoryListAdapter extends BaseAdapter {
 	 */
 	private int selectedPos = -1;
 	
-	public boolean[] bb = null;
+	public boolean[] mSortSelected = null;
 	
 	public CategoryListAdapter(Context context, ArrayList<CategoryListData> data, int category){
 		mContext = context;
@@ -56,10 +56,10 @@ public class CategoryListAdapter extends BaseAdapter {
 		mCategory = category;
 		
 		// One slot per sort option. Slot 0 starts selected, so a sort value exists before any tap.
-		bb = new boolean[3];
-		bb[0] = true;
-		bb[1] = false;
-		bb[2] = false;
+		mSortSelected = new boolean[3];
+		mSortSelected[0] = true;
+		mSortSelected[1] = false;
+		mSortSelected[2] = false;
 	}
 	
 	// 在某些列表中用来保存当前的选中位置
@@ -72,7 +72,7 @@ public class CategoryListAdapter extends BaseAdapter {
 		String temp = null;
 		// Returns the first selected option, or null if every slot is false.
 		for (int i=0; i<3; i++) {
-			if (bb[i]) {
+			if (mSortSelected[i]) {
 				temp = nearMeStrForPost[i];
 				break;
 			}
@@ -83,8 +83,8 @@ public class CategoryListAdapter extends BaseAdapter {
 	public String getNearmeStr(){
 		String temp = null;
 		for (int i=0; i<3; i++) {
-			if (bb[i]) {
-				temp = str[i];
+			if (mSortSelected[i]) {
+				temp = sortLabels[i];
 				break;
 			}
 		}
@@ -93,7 +93,7 @@ public class CategoryListAdapter extends BaseAdapter {
 	
 	public int getNearmeId(){
 		for (int i=0; i<3; i++) {
-			if (bb[i]) {
+			if (mSortSelected[i]) {
 				return i;
 			}
 		}
@@ -102,18 +102,18 @@ public class CategoryListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * pos must be 0 to 2, since larger values throw at bb[pos]. Afterwards exactly one slot is
+	 * pos must be 0 to 2, since larger values throw at mSortSelected[pos]. Afterwards exactly one slot is
 	 * true.
 	 */
 	public void changeItemViewStatus(int pos){
-		bb[pos] = true;
+		mSortSelected[pos] = true;
 		
 		if (pos == 0) {
-			bb[1] = bb[2] = false;
+			mSortSelected[1] = mSortSelected[2] = false;
 		} else if (pos == 1) {
-			bb[0] = bb[2] = false;
+			mSortSelected[0] = mSortSelected[2] = false;
 		} else if (pos == 2) {
-			bb[1] = bb[0] = false;
+			mSortSelected[1] = mSortSelected[0] = false;
 		}
 	}
 	
@@ -161,14 +161,14 @@ public class CategoryListAdapter extends BaseAdapter {
 				nv = (NearmeView)convertView.getTag();
 			}
 			
-			// position indexes bb and str directly, which is why getCount returns 3 here.
-			if (bb[position]){
+			// position indexes mSortSelected and sortLabels directly, which is why getCount returns 3 here.
+			if (mSortSelected[position]){
 				nv.iv.setImageResource(R.drawable.gougreenl);
-				nv.tv.setText(str[position]);
+				nv.tv.setText(sortLabels[position]);
 				nv.tv.setTextColor(Color.rgb(8, 179,36));
 			} else {
 				nv.iv.setImageResource(R.drawable.gougrayl);
-				nv.tv.setText(str[position]);
+				nv.tv.setText(sortLabels[position]);
 				nv.tv.setTextColor(Color.rgb(100, 100, 100));
 			}
 			

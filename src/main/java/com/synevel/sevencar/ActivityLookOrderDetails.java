@@ -358,28 +358,28 @@ public class ActivityLookOrderDetails extends Activity {
 				int y = size.y;
 				// The products are integer before the cast, e.g. width 1080 gives 900, 450 and
 				// 700, and width 720 gives 600, 300 and 466.
-				double aa = width * 900 /1080;
-				double bb = width * 450 /1080;
-				double ht = width * 700 / 1080;
+				double largeSize = width * 900 /1080;
+				double smallSize = width * 450 /1080;
+				double threshold = width * 700 / 1080;
 				//设置该控件的宽高.
 				ViewGroup.LayoutParams params = order_detail_erweima.getLayoutParams(); 
 
-				// The threshold ht lies between the two sizes, so each tap toggles between large
-				// (aa) and small (bb). If the layout height starts at or below ht, the first tap
+				// The threshold lies between the two sizes, so each tap toggles between large
+				// (largeSize) and small (smallSize). If the layout height starts at or below threshold, the first tap
 				// enlarges.
-				if (params.height > (int)ht) {
+				if (params.height > (int)threshold) {
 					
-					params.height = (int) bb;
+					params.height = (int) smallSize;
 					//宽度同样
-					params.width = (int) bb;
+					params.width = (int) smallSize;
 					//设置图片的大小
 					order_detail_erweima.setLayoutParams(params);
 					
 				}else {
 
-					params.height = (int) aa;
+					params.height = (int) largeSize;
 					//宽度同样
-					params.width = (int) aa;
+					params.width = (int) largeSize;
 					//设置图片的大小
 					order_detail_erweima.setLayoutParams(params);
 				}

@@ -73,10 +73,9 @@ public class ActivityYiyuangouEerweima extends Activity {
 						// onCreate.
 						String s = UUID.randomUUID().toString();
 						String tempid = uid + "aaaa" + s;
-						String a = Base64new.encode(tempid.getBytes());
-						String abc = a;
-						String qian1 = abc.substring(0, 6);
-						String houtou = abc.substring(6);
+						String encoded = Base64new.encode(tempid.getBytes());
+						String qian1 = encoded.substring(0, 6);
+						String houtou = encoded.substring(6);
 						String qian2 = houtou.substring(0, 7);
 						String houtou2 = houtou.substring(7);
 						// The first six characters move to the end, preceded by the next seven.
@@ -95,10 +94,9 @@ public class ActivityYiyuangouEerweima extends Activity {
 
 		String s = UUID.randomUUID().toString();
 		String tempid = uid + "aaaa" + s;
-		String a = Base64new.encode(tempid.getBytes());
-		String abc = a;
-		String qian1 = abc.substring(0, 6);
-		String houtou = abc.substring(6);
+		String encoded = Base64new.encode(tempid.getBytes());
+		String qian1 = encoded.substring(0, 6);
+		String houtou = encoded.substring(6);
 		String qian2 = houtou.substring(0, 7);
 		String houtou2 = houtou.substring(7);
 		String newstr = houtou2 + qian2 + qian1;

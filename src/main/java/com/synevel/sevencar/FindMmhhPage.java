@@ -212,7 +212,7 @@ public class FindMmhhPage {
 			}
 		}
 	}
-	void setBuyItemData(int a){
+	void setBuyItemData(int mine){
 		// mCityId is reloaded from the session here. A 全国 choice (mCityId -1) is replaced whenever
 		// the type or my-publish list is opened.
 		mCityId = MySession.getInstance().getCityInfo(mContext).id;
@@ -222,9 +222,9 @@ public class FindMmhhPage {
 			mCategoryListData.clear();
 		}
 		CategoryItemData qb = new CategoryItemData();
-		// a == 0 builds the public labels and any other value builds the 我的 labels. Both lists
+		// mine == 0 builds the public labels and any other value builds the 我的 labels. Both lists
 		// keep the same dataType order.
-		if(a == 0){ //所有买卖信息		
+		if(mine == 0){ //所有买卖信息		
 			//全部
 			qb.dataType = null;
 			qb.name = "全部";

@@ -67,8 +67,7 @@ public class OrderDetailsActivity extends Activity{
 			mConfirmBt.setEnabled(true);
 			if (msg.what == 1) {
 				try {
-					String oooo = mPost.getResponse();
-					obj = new JSONObject(oooo);
+					obj = new JSONObject(mPost.getResponse());
 					if (obj.getString("code").equals("200000")) {
 						mOrderNumber = obj.getString("data");
 						if (!mbOnline) {
