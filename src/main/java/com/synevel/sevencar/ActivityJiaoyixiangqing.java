@@ -714,25 +714,25 @@ public class ActivityJiaoyixiangqing extends Activity {
 					// toast is shown and login starts with REQUEST_XIUGAIBEIZHU (1). Both results
 					// are delivered to MainActivity, which is why mContext is cast to it.
 					if (MySession.getInstance().getIsLogin()) {
-						ItemData id = (ItemData) v.getTag();
+						ItemData item = (ItemData) v.getTag();
 						Intent it = new Intent(mContext,
 								ActivityMmhhComment.class);
 						Bundle bd = new Bundle();
-						bd.putInt("msgid", id.id);
-						bd.putString("imgurl", id.imgurl);
-						bd.putString("name", id.name);
-						bd.putInt("cmtnum", id.cmtNum);
-						bd.putInt("zannum", id.zanNum);
-						bd.putString("content", id.content);
+						bd.putInt("msgid", item.id);
+						bd.putString("imgurl", item.imgurl);
+						bd.putString("name", item.name);
+						bd.putInt("cmtnum", item.cmtNum);
+						bd.putInt("zannum", item.zanNum);
+						bd.putString("content", item.content);
 
-						bd.putString("createtime", id.createTime);
+						bd.putString("createtime", item.createTime);
 						
-						bd.putInt("imgcount", id.imgCount);
+						bd.putInt("imgcount", item.imgCount);
 						// Image URLs go into the bundle under the keys "0", "1", and so on. For
 						// example, imgCount 3 gives keys "0", "1" and "2". imgCount must not
 						// exceed mImageArray's length.
-						for (int i = 0; i < id.imgCount; ++i)
-							bd.putString(Integer.toString(i), id.mImageArray[i]);
+						for (int i = 0; i < item.imgCount; ++i)
+							bd.putString(Integer.toString(i), item.mImageArray[i]);
 						it.putExtras(bd);
 
 						((MainActivity) mContext).startActivityForResult(it, 9);

@@ -1261,7 +1261,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         qy.detailid=0;
         qy.username= MySession.getInstance().username;
         qy.sendtime=getDate();
-        String abc=getImageStr(filenames);
+        String imageData=getImageStr(filenames);
         qy.huifuuserid=MySession.getInstance().myuserid;
         qy.huichuanid=huichuanid;
         mMessages.add(qy);
@@ -1279,7 +1279,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
             data.put("huichuanid", huichuanid);
             data.put("huhuanidmain", huhuanidmain);
             data.put("imageIndex", huichuanid);
-            data.put("imageData", abc);
+            data.put("imageData", imageData);
             data.put("imageSuffix", ".jpg");
             json.put("data", data);
         } catch (JSONException e) {

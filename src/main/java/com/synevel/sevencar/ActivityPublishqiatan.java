@@ -2079,9 +2079,9 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 
 	/**
 	 * Resets every tab to no background and black text, and hides all panels and contain_xuqiu.
-	 * Then it highlights abc and tv and shows conve.
+	 * Then it highlights button and tv and shows container.
 	 */
-	public void qudiaohuikk(RelativeLayout abc , LinearLayout conve,TextView tv) {
+	public void qudiaohuikk(RelativeLayout button , LinearLayout container,TextView tv) {
 		btn_neirong.setBackgroundResource(0);
 		btn_qiatan.setBackgroundResource(0);
 		btn_jiaoyi.setBackgroundResource(0);
@@ -2104,8 +2104,8 @@ public class ActivityPublishqiatan extends Activity implements MediaPlayer.OnBuf
 		scrollView1_neirong.setVisibility(View.GONE);
 		scrollView1_jiaoyi.setVisibility(View.GONE);
 		scrollView1_pingjia.setVisibility(View.GONE);
-		abc.setBackgroundResource(R.drawable.huikuangkuang);
-		conve.setVisibility(View.VISIBLE);
+		button.setBackgroundResource(R.drawable.huikuangkuang);
+		container.setVisibility(View.VISIBLE);
 		contain_xuqiu.setVisibility(View.GONE);
 	}
 

@@ -885,8 +885,8 @@ public class Activityhuhuangenduo extends Activity implements
 					            }
 					            
 					            // 把点击的条目滚动到输入框之上
-					            int a=(screenHeight-heightDifference-rtp-liaotian);
-					            int scrollto=TopJiaHeigt-a;
+					            int visibleHeight=(screenHeight-heightDifference-rtp-liaotian);
+					            int scrollto=TopJiaHeigt-visibleHeight;
 					            scrolledYold=mListview.getScrollY();
 					            mListview.scrollBy(0, scrollto);
 			             }
@@ -1411,7 +1411,7 @@ public class Activityhuhuangenduo extends Activity implements
 				public void onClick(View v) {
 					ItemView viewb = (ItemView) v.getTag();
 					
-					ItemData abc=(ItemData)viewb.createTime.getTag();
+					ItemData item=(ItemData)viewb.createTime.getTag();
 					int ppstion=viewb.position;
 					if ((ppstion+1)
 							- mListview.getFirstVisiblePosition() >= 0) {
@@ -1433,9 +1433,9 @@ public class Activityhuhuangenduo extends Activity implements
 					int h=location[0]/2;
 					int y=location[0]/8;
 					boolean haszan=false;
-					for(int i=0;i<abc.dianzanlist.size();i++){
-						Itemdianzan cc=abc.dianzanlist.get(i);
-						if(cc.userid==MySession.getInstance().myuserid&&cc.usertype.equals(MyConfig.APPTYPE)&&cc.leixin==0){
+					for(int i=0;i<item.dianzanlist.size();i++){
+						Itemdianzan like=item.dianzanlist.get(i);
+						if(like.userid==MySession.getInstance().myuserid&&like.usertype.equals(MyConfig.APPTYPE)&&like.leixin==0){
 							haszan=true;
 							break;
 						}
@@ -1447,7 +1447,7 @@ public class Activityhuhuangenduo extends Activity implements
 						t_xuxiana.setText("赞");
 					}
 					
-					r_dianzan.setTag(abc.id);
+					r_dianzan.setTag(item.id);
 					r_pinglun.setTag(viewb);
 					r_dianzan.setOnClickListener(new OnClickListener() {
 						@Override

@@ -965,22 +965,22 @@ public class ActivityhuhuangenduoMouren extends Activity
 					{
 						if(MySession.getInstance().getIsLogin())
 						{
-							ItemData id=(ItemData)v.getTag();
+							ItemData item=(ItemData)v.getTag();
 							Intent it=new Intent(mContext,ActivityMmhhComment.class);
 							Bundle bd=new Bundle();
-							bd.putInt("msgid", id.id);
-							bd.putString("imgurl", id.imgurl);
-							bd.putString("name", id.name);
-							bd.putInt("cmtnum", id.cmtNum);
-							bd.putInt("zannum", id.zanNum);
-							bd.putString("content", id.content);
-							bd.putString("createtime",id.createTime);
-							bd.putInt("imgcount", id.imgCount);
+							bd.putInt("msgid", item.id);
+							bd.putString("imgurl", item.imgurl);
+							bd.putString("name", item.name);
+							bd.putInt("cmtnum", item.cmtNum);
+							bd.putInt("zannum", item.zanNum);
+							bd.putString("content", item.content);
+							bd.putString("createtime",item.createTime);
+							bd.putInt("imgcount", item.imgCount);
 							// Image URLs are passed under the keys "0", "1" and so on, up to
 							// imgCount; with no images the loop does not run.
-							for(int i=0;i<id.imgCount;i++)
+							for(int i=0;i<item.imgCount;i++)
 							{
-								bd.putString(Integer.toString(i), id.mImageArray[i]);
+								bd.putString(Integer.toString(i), item.mImageArray[i]);
 							}
 							it.putExtras(bd);
 							startActivityForResult(it,9);

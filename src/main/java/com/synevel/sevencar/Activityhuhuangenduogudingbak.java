@@ -1305,18 +1305,18 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 
 					TextView t_xuxiana = (TextView) popupWindow_view
 							.findViewById(R.id.t_xuxiana);
-					ItemData abc = (ItemData) v.getTag();
+					ItemData item = (ItemData) v.getTag();
 					int[] location = new int[2];
 
 					v.getLocationOnScreen(location);
 					int h = location[0] / 2;
 					int y = location[0] / 8;
 					boolean haszan = false;
-					for (int i = 0; i < abc.dianzanlist.size(); i++) {
-						Itemdianzan cc = abc.dianzanlist.get(i);
-						if (cc.userid == MySession.getInstance().myuserid
-								&& cc.usertype.equals(MyConfig.APPTYPE)
-								&& cc.leixin == 0) {
+					for (int i = 0; i < item.dianzanlist.size(); i++) {
+						Itemdianzan like = item.dianzanlist.get(i);
+						if (like.userid == MySession.getInstance().myuserid
+								&& like.usertype.equals(MyConfig.APPTYPE)
+								&& like.leixin == 0) {
 							haszan = true;
 							break;
 						}
@@ -1327,8 +1327,8 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 						t_xuxiana.setText("赞");
 					}
 
-					r_dianzan.setTag(abc.id);
-					r_pinglun.setTag(abc);
+					r_dianzan.setTag(item.id);
+					r_pinglun.setTag(item);
 					r_dianzan.setOnClickListener(new View.OnClickListener() {
 
 						@Override

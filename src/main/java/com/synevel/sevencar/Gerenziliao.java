@@ -755,21 +755,21 @@ public class Gerenziliao extends Activity{
 						// started through the hosting MainActivity.
 						if (MySession.getInstance().getIsLogin()) {
 						
-						ItemData id = (ItemData) v.getTag();
+						ItemData item = (ItemData) v.getTag();
 						Intent it = new Intent(mContext, ActivityMmhhComment.class);
 						Bundle bd = new Bundle();
-						bd.putInt("msgid", id.id);
-						bd.putString("imgurl", id.imgurl);
-						bd.putString("name", id.name);
-						bd.putInt("cmtnum", id.cmtNum);
-						bd.putInt("zannum", id.zanNum);
-						bd.putString("content", id.content);
-						bd.putString("createtime", id.createTime);
-						bd.putInt("imgcount", id.imgCount);
+						bd.putInt("msgid", item.id);
+						bd.putString("imgurl", item.imgurl);
+						bd.putString("name", item.name);
+						bd.putInt("cmtnum", item.cmtNum);
+						bd.putInt("zannum", item.zanNum);
+						bd.putString("content", item.content);
+						bd.putString("createtime", item.createTime);
+						bd.putInt("imgcount", item.imgCount);
 						// Pictures travel as extras keyed "0", "1", … up to imgCount - 1,
 						// alongside "imgcount" so the receiver knows how many keys to read.
-						for (int i = 0; i < id.imgCount; i++){
-							bd.putString(Integer.toString(i), id.mImageArray[i]);
+						for (int i = 0; i < item.imgCount; i++){
+							bd.putString(Integer.toString(i), item.mImageArray[i]);
 						}
 						
 						it.putExtras(bd);
