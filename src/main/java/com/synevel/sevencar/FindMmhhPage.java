@@ -1051,7 +1051,7 @@ public class FindMmhhPage {
 				mContainerb.setVisibility(View.INVISIBLE);
 				mContainerc.setVisibility(View.INVISIBLE);
 				//跳转到发布页面，type为当前类型（1买，2卖，3呼唤），全部时为1
-				Intent it = new Intent((MainActivity)mContext,ActivityPublish.class);
+				Intent it = new Intent(mContext,ActivityPublish.class);
 				Bundle bd = new Bundle();
 				// 全部 has no publish type of its own, so it opens the publish page as 买 (1).
 				if(mCurType == 0){

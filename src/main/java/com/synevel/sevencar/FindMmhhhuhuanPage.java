@@ -357,7 +357,7 @@ public class FindMmhhhuhuanPage {
 					// mData.get(0). The chat list at 342 uses its position unshifted.
 					int id = mData.get(arg2-1).id;
 				
-					Intent it = new Intent((MainActivity)mContext,ActivityPublishqiatan.class);
+					Intent it = new Intent(mContext,ActivityPublishqiatan.class);
 					Bundle bd = new Bundle();
 					// Type 0 is sent as 1, so the next screen never receives 0.
 					if(mCurType==0)
@@ -380,7 +380,7 @@ public class FindMmhhhuhuanPage {
 						String leixin= mData_qiatanzhong.get(arg2).leixin;
 						String headpic = mData_qiatanzhong.get(arg2).headpic;
 						String username = mData_qiatanzhong.get(arg2).username;
-						Intent it = new Intent((MainActivity)mContext,ActivityPublishliaotian.class);
+						Intent it = new Intent(mContext,ActivityPublishliaotian.class);
 						Bundle bd = new Bundle();
 						bd.putInt("d_userid", userid);
 						bd.putString("d_leixin", leixin);
@@ -496,7 +496,7 @@ public class FindMmhhhuhuanPage {
 			}
 			else if(id==R.id.mmhh_add_bt || id==R.id.mmhh_publish_hhq)
 			{
-				Intent it = new Intent((MainActivity)mContext,Activityhuhuangenduo.class);
+				Intent it = new Intent(mContext,Activityhuhuangenduo.class);
 				Bundle bd = new Bundle();
 				if(mCurType==0)
 					bd.putInt("type", 1);
@@ -504,7 +504,7 @@ public class FindMmhhhuhuanPage {
 					bd.putInt("type", mCurType);
 				bd.putString("usersn", MySession.getInstance().usersn);
 				it.putExtras(bd);
-				((MainActivity)mContext).startActivity(it);
+				mContext.startActivity(it);
 			}
 			else if(id==R.id.mmhh_buy_bt)//点击标签按钮
 			{
@@ -532,7 +532,7 @@ public class FindMmhhhuhuanPage {
 			}
 			else if(id==R.id.mmhh_publish_bt)//发布大按钮
 			{
-				Intent it = new Intent((MainActivity)mContext,ActivityPublishhuhuan.class);
+				Intent it = new Intent(mContext,ActivityPublishhuhuan.class);
 				Bundle bd = new Bundle();
 				if(mCurType==0)
 					bd.putInt("type", 1);
@@ -552,7 +552,7 @@ public class FindMmhhhuhuanPage {
 				bd.putString("d_headpic", MySession.getInstance().mHeadImgUrl);
 				bd.putString("d_usertype", MyConfig.APPTYPE);
 				it.putExtras(bd);
-				((MainActivity)mContext).startActivity(it);
+				mContext.startActivity(it);
 			}
 			else if(id==R.id.del_mmhh_bt)//删除按钮
 			{
@@ -1227,7 +1227,7 @@ public class FindMmhhhuhuanPage {
 		
 		try
 		{
-			DatabaseHelper database = new DatabaseHelper((MainActivity)mContext);
+			DatabaseHelper database = new DatabaseHelper(mContext);
 			String sqls = "select *  from cl_yonghuziliao where xianshi=1 ;";
 			db = database.getReadableDatabase();
 			Cursor cursor = db.rawQuery(sqls, null);

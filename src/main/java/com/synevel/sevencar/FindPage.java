@@ -87,18 +87,18 @@ public class FindPage {
 				// opening anything else.
 				if (MySession.getInstance().getIsLogin()) {
 				}else{
-		        	Toast.makeText((MainActivity) mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
-		            Intent intent1 = new Intent((MainActivity) mContext, LoginActivity.class);
+		        	Toast.makeText(mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
+		            Intent intent1 = new Intent(mContext, LoginActivity.class);
 		    		((MainActivity) mContext).startActivityForResult(intent1,1);
 		            return;
 		        }
-				Intent it = new Intent((MainActivity) mContext,ActivityYiyuangouWebview.class);
+				Intent it = new Intent(mContext,ActivityYiyuangouWebview.class);
 		    	Bundle bd = new Bundle();
 		    	// Three entries open the same activity; only the "name" extra ("yiyuangou",
 		    	// "cheliangchaxun", "jieche") tells them apart.
 		    	bd.putString("name", "yiyuangou");
 		    	it.putExtras(bd);
-				((MainActivity) mContext).startActivity(it);
+				mContext.startActivity(it);
 			}
 		});
 		find_cheliangchaxun.setOnClickListener(new View.OnClickListener() {// 车辆查询
@@ -106,16 +106,16 @@ public class FindPage {
 			public void onClick(View v) {
 				if (MySession.getInstance().getIsLogin()) {
 				}else{
-		        	Toast.makeText((MainActivity) mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
-		            Intent intent1 = new Intent((MainActivity) mContext, LoginActivity.class);
+		        	Toast.makeText(mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
+		            Intent intent1 = new Intent(mContext, LoginActivity.class);
 		    		((MainActivity) mContext).startActivityForResult(intent1,1);
 		            return;
 		        }
-				Intent it = new Intent((MainActivity) mContext,ActivityYiyuangouWebview.class);
+				Intent it = new Intent(mContext,ActivityYiyuangouWebview.class);
 		    	Bundle bd = new Bundle();
 		    	bd.putString("name", "cheliangchaxun");
 		    	it.putExtras(bd);
-				((MainActivity) mContext).startActivity(it);
+				mContext.startActivity(it);
 			}
 		});
 		// Unlike the other two web entries, this one opens without a login check.
@@ -123,11 +123,11 @@ public class FindPage {
 			@Override
 			public void onClick(View v) {
 				
-				Intent it = new Intent((MainActivity) mContext,ActivityYiyuangouWebview.class);
+				Intent it = new Intent(mContext,ActivityYiyuangouWebview.class);
 				Bundle bd = new Bundle();
 				bd.putString("name", "jieche");
 				it.putExtras(bd);
-				((MainActivity) mContext).startActivity(it);
+				mContext.startActivity(it);
 			}
 		});
 		

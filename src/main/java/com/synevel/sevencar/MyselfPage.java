@@ -192,7 +192,7 @@ public class MyselfPage {
 			case R.id.myjifeng_bt_ll:{
 				if(MySession.getInstance().getIsLogin()){
 					Intent intent3 = new Intent(mContext, ActivityMyjifeng.class);
-					((MainActivity) mContext).startActivity(intent3);
+					mContext.startActivity(intent3);
 				}else{
 					Toast.makeText(mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
 				}
@@ -212,7 +212,7 @@ public class MyselfPage {
 			case R.id.my_complement_orders:{
 				if(MySession.getInstance().getIsLogin()) {
 					Intent intent5 = new Intent(mContext, ActivityOrderOkList.class);
-					((MainActivity) mContext).startActivity(intent5);
+					mContext.startActivity(intent5);
 				} else {
 					Toast.makeText(mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
 				}
@@ -221,7 +221,7 @@ public class MyselfPage {
 			case R.id.my_uncomplement_orders:{
 				if(MySession.getInstance().getIsLogin()) {
 					Intent intent5 = new Intent(mContext, ActivityUnOrderList.class);
-					((MainActivity) mContext).startActivity(intent5);
+					mContext.startActivity(intent5);
 				} else {
 					Toast.makeText(mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
 				}
@@ -242,7 +242,7 @@ public class MyselfPage {
 				// 跳转我的凭证码
 				if (MySession.getInstance().getIsLogin()) {
 					Intent it = new Intent(mContext,ActivityMypzmaList.class);
-					((MainActivity)mContext).startActivity(it);			
+					mContext.startActivity(it);			
 				} else {
 					Toast.makeText(mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
 				}
@@ -262,7 +262,7 @@ public class MyselfPage {
 					bd.putString("d_username", "我");
 					bd.putString("usersn", MySession.getInstance().usersn);
 					it.putExtras(bd);
-					((MainActivity)mContext).startActivity(it);
+					mContext.startActivity(it);
 				} else {
 					Toast.makeText(mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
 				}
@@ -273,7 +273,7 @@ public class MyselfPage {
 				if (MySession.getInstance().getIsLogin()) {
 					
 					Intent itt=new Intent(mContext, ActivitySzmima.class);
-					((MainActivity)mContext).startActivity(itt);
+					mContext.startActivity(itt);
 				} else {
 					Toast.makeText(mContext, "您还没有登录", Toast.LENGTH_SHORT).show();
 				}
