@@ -601,7 +601,7 @@ public class ActivityFaqijiaoyi extends Activity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final ItemData idata = (ItemData) mData.get(position);
+			final ItemData idata = mData.get(position);
 			// A fresh row is inflated on every call instead of reusing convertView. Image rows
 			// removed below therefore never carry over to another position.
 			View view  = mInflater.inflate(R.layout.mmhhhuhuan_list_item, null);

@@ -1215,7 +1215,7 @@ public class Activityhuhuangenduo extends Activity implements
 						return;
 					}
 					int post = viewitem.position;
-					ItemData idata = (ItemData) mData.get(post);
+					ItemData idata = mData.get(post);
 					String[] mImageArray = idata.mImageArray;
 				}
 			}
@@ -1331,7 +1331,7 @@ public class Activityhuhuangenduo extends Activity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ItemData idata = (ItemData) mData.get(position);
+			ItemData idata = mData.get(position);
 
 			View view = mInflater.inflate(
 					R.layout.mmhhhuhuan_list_item_pengyouquan, null);

@@ -407,7 +407,7 @@ public class FindMmhhPage {
 						}
 						
 						for(int i = 0;i < objdata.length();i++){
-							JSONObject tobj = (JSONObject)objdata.getJSONObject(i);
+							JSONObject tobj = objdata.getJSONObject(i);
 							// buyOrSell 1, 2 and 3 keep only items whose dataType ends in BUY,
 							// SELL or CHANGE; 0 keeps every item.
 							if(buyOrSell == 1){
@@ -491,7 +491,7 @@ public class FindMmhhPage {
 							Toast.makeText(mContext, "没有发现买卖呼唤信息，发布一条吧", Toast.LENGTH_SHORT).show();
 						}
 						for(int i = 0;i < array.length();i++){
-							JSONObject o = (JSONObject)array.getJSONObject(i);
+							JSONObject o = array.getJSONObject(i);
 							ItemData dd = new ItemData();
 							dd.id = o.getInt("id");
 							dd.type = o.getString("dataType");

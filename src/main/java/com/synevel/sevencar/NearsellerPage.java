@@ -408,18 +408,18 @@ public class NearsellerPage {
 						mCategoryData_RCS.add(cdd);
 						//处理所有的一级菜单和二级菜单
 						for(int i=0; i < all.length(); i++){
-							JSONObject tjs = (JSONObject) all.getJSONObject(i);
+							JSONObject tjs = all.getJSONObject(i);
 							CategoryListData cd = new CategoryListData();
 							cd.id = tjs.getInt("id");
 							cd.name = tjs.getString("name");
 							mCategoryData_RCS.add(cd);
 							//处理二级菜单
 							ArrayList<CategoryListData> tempArray = new ArrayList<CategoryListData>();
-							JSONArray childArray = (JSONArray)tjs.getJSONArray("services");
+							JSONArray childArray = tjs.getJSONArray("services");
 							for(int j = 0; j < childArray.length(); j++)
 							{
 								CategoryListData cld = new CategoryListData();
-								JSONObject childjs = (JSONObject)childArray.getJSONObject(j);
+								JSONObject childjs = childArray.getJSONObject(j);
 								cld.id = childjs.getInt("id");
 								cld.name = childjs.getString("name");
 								tempArray.add(cld);
