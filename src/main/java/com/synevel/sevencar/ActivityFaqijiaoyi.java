@@ -583,8 +583,7 @@ public class ActivityFaqijiaoyi extends Activity {
 
 		@Override
 		public int getCount() {
-			int count = mData.size();
-			return count;
+			return mData.size();
 		}
 
 		@Override
@@ -796,8 +795,7 @@ public class ActivityFaqijiaoyi extends Activity {
 
 		@Override
 		public int getCount() {
-			int count = ActivityFaqijiaoyi.this.mData_qiatanzhong.size();
-			return count;
+			return ActivityFaqijiaoyi.this.mData_qiatanzhong.size();
 		}
 
 		@Override

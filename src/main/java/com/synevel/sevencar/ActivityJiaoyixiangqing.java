@@ -583,8 +583,7 @@ public class ActivityJiaoyixiangqing extends Activity {
 
 		@Override
 		public int getCount() {
-			int count = mData.size();
-			return count;
+			return mData.size();
 		}
 
 		@Override

@@ -1300,9 +1300,7 @@ public class Activityhuhuangenduo extends Activity implements
 
 		@Override
 		public int getCount() {
-			int count = mData.size();
-
-			return count;
+			return mData.size();
 		}
 
 		@Override
@@ -1851,8 +1849,7 @@ public class Activityhuhuangenduo extends Activity implements
 		}
 		@Override
 		public int getCount() {
-			int count=mData_pinglun.size();
-			return count;
+			return mData_pinglun.size();
 		}
 		@Override
 		public Object getItem(int position) {

@@ -145,7 +145,6 @@ public class ActivityhuhuangenduoMouren extends Activity
 						// is replaced. An empty data object marks the last page.
 						if(mbLoadMore==true)
 						{
-							int a=mData.size()-1;//加载更多之前listitem数量
 							if(objdata.length()==0)
 							{
 								//已经没有更多
@@ -829,8 +828,7 @@ public class ActivityhuhuangenduoMouren extends Activity
 		@Override
 		public int getCount() 
 		{
-			int c=mData.size();
-			return c;
+			return mData.size();
 		}
 
 		@Override

@@ -1858,8 +1858,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 
     	@Override
     	public int getCount() {
-    		int count=mData_pinglun.size();
-    		return count;
+    		return mData_pinglun.size();
     	}
 
     	@Override

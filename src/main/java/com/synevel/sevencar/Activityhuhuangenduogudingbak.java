@@ -1213,8 +1213,7 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 
 		@Override
 		public int getCount() {
-			int count = mData.size();
-			return count;
+			return mData.size();
 		}
 
 		@Override
@@ -1755,8 +1754,7 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 
 		@Override
 		public int getCount() {
-			int count = mData_pinglun.size();
-			return count;
+			return mData_pinglun.size();
 		}
 
 		@Override

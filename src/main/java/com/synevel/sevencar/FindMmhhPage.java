@@ -661,8 +661,7 @@ public class FindMmhhPage {
 		}
 		@Override
 		public int getCount() {
-			int count = mData.size();
-			return count;
+			return mData.size();
 		}
 
 		@Override

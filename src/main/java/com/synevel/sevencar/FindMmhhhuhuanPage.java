@@ -692,8 +692,7 @@ public class FindMmhhhuhuanPage {
 		@Override
 		public int getCount() 
 		{
-			int count = mData.size();
-			return count;
+			return mData.size();
 		}
 
 		@Override

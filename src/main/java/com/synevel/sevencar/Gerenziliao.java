@@ -643,8 +643,7 @@ public class Gerenziliao extends Activity{
 
 		@Override
 		public int getCount() {
-				int count = mData.size();
-					return count;
+				return mData.size();
 		}
 
 		@Override
