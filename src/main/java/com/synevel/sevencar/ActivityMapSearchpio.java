@@ -710,34 +710,34 @@ public class ActivityMapSearchpio extends Activity  implements OnGetSuggestionRe
 					// Suggestions without a point are dropped because no distance or map position
 					// can be derived.
 					if(info.pt != null){
-						SellerDatasec b  = new SellerDatasec();
-						b.mingcheng = info.key;
-						b.dizhi = info.city + info.district ;
+						SellerDatasec entry  = new SellerDatasec();
+						entry.mingcheng = info.key;
+						entry.dizhi = info.city + info.district ;
 						// Converts micro-degrees to degrees, e.g. 116397128 becomes 116.397128,
 						// then rounds to 7 decimals.
-						double f =(double) (info.pt.longitudeE6)/1000000;
-						BigDecimal b1 = new  BigDecimal(f);
-						f =b1.setScale(7,   BigDecimal.ROUND_HALF_UP).doubleValue();
-						double ff =(double) (info.pt.latitudeE6)/1000000;
-						BigDecimal b11 = new  BigDecimal(ff);
-						ff =b11.setScale(7,   BigDecimal.ROUND_HALF_UP).doubleValue();
-						b.mJingdu = f;
-						b.mWeidu = ff;
-						double juli = getDistance(f, ff, mytempjindu, mytempweidu);
-				        BigDecimal cc = new   BigDecimal(juli);
-				        juli = cc.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-				        b.julimishu_int = juli;
+						double lng =(double) (info.pt.longitudeE6)/1000000;
+						BigDecimal lngDecimal = new  BigDecimal(lng);
+						lng =lngDecimal.setScale(7,   BigDecimal.ROUND_HALF_UP).doubleValue();
+						double lat =(double) (info.pt.latitudeE6)/1000000;
+						BigDecimal latDecimal = new  BigDecimal(lat);
+						lat =latDecimal.setScale(7,   BigDecimal.ROUND_HALF_UP).doubleValue();
+						entry.mJingdu = lng;
+						entry.mWeidu = lat;
+						double juli = getDistance(lng, lat, mytempjindu, mytempweidu);
+				        BigDecimal distanceDecimal = new   BigDecimal(juli);
+				        juli = distanceDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+				        entry.julimishu_int = juli;
 						// Under 1000 m the label is in meters, e.g. "(相距约850.0米)". From 1000 m up
 						// it is in kilometers to one decimal, e.g. 1234 m becomes "(相距约1.2公里)".
 						if(juli < 1000){
-							b.julimishu = "(相距约" + String.valueOf(juli) + "米)";
+							entry.julimishu = "(相距约" + String.valueOf(juli) + "米)";
 						}else{
-							BigDecimal dd = new  BigDecimal(juli*0.001);
-							juli =dd.setScale(1,   BigDecimal.ROUND_HALF_UP).doubleValue();
-							b.julimishu = "(相距约" + String.valueOf(juli) + "公里)";
+							BigDecimal kmDecimal = new  BigDecimal(juli*0.001);
+							juli =kmDecimal.setScale(1,   BigDecimal.ROUND_HALF_UP).doubleValue();
+							entry.julimishu = "(相距约" + String.valueOf(juli) + "公里)";
 						}
 						
-						mDatasec.add(b);
+						mDatasec.add(entry);
 						// The entry is added before this check, so at most 41 suggestions are
 						// kept.
 						if(i >= 40)break;

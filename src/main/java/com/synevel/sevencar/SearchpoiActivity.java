@@ -223,41 +223,41 @@ public class SearchpoiActivity extends Activity implements OnGetPoiSearchResultL
         		if(info.pt == null){
         			 continue;
         		}
-        		SellerDatasec b  = new SellerDatasec();
-            	b.mingcheng = info.key;
-            	b.dizhi = info.city+info.district;
+        		SellerDatasec entry  = new SellerDatasec();
+            	entry.mingcheng = info.key;
+            	entry.dizhi = info.city+info.district;
             	// Converts micro-degrees to degrees, e.g. 116397128 becomes 116.397128, then
             	// rounds half-up to 7 decimals.
-            	double f = (double)info.pt.longitudeE6 / 1e6;
-            	BigDecimal bb=new   BigDecimal(f);
-                double f1  =  bb.setScale(7,BigDecimal.ROUND_HALF_UP).doubleValue();
+            	double lng = (double)info.pt.longitudeE6 / 1e6;
+            	BigDecimal lngDecimal=new   BigDecimal(lng);
+                double lngRounded  =  lngDecimal.setScale(7,BigDecimal.ROUND_HALF_UP).doubleValue();
             	
-            	double ff = (double)info.pt.latitudeE6 / 1e6;
+            	double lat = (double)info.pt.latitudeE6 / 1e6;
             	
-            	BigDecimal bbb=new   BigDecimal(ff);
-                double f1f  =  bbb.setScale(7,BigDecimal.ROUND_HALF_UP).doubleValue();
+            	BigDecimal latDecimal=new   BigDecimal(lat);
+                double latRounded  =  latDecimal.setScale(7,BigDecimal.ROUND_HALF_UP).doubleValue();
                 
-            	b.mJingdu  = f1;
-            	b.mWeidu = f1f;
+            	entry.mJingdu  = lngRounded;
+            	entry.mWeidu = latRounded;
             	// getDistance takes longitude before latitude for both points.
-            	double juli =getDistance(f1,f1f, mytempjindu, mytempweidu);
+            	double juli =getDistance(lngRounded,latRounded, mytempjindu, mytempweidu);
             	
-            	BigDecimal cc=new  BigDecimal(juli);
+            	BigDecimal distanceDecimal=new  BigDecimal(juli);
                 // Rounds to whole metres. This value is both the sort key and the basis of the
                 // label.
-                double ccjuli  =  cc.setScale(0,BigDecimal.ROUND_HALF_UP).doubleValue();	
-                b.julimishu_int = ccjuli;
+                double ccjuli  =  distanceDecimal.setScale(0,BigDecimal.ROUND_HALF_UP).doubleValue();	
+                entry.julimishu_int = ccjuli;
                 // Under 1000 m the label shows metres as a double, e.g. "850.0米". Otherwise it
                 // shows kilometres to one decimal, e.g. 1234 becomes "1.2公里".
                 if(ccjuli  < 1000){
-                	b.julimishu = "(相距约"+String.valueOf(ccjuli)+"米)";
+                	entry.julimishu = "(相距约"+String.valueOf(ccjuli)+"米)";
                 }else{
                 	ccjuli = ccjuli *0.001 ;
-                	BigDecimal dd=new  BigDecimal(ccjuli);
-                    double ccjulid  =  dd.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();	
-                    b.julimishu = "(相距约"+String.valueOf(ccjulid)+"公里)";
+                	BigDecimal kmDecimal=new  BigDecimal(ccjuli);
+                    double ccjulid  =  kmDecimal.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();	
+                    entry.julimishu = "(相距约"+String.valueOf(ccjulid)+"公里)";
                 }
-            	mData.add(b);
+            	mData.add(entry);
             	if(i >= 40){
             		break;
             	}
