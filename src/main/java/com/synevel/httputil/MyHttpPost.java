@@ -483,8 +483,8 @@ public class MyHttpPost {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// keeps polling every second, also while not logged in
-				while(true){
+				// polls every second, also while not logged in, until this chat is no longer the open one
+				while(MySession.getInstance().sessionidhuhuan==huhuanid){
 					jianche_cntb=jianche_cntb+1;
 					synchronized (this) {	
 						if(MySession.getInstance().getIsLogin()&&MySession.getInstance().sessionidhuhuan>0){

@@ -2181,6 +2181,12 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
     @Override
     protected void onResume() {
         super.onResume();
+        // Registered at the first resume only: it stays while the screens opened from here,
+        // which send to it, are on top, and goes at destroy.
+        if (mReceiverRegistered) {
+            return;
+        }
+        mReceiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(GETMSGACTION);
         intentFilter.addAction(GETQIATANMSG_deleted);
@@ -2189,6 +2195,7 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         intentFilter.addAction(LIAOTIAN_TIAOZHUAN_ZHIFUCHENGGONG1);
         registerReceiver(broadcastReceiver, intentFilter);
     }
+    private boolean mReceiverRegistered;
 
     private void postUserOrders(double dingjia,int jiaoyihhuanmain) {
 
@@ -2944,6 +2951,9 @@ public class ActivityPublishliaotian extends Activity implements MediaPlayer.OnB
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
+        }
+        if (mReceiverRegistered) {
+            unregisterReceiver(broadcastReceiver);
         }
         super.onDestroy();
     }

@@ -62,6 +62,11 @@ public class ActivityUnOrderList extends Activity {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			if (intent.getAction().equals(DINGDAN_ORDERS)) {
+				// like a return from the details, the reload starts again from page 1
+				mbLoadMore = false;
+				mbNoMore = false;
+				mCurPage = 1;
+				mListView.setNoMore(mbNoMore);
 				getUnorderList();
 			}
 		}
@@ -246,10 +251,24 @@ public class ActivityUnOrderList extends Activity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+		// Registered at the first resume only: it stays while the screens opened from here,
+		// which send to it, are on top, and goes at destroy.
+		if (mReceiverRegistered) {
+			return;
+		}
+		mReceiverRegistered = true;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(DINGDAN_ORDERS);
-		// Registered on every resume; only the DINGDAN_ORDERS action is handled.
 		registerReceiver(broadcastReceiver, intentFilter);
+	}
+	private boolean mReceiverRegistered;
+
+	@Override
+	protected void onDestroy() {
+		if (mReceiverRegistered) {
+			unregisterReceiver(broadcastReceiver);
+		}
+		super.onDestroy();
 	}
 	
 	class ListItemView {

@@ -153,6 +153,12 @@ public class ActivityYiyuangouWebview extends Activity {
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// the page bridge is for the club's own sites: a link to any other site opens in the browser
+				String host = Uri.parse(url).getHost();
+				if (host == null || !host.endsWith(".carclub.example")) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				p_shuaxin.setVisibility(View.VISIBLE);
 				view.loadUrl(url);
 				return true;
@@ -329,6 +335,8 @@ public class ActivityYiyuangouWebview extends Activity {
 					wv.loadUrl(home_urlweb);
 					wv.clearCache(true);
 					wv.clearHistory();
+					result = true;
+					break;
 				}else if(!wv.getUrl().equals(home_urlweb))
 				{
 					wv.goBack();
@@ -371,11 +379,26 @@ public class ActivityYiyuangouWebview extends Activity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+		// Registered at the first resume only: it stays while the screens opened from here,
+		// which send to it, are on top, and goes at destroy.
+		if (mReceiverRegistered) {
+			return;
+		}
+		mReceiverRegistered = true;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(WEIXIN_SUCCESS);
 		intentFilter.addAction(WEIXIN_FAILED);
 		intentFilter.addAction(SAOYISAO_CHENGGONG);
 		registerReceiver(broadcastReceiver, intentFilter);
+	}
+	private boolean mReceiverRegistered;
+
+	@Override
+	protected void onDestroy() {
+		if (mReceiverRegistered) {
+			unregisterReceiver(broadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override

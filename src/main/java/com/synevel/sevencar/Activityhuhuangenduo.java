@@ -18,6 +18,7 @@ import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -241,7 +242,8 @@ public class Activityhuhuangenduo extends Activity implements
 
 	private boolean mIsZaning = false;
 
-	private final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+	// in KB, the unit that sizeOf counts in
+	private final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 	private final int cacheSize = maxMemory / 5;
 	private LruCache<String, Bitmap> mLruCache = new LruCache<String, Bitmap>(cacheSize) {
 		@Override
@@ -492,7 +494,12 @@ public class Activityhuhuangenduo extends Activity implements
 						JSONArray huhuandianzansb=obj.getJSONArray("data");
 						int mainid=Integer.valueOf(huhuanidmain_caozuo);
 						ItemData bb=getByMAINid(Integer.valueOf(huhuanidmain_caozuo));
-						bb.dianzanlist.clear();
+						// A message that is no longer loaded has no row to update.
+						if(bb!=null){
+							bb.dianzanlist.clear();
+						}else if(mainid!=0){
+							return;
+						}
 						String dianzan="";
 						for (int ccc = 0; ccc < huhuandianzansb.length(); ccc++) {
 							
@@ -500,6 +507,9 @@ public class Activityhuhuangenduo extends Activity implements
 							if(mainid==0){
 								mainid=oo.getInt("huhuanid");
 								 bb=getByMAINid(mainid);
+								 if(bb==null){
+									 return;
+								 }
 								 bb.dianzanlist.clear();
 							}
 							
@@ -517,6 +527,9 @@ public class Activityhuhuangenduo extends Activity implements
 								dianzan+=","+temp.username;
 							}
 							bb.dianzanlist.add(temp);
+						}
+						if(bb==null){
+							return;
 						}
 						bb.dianzanandpinglunlist.clear();
 						if(!dianzan.equals("")){
@@ -559,6 +572,10 @@ public class Activityhuhuangenduo extends Activity implements
 							if(mainid==0){
 								mainid=oo.getInt("huhuanid");
 								 bb=getByMAINid(mainid);
+								 // a message that is no longer loaded has no row to update
+								 if(bb==null){
+									 break;
+								 }
 								 if(bb.dianzanlist!=null){
 										for (int dd = 0; dd < bb.dianzanlist.size(); dd++) {
 											Itemdianzan temp=bb.dianzanlist.get(dd);
@@ -2004,15 +2021,28 @@ public class Activityhuhuangenduo extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Registered at the first resume only: it stays while the screens opened from here,
+		// which send to it, are on top, and goes at destroy.
+		if (mReceiverRegistered) {
+			return;
+		}
+		mReceiverRegistered = true;
 
 		// 增加过滤条件
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(LIAOTIAN_TIAOZHUAN_A1);
 		intentFilter.addAction(LIAOTIAN_BOHAOMA);
 		intentFilter.addAction(LIAOTIAN_TIAOZHUAN_AGRXIANGCHE);
-		registerReceiver(broadcastReceiver, intentFilter);
+		// It takes only broadcasts from within the app: Android 13 and above accept the export
+		// flag, and below it the app's own signature permission is asked of senders.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".permission.LIAOTIAN", null);
+		}
 
 	}
+	private boolean mReceiverRegistered;
 	public void showPinluntiao(){
 		ItemData idatab = (ItemData) city_item_tv.getTag();
 
@@ -2136,6 +2166,9 @@ public class Activityhuhuangenduo extends Activity implements
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
+		}
+		if (mReceiverRegistered) {
+			unregisterReceiver(broadcastReceiver);
 		}
 		super.onDestroy();
 	}

@@ -470,7 +470,14 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 						// target message is taken from the huhuanid of the first returned like.
 						int mainid = Integer.valueOf(huhuanidmain_caozuo);
 						ItemData bb =getByMAINid(Integer.valueOf(huhuanidmain_caozuo));
-						bb.dianzanlist.clear();
+						// A message that is no longer loaded has no row to update.
+						if(bb!=null)
+						{
+							bb.dianzanlist.clear();
+						}else if(mainid!=0)
+						{
+							return;
+						}
 						String dianzan="";
 						for(int ccc=0;ccc<huhuandianzansb.length();ccc++)
 						{
@@ -480,6 +487,10 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 							{
 								mainid  = oo.getInt("huhuanid");
 								bb =getByMAINid(mainid);
+								if(bb==null)
+								{
+									return;
+								}
 								bb.dianzanlist.clear();
 							}
 							
@@ -506,6 +517,10 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 						}
 						
 						
+						if(bb==null)
+						{
+							return;
+						}
 						// The list is rebuilt in the same order the page parser uses: the
 						// aggregated like entry first, then every comment kept in onlypinglunlist.
 						bb.dianzanandpinglunlist.clear();
@@ -562,6 +577,11 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 								mainid  = oo.getInt("huhuanid");
 								
 								bb =getByMAINid(mainid);
+								// a message that is no longer loaded has no row to update
+								if(bb==null)
+								{
+									break;
+								}
 								if(bb.dianzanlist!=null)
 								{
 									for(int dd=0;dd<bb.dianzanlist.size();dd++)
@@ -1231,9 +1251,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 			                   	// is r_shangbian, and r_shangbian's tag is the ItemData.
 			                   	view.r_shangbian.setTag(idata);
 			                   	view.r_youbian.setTag(view.r_shangbian);
-			                   	 view.ll.removeView(row.findViewById(R.id.llsy_3));
-	                   		 view.ll.removeView(row.findViewById(R.id.llsy_2));
-	                   		 view.ll.removeView(row.findViewById(R.id.llsy_1));
 				                 
 		              
             	 }
@@ -1775,6 +1792,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 			mPlayer.release();
 			mPlayer = null;
 		}
+		if (mReceiverRegistered) {
+			unregisterReceiver(broadcastReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -2203,18 +2223,25 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
     @Override
 	protected void onResume() {
 		super.onResume();
+		 // Registered at the first resume only: it stays while the screens opened from here,
+		 // which send to it, are on top, and goes at destroy.
+		 if (mReceiverRegistered) {
+			 return;
+		 }
+		 mReceiverRegistered = true;
 		 IntentFilter intentFilter = new IntentFilter();
 		 intentFilter.addAction(LIAOTIAN_TIAOZHUAN_A1);
 		 intentFilter.addAction(LIAOTIAN_BOHAOMA);
 		 intentFilter.addAction(LIAOTIAN_XIUGAI1);			 		    			    
-		 // Android 13 and above accept the export flag, so this receiver takes only broadcasts
-		 // from within the app.
+		 // This receiver takes only broadcasts from within the app: Android 13 and above accept
+		 // the export flag, and below it the app's own signature permission is asked of senders.
 		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			 registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		 } else {
-			 registerReceiver(broadcastReceiver, intentFilter);
+			 registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".permission.LIAOTIAN", null);
 		 }
 	}
+	private boolean mReceiverRegistered;
 	
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override

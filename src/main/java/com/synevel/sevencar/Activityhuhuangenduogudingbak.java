@@ -436,13 +436,21 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 						int mainid = Integer.valueOf(huhuanidmain_caozuo);
 						ItemData bb = getByMAINid(Integer
 								.valueOf(huhuanidmain_caozuo));
-						bb.dianzanlist.clear();
+						// A message that is no longer loaded has no row to update.
+						if (bb != null) {
+							bb.dianzanlist.clear();
+						} else if (mainid != 0) {
+							return;
+						}
 						String dianzan = "";
 						for (int ccc = 0; ccc < huhuandianzansb.length(); ccc++) {
 							JSONObject oo = huhuandianzansb.getJSONObject(ccc);
 							if (mainid == 0) {
 								mainid = oo.getInt("huhuanid");
 								bb = getByMAINid(mainid);
+								if (bb == null) {
+									return;
+								}
 								bb.dianzanlist.clear();
 							}
 
@@ -461,6 +469,9 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 							}
 
 							bb.dianzanlist.add(temp);
+						}
+						if (bb == null) {
+							return;
 						}
 						bb.dianzanandpinglunlist.clear();
 						if (!dianzan.equals("")) {
@@ -502,6 +513,10 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 							if (mainid == 0) {
 								mainid = oo.getInt("huhuanid");
 								bb = getByMAINid(mainid);
+								// a message that is no longer loaded has no row to update
+								if (bb == null) {
+									break;
+								}
 								if (bb.dianzanlist != null) {
 									for (int dd = 0; dd < bb.dianzanlist
 											.size(); dd++) {
@@ -518,6 +533,7 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 
 								}
 								bb.dianzanandpinglunlist.clear();
+								bb.onlypinglunlist.clear();
 								if (!dianzan.equals("")) {
 									Itemdianzan temp = new Itemdianzan();
 									temp.huhuanid = 0;
@@ -545,6 +561,7 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 							tempb.tousertype = oo.getString("tousertype");
 
 							bb.dianzanandpinglunlist.add(tempb);
+							bb.onlypinglunlist.add(tempb);
 
 						}
 
@@ -954,6 +971,9 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 			mPlayer.release();
 			mPlayer = null;
 		}
+		if (mReceiverRegistered) {
+			unregisterReceiver(broadcastReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -1231,7 +1251,8 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 			final ItemData idata = mData.get(position);
 			boolean shifouxianshi;
 			String riqi = Distancecalcu.GetRiQI(idata.createTime + ":01");
-			if (hasshowedDate.indexOf(riqi) >= 0) {
+			// a row shows the date when it is the first of its day, also when it is drawn again
+			if (position > 0 && riqi.equals(Distancecalcu.GetRiQI(mData.get(position - 1).createTime + ":01"))) {
 				shifouxianshi = false;
 			} else {
 				shifouxianshi = true;
@@ -2018,6 +2039,12 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Registered at the first resume only: it stays while the screens opened from here,
+		// which send to it, are on top, and goes at destroy.
+		if (mReceiverRegistered) {
+			return;
+		}
+		mReceiverRegistered = true;
 		// 实例化过滤器并设置要过滤的广播
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("LIAOTIAN_TIAOZHUAN_A1");
@@ -2026,9 +2053,11 @@ public class Activityhuhuangenduogudingbak extends Activity implements MediaPlay
 			registerReceiver(broadcastReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadcastReceiver, intentFilter);
+			// below Android 13, the app's own signature permission keeps other apps' broadcasts out
+			registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".permission.LIAOTIAN", null);
 		}
 	}
+	private boolean mReceiverRegistered;
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override

@@ -301,9 +301,24 @@ public class MyinfoMoreActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Registered at the first resume only: it stays while the screens opened from here,
+		// which send to it, are on top, and goes at destroy.
+		if (mReceiverRegistered) {
+			return;
+		}
+		mReceiverRegistered = true;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("close");
 		registerReceiver(broadcastReceiver, intentFilter);
+	}
+	private boolean mReceiverRegistered;
+
+	@Override
+	protected void onDestroy() {
+		if (mReceiverRegistered) {
+			unregisterReceiver(broadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override

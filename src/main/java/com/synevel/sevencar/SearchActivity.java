@@ -378,9 +378,13 @@ public class SearchActivity extends Activity{
 				// Clears the badge so a recycled row does not keep the previous shop's icon.
 				views.mNeedYyIv.setImageDrawable(null);
 			}
-			// Grades above five are capped to the five star views.
+			// Grades above five are capped to the five star views; the rest go gray, as a
+			// recycled row may hold another shop's stars.
 			for (int i = 0; i < data.mGrade && i < 5; i++) {
 				views.mStarIvs[i].setImageResource(R.drawable.lstar_good);
+			}
+			for (int i = data.mGrade; i < 5; i++) {
+				views.mStarIvs[i].setImageResource(R.drawable.lstar_gray);
 			}
 			// An image loads only when the URL is longer than one character.
 			if(data.mImageUrl!=null&&data.mImageUrl.length()>1)

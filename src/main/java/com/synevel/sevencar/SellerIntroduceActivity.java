@@ -454,6 +454,9 @@ public class SellerIntroduceActivity extends Activity {
             for (int i = 0; i < sc.grade &&  i < 5; i++) {
                 views.mStarIvs[i].setImageResource(R.drawable.lstar_good);
             }
+            for (int i = sc.grade; i < 5; i++) {
+                views.mStarIvs[i].setImageResource(R.drawable.lstar_gray);
+            }
             if (sc.headurl != null  &&  sc.headurl.length() > 1) {
                Picasso.with(SellerIntroduceActivity.this).load(sc.headurl).into(views.head);
             }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.raldevia.sevencar.R;
 import com.synevel.TestSupport;
+import com.synevel.httputil.MyHttpPost;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,9 +37,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** Negotiation on a call post (ActivityPublishqiatan, from a row of the call-post page): messages, price, order, review, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,21 @@ public class ActivityPublishqiatanTest {
 
 	static void waitSent(ActivityPublishqiatan q) {
 		QiatanChatSteps.waitSent((ListView) q.findViewById(R.id.listView1));
+	}
+
+	/** the running threads of MyHttpPost.postDataCheckMessage, the open chat's poll */
+	static Set<Thread> chatPolls() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> Arrays.stream(e.getValue()).anyMatch(frame -> {
+			if (!frame.getClassName().startsWith(MyHttpPost.class.getName() + "$")) {
+				return false;
+			}
+			try {
+				Method in = Class.forName(frame.getClassName()).getEnclosingMethod();
+				return in != null && in.getDeclaringClass() == MyHttpPost.class && in.getName().equals("postDataCheckMessage");
+			} catch (ClassNotFoundException notLoaded) {
+				return false;
+			}
+		})).map(Map.Entry::getKey).collect(Collectors.toSet());
 	}
 
 	@Test
@@ -175,8 +196,10 @@ public class ActivityPublishqiatanTest {
 	public void thePosterEditsThePostOrDeletesIt() throws Exception {
 		TestSupport.loginNewUser("戊");
 		int post = QiatanChatSteps.publish(me(), "换机油", "全合成");
+		Set<Thread> polls = chatPolls();
 		MainActivity m = main();
 		ActivityPublishqiatan q = openPost(m, "换机油");
+		assertFalse(polls.containsAll(chatPolls()));
 		assertEquals(View.VISIBLE, q.findViewById(R.id.btn_xiugai).getVisibility());
 		q.findViewById(R.id.btn_xiugai).performClick();
 		ActivityPublishhuhuan edit = open(q, ActivityPublishhuhuan.class, 88);
@@ -188,6 +211,7 @@ public class ActivityPublishqiatanTest {
 		TestSupport.waitFor(edit::isFinishing);
 		QiatanChatSteps.returnResult(edit, q);
 		assertTrue(q.isFinishing());
+		TestSupport.waitFor(() -> polls.containsAll(chatPolls())); // the closed chat's poll ends
 
 		ActivityPublishqiatan q2 = openPost(m, "换机油和机滤");
 		q2.findViewById(R.id.btn_shanchu).performClick();

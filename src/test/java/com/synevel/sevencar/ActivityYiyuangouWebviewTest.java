@@ -1,12 +1,15 @@
 package com.synevel.sevencar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.raldevia.sevencar.R;
@@ -86,6 +89,32 @@ public class ActivityYiyuangouWebviewTest {
 		// once a scan is reported, the page that the bridge named for it loads
 		a.sendBroadcast(new Intent("SAOYISAO_CHENGGONG"));
 		TestSupport.waitFor(() -> "http://mall.carclub.example/?/done".equals(shadowOf(web(a)).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void backOnThePaymentNoticeShowsTheMallHomeAndALinkElsewhereOpensInTheBrowser() throws Exception {
+		TestSupport.loginNewUser("云购会员");
+		ActivityYiyuangouWebview a = openFromFindTab(R.id.find_yiyuangou);
+		String home = shadowOf(web(a)).getLastLoadedUrl();
+		String notify = "http://mall.carclub.example/?/mobile/pay/notify/YG1";
+		bridge(a).jsCallWebView(home, "1", notify, home, "YG1", "洗车", "1", "1.00");
+		shadowOf(a).getNextStartedActivity(); // the payment screen
+		web(a).loadUrl(notify);
+		shadowOf(web(a)).setCanGoBack(true); // the mall's pages led there
+		KeyEvent.DispatcherState keys = new KeyEvent.DispatcherState();
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(a, keys, a);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(a, keys, a);
+		assertFalse(a.isFinishing());
+		assertEquals(home, shadowOf(web(a)).getLastLoadedUrl());
+
+		WebViewClient client = shadowOf(web(a)).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web(a), "http://elsewhere.example/page"));
+		Intent browser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://elsewhere.example/page", browser.getDataString());
+		assertEquals(home, shadowOf(web(a)).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web(a), notify);
+		assertEquals(notify, shadowOf(web(a)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.util.LruCache;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,24 +128,39 @@ public class ActivityhuhuangenduoTest {
 		assertTrue(frame == R.drawable.chatto_voice_playing_f2r || frame == R.drawable.chatto_voice_playing_f3r);
 	}
 
+	@Test
+	@SuppressWarnings("unchecked")
+	public void thePictureCacheHoldsAFifthOfTheMemory() throws Exception {
+		TestSupport.loginNewUser("甲");
+		Activityhuhuangenduo feed = openFeed();
+		Field field = Activityhuhuangenduo.class.getDeclaredField("mLruCache");
+		field.setAccessible(true);
+		LruCache<String, Bitmap> cache = (LruCache<String, Bitmap>) field.get(feed);
+		Bitmap picture = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888); // 4 MB
+		for (long i = 0; i <= Runtime.getRuntime().maxMemory() / 5 / (4 << 20); i++) {
+			cache.put("picture" + i, picture);
+		}
+		assertTrue(cache.evictionCount() > 0);
+	}
+
 	private static Activityhuhuangenduo openFeed() {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), Activityhuhuangenduo.class).putExtra("type", 1)
 				.putExtra("usersn", MySession.getInstance().usersn);
 		return Robolectric.buildActivity(Activityhuhuangenduo.class, it).setup().get();
 	}
 
-	/** the like-and-comment popup of the first card, as its arrow opens it */
-	private static PopupWindow popup(ListView list) {
+	/** the like-and-comment popup of the first card (of a feed or an album), as its arrow opens it */
+	static PopupWindow popup(ListView list) {
 		list.getChildAt(1).findViewById(R.id.jian_tou).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	private static View menu(ListView list, int id) {
+	static View menu(ListView list, int id) {
 		return popup(list).getContentView().findViewById(id);
 	}
 
-	/** a line of the first card's like-and-comment list */
-	private static String line(ListView list, int i) {
+	/** a line of the first card's like-and-comment list (of a feed or an album) */
+	static String line(ListView list, int i) {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		ListView lines = (ListView) list.getAdapter().getView(1, null, list).findViewById(R.id.listpinglun);
 		if (lines == null || lines.getAdapter() == null || lines.getAdapter().getCount() <= i) {

@@ -1,6 +1,7 @@
 package com.synevel.sevencar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -55,6 +60,25 @@ public class ActivityhuhuangenduogudingTest {
 		assertEquals(second, one.getIntExtra("huhuanid_main", 0));
 		list.performItemClick(null, 2, 0);
 		assertEquals(first, shadowOf(album).getNextStartedActivity().getIntExtra("huhuanid_main", 0));
+	}
+
+	@Test
+	public void aVoiceClipOfMyPostShowsInTheAlbumAndPlays() throws Exception {
+		TestSupport.loginNewUser("丙");
+		String usersn = MySession.getInstance().usersn;
+		int id = HuhuanPosts.publish(usersn, "洗车", "上门");
+		String voice = HuhuanPosts.addVoice(usersn, id, 3000);
+		Activityhuhuangenduoguding album = Robolectric.buildActivity(Activityhuhuangenduoguding.class, ownAlbum()).setup().get();
+		ListView list = (ListView) album.findViewById(R.id.mmhh_lv);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View clip = list.getChildAt(1).findViewById(R.id.llsy_1);
+		assertNotNull(clip);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		clip.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		int frame = shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.imageViewsy_1)).getDrawable()).getCreatedFromResId();
+		assertTrue(frame == R.drawable.chatto_voice_playing_f2r || frame == R.drawable.chatto_voice_playing_f3r);
 	}
 
 	@Test
@@ -103,6 +127,32 @@ public class ActivityhuhuangenduogudingTest {
 		TestSupport.waitFor(() -> bak.mData.size() == 2);
 		assertEquals("补胎", bak.mData.get(0).zhuti);
 		assertEquals("洗车", bak.mData.get(1).zhuti);
+		// the first row of the day keeps its date when it is drawn again
+		ListView list = (ListView) bak.findViewById(R.id.mmhh_lv);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("今天", text(list, 1, R.id.t_yue));
+		assertEquals("", text(list, 2, R.id.t_yue));
+		assertEquals("今天", text(list, 1, R.id.t_yue));
+	}
+
+	@Test
+	public void theBackupAlbumKeepsACommentAfterTheNextLike() throws Exception {
+		TestSupport.loginNewUser("丙");
+		HuhuanPosts.publish(MySession.getInstance().usersn, "洗车", "上门");
+		Intent it = ownAlbum().setClass(RuntimeEnvironment.getApplication(), Activityhuhuangenduogudingbak.class);
+		Activityhuhuangenduogudingbak bak = Robolectric.buildActivity(Activityhuhuangenduogudingbak.class, it).setup().get();
+		ListView list = (ListView) bak.findViewById(R.id.mmhh_lv);
+		TestSupport.waitFor(() -> bak.mData.size() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityhuhuangenduoTest.menu(list, R.id.r_pinglun).performClick();
+		View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) bar.findViewById(R.id.editText_b)).setText("几点到");
+		bar.findViewById(R.id.btn_send).performClick();
+		TestSupport.waitFor(() -> "丙:几点到".equals(ActivityhuhuangenduoTest.line(list, 0)));
+
+		ActivityhuhuangenduoTest.menu(list, R.id.r_dianzan).performClick();
+		TestSupport.waitFor(() -> "丙".equals(ActivityhuhuangenduoTest.line(list, 0)));
+		assertEquals("丙:几点到", ActivityhuhuangenduoTest.line(list, 1));
 	}
 
 	/** my own album, as the call-post page's 我的呼唤 opens it */

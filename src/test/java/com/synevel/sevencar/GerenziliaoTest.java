@@ -1,6 +1,7 @@
 package com.synevel.sevencar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class GerenziliaoTest {
 	private int posterId;
 	private MainActivity main;
 	private Activityhuhuangenduo feed;
+	private ActivityController<Activityhuhuangenduo> feedController;
 
 	/** 甲 has a post in the feed; 乙 looks at the feed, with the main screen beneath it */
 	private void feedOfAnotherUser() throws Exception {
@@ -40,7 +43,8 @@ public class GerenziliaoTest {
 		main = Robolectric.setupActivity(MainActivity.class);
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), Activityhuhuangenduo.class).putExtra("type", 1)
 				.putExtra("usersn", MySession.getInstance().usersn);
-		feed = Robolectric.buildActivity(Activityhuhuangenduo.class, it).setup().get();
+		feedController = Robolectric.buildActivity(Activityhuhuangenduo.class, it).setup();
+		feed = feedController.get();
 		ListView list = (ListView) feed.findViewById(R.id.mmhh_lv);
 		TestSupport.waitFor(() -> ActivityPublishhuhuanTest.rows(list) > 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -96,13 +100,21 @@ public class GerenziliaoTest {
 	}
 
 	@Test
-	public void theCallButtonDialsThePhone() throws Exception {
+	public void theCallButtonDialsThePhoneOnceAndAClosedFeedNoMore() throws Exception {
 		feedOfAnotherUser();
-		card().findViewById(R.id.r_szbzdianhua).performClick();
+		feedController.pause().resume(); // the feed comes back from another screen
+		Gerenziliao card = card();
+		card.findViewById(R.id.r_szbzdianhua).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(feed).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + posterMobile, call.getDataString());
+		assertNull(shadowOf(feed).getNextStartedActivity());
+
+		feedController.pause().stop().destroy();
+		card.findViewById(R.id.r_szbzdianhua).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(feed).getNextStartedActivity());
 	}
 
 	@Test

@@ -150,7 +150,11 @@ public class NearsellerPageTest {
 
 	/** the lit stars of a shop row */
 	static int stars(XListView list, int position) {
-		View v = list.getAdapter().getView(position, null, list);
+		return stars(list.getAdapter().getView(position, null, list));
+	}
+
+	/** the lit stars of a shop row's view */
+	static int stars(View v) {
 		int n = 0;
 		for (int id : new int[] {R.id.lstar1, R.id.lstar2, R.id.lstar3, R.id.lstar4, R.id.lstar5}) {
 			if (shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.lstar_good) n++;
@@ -158,14 +162,18 @@ public class NearsellerPageTest {
 		return n;
 	}
 
-	@Test
-	public void theSortDrawerListsTheBestGradedFirst() throws Exception {
-		// a user's comments grade two shops differently
+	/** a user's comments grade two shops differently: shop 5 best, shop 3 worst; then the user logs out */
+	static void gradeTwoShops() throws Exception {
 		TestSupport.loginNewUser("评分");
 		int carId = ShopOrderSteps.addCar();
 		ShopOrderSteps.ratedOrder(5, carId, "101a1a20.0a", 5, "GOOD", "很好");
 		ShopOrderSteps.ratedOrder(3, carId, "303a1a20.0a", 1, "BAD", "很差");
 		TestSupport.logout();
+	}
+
+	@Test
+	public void theSortDrawerListsTheBestGradedFirst() throws Exception {
+		gradeTwoShops();
 		MainActivity main = openSellers();
 		main.findViewById(R.id.nearseller_nearme_bt).performClick();
 		ListView left = (ListView) main.findViewById(R.id.nearseller_left_list);

@@ -104,6 +104,11 @@ public class OrderListsTest {
 		scrollToEnd(list);
 		TestSupport.waitFor(() -> ShopOrderSteps.count(list) == 11);
 		assertEquals(11, ShopOrderSteps.position(list, R.id.unorder_number, first));
+
+		// an order paid on a screen above reloads the list from its first page
+		a.sendBroadcast(new Intent("DINGDAN_ORDERS"));
+		TestSupport.waitFor(() -> ShopOrderSteps.count(list) == 10);
+		assertEquals(-1, ShopOrderSteps.position(list, R.id.unorder_number, first));
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.synevel.sevencar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -68,6 +70,21 @@ public class SearchActivityTest {
 		TestSupport.waitFor(() -> NearsellerPageTest.rows(list) == 2);
 		assertEquals("福田快洗中心,宝安轮胎专家", NearsellerPageTest.names(list));
 		assertEquals("查看更多", ((TextView) search.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
+	}
+
+	@Test
+	public void aRecycledRowShowsTheStarsOfItsOwnShop() throws Exception {
+		NearsellerPageTest.gradeTwoShops();
+		XListView list = (XListView) openSearch().findViewById(R.id.search_lv);
+		int best = 1, worst = 1;
+		for (int i = 1; i <= 5; i++) {
+			best = NearsellerPageTest.stars(list, i) > NearsellerPageTest.stars(list, best) ? i : best;
+			worst = NearsellerPageTest.stars(list, i) < NearsellerPageTest.stars(list, worst) ? i : worst;
+		}
+		View row = list.getAdapter().getView(best, null, list);
+		int lit = NearsellerPageTest.stars(list.getAdapter().getView(worst, row, list));
+		assertEquals(NearsellerPageTest.stars(list, worst), lit);
+		assertTrue(NearsellerPageTest.stars(list, best) > lit);
 	}
 
 	@Test
