@@ -67,7 +67,7 @@ public class HomePageTest {
 		assertEquals(" 朗逸 白色 ", text(home, R.id.tv_carbrand));
 		assertEquals("大众车友会", text(home, R.id.tv_car_party));
 		ImageView logo = (ImageView) home.findViewById(R.id.iv_car_brand);
-		TestSupport.waitFor(() -> logo.getDrawable() != null && shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.car_icon);
+		ShopOrderSteps.waitWhileTimePasses(() -> logo.getDrawable() != null && shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.car_icon);
 
 		main.findViewById(R.id.homepage_mycarinfo).performClick();
 		IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
