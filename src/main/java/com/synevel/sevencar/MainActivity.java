@@ -126,12 +126,12 @@ public class MainActivity extends Activity {
 		filter.addAction("LIAOTIAN_TIAOZHUAN_A2");
 		filter.addAction("LIAOTIAN_TIAOZHUAN_AGRXIANGCHE2");
 		filter.addAction("LIAOTIAN_XIUGAI2");
-		// Android 13 and above accept the export flag, so this receiver takes only broadcasts
-		// from within the app.
+		// This receiver takes only broadcasts from within the app: Android 13 and above accept
+		// the export flag, and below that the sender must hold the app's signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, getPackageName() + ".permission.LIAOTIAN", null);
 		}
 
 		if (MySession.getInstance().getIsLogin()) {
